@@ -1,0 +1,5 @@
+package com.prinenor.trafficlaw;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
