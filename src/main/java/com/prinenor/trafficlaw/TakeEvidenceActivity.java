@@ -1,5 +1,6 @@
 package com.prinenor.trafficlaw;
 
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -331,7 +332,7 @@ public class TakeEvidenceActivity extends MyBaseFragmentActivity {
         return step;
     }
     private void upLoadEvidenceFile() {
-        RequestParams params = new RequestParams("http://api.traffic.example/api/File/UploadFile");
+        RequestParams params = new RequestParams(GlobalUrl.HTTP_BASE_URL + "/api/File/UploadFile");
         params.addHeader("AppType", "Android");
         params.addHeader("AppToken", MyApplication.getApp().getUser_2().ReturnValue.AppToken);
         params.addBodyParameter("file", mGridList.get(mUpLoadFileIndex).imageFile, null);
@@ -402,7 +403,7 @@ public class TakeEvidenceActivity extends MyBaseFragmentActivity {
     }
 
     private void upLoadEvidenceData() {
-        RequestParams params = new RequestParams("http://api.traffic.example/api/Enforce/Add");
+        RequestParams params = new RequestParams(GlobalUrl.HTTP_BASE_URL + "/api/Enforce/Add");
         params.addHeader("AppType", "Android");
         params.addHeader("AppToken", MyApplication.getApp().getUser_2().ReturnValue.AppToken);
         params.addParameter("regionId", "");
@@ -554,7 +555,7 @@ public class TakeEvidenceActivity extends MyBaseFragmentActivity {
         mMyProgressDialog = new MyProgressDialog(TakeEvidenceActivity.this);
         mMyProgressDialog.setTitleText("正在上传...");
         mMyProgressDialog.show();
-        RequestParams params = new RequestParams("http://api.traffic.example/api/Enforce/AddAttachmentAlone");
+        RequestParams params = new RequestParams(GlobalUrl.HTTP_BASE_URL + "/api/Enforce/AddAttachmentAlone");
         params.addHeader("AppType", "Android");
         params.addHeader("AppToken", MyApplication.getApp().getUser_2().ReturnValue.AppToken);
         params.addBodyParameter("attachmentUrl", mGridList.get(pos).imageFile, null);

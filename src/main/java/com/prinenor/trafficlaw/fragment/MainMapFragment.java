@@ -1,5 +1,6 @@
 package com.prinenor.trafficlaw.fragment;
 
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -375,7 +376,7 @@ public class MainMapFragment extends Fragment
 		mLoadDialog.setCancelable(false);
 		mLoadDialog.show();
 		
-		StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://api.vehicle-service.example/api/Vehicle/QueryCircle", 
+		StringRequest stringRequest=new StringRequest(Request.Method.POST, GlobalUrl.HTTP_BASE_URL + "/api/Vehicle/QueryCircle", 
 				new Response.Listener<String>()
 				{
 
@@ -409,13 +410,13 @@ public class MainMapFragment extends Fragment
 				})
 		{
 			@Override
-			protected Map<String, Object> getParams() throws AuthFailureError
+			protected Map<String, String> getParams() throws AuthFailureError
 			{
-				Map<String, Object> map=new HashMap<String, Object>();
-				map.put("Lon", mMyLocation.getLongitude());
-				map.put("Lat", mMyLocation.getLatitude());
+				Map<String, String> map=new HashMap<String, String>();
+				map.put("Lon", String.valueOf(mMyLocation.getLongitude()));
+				map.put("Lat", String.valueOf(mMyLocation.getLatitude()));
 				// Radius in metres, matching the 2500 m range circle and the info window title.
-				map.put("Radius", 2500);
+				map.put("Radius", "2500");
 				return map;
 			}
 			
@@ -438,7 +439,7 @@ public class MainMapFragment extends Fragment
 		mLoadDialog.setCancelable(false);
 		mLoadDialog.show();
 		
-		StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://api.vehicle-service.example/api/Vehicle/QueryCircle", 
+		StringRequest stringRequest=new StringRequest(Request.Method.POST, GlobalUrl.HTTP_BASE_URL + "/api/Vehicle/QueryCircle", 
 				new Response.Listener<String>()
 				{
 
@@ -481,12 +482,12 @@ public class MainMapFragment extends Fragment
 				})
 		{
 			@Override
-			protected Map<String, Object> getParams() throws AuthFailureError
+			protected Map<String, String> getParams() throws AuthFailureError
 			{
-				Map<String, Object> map=new HashMap<String, Object>();
-				map.put("Lon", mClickPoint.longitude);
-				map.put("Lat", mClickPoint.latitude);
-				map.put("Radius", 2500);
+				Map<String, String> map=new HashMap<String, String>();
+				map.put("Lon", String.valueOf(mClickPoint.longitude));
+				map.put("Lat", String.valueOf(mClickPoint.latitude));
+				map.put("Radius", "2500");
 				return map;
 			}
 			
@@ -504,7 +505,7 @@ public class MainMapFragment extends Fragment
 	
 	private void requestVehiclCircleInfo()
 	{
-		StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://api.vehicle-service.example/api/Vehicle/QueryCircle", 
+		StringRequest stringRequest=new StringRequest(Request.Method.POST, GlobalUrl.HTTP_BASE_URL + "/api/Vehicle/QueryCircle", 
 				new Response.Listener<String>()
 				{
 
@@ -528,12 +529,12 @@ public class MainMapFragment extends Fragment
 				})
 		{
 			@Override
-			protected Map<String, Object> getParams() throws AuthFailureError
+			protected Map<String, String> getParams() throws AuthFailureError
 			{
-				Map<String, Object> map=new HashMap<String, Object>();
-				map.put("Lon", mMyLocation.getLongitude());
-				map.put("Lat", mMyLocation.getLatitude());
-				map.put("Radius", 2500);
+				Map<String, String> map=new HashMap<String, String>();
+				map.put("Lon", String.valueOf(mMyLocation.getLongitude()));
+				map.put("Lat", String.valueOf(mMyLocation.getLatitude()));
+				map.put("Radius", "2500");
 				return map;
 			}
 			

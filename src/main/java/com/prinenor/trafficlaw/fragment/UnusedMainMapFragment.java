@@ -1,5 +1,6 @@
 package com.prinenor.trafficlaw.fragment;
 
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -223,7 +224,7 @@ public class UnusedMainMapFragment extends Fragment{
 	private void requestVehiclCircleInfo(){
 
 		StringRequest stringRequest=new StringRequest(StringRequest.Method.POST, 
-				"http://api.traffic.example/api/Vehicle/QueryCircle", new Response.Listener<String>() {
+				GlobalUrl.HTTP_BASE_URL + "/api/Vehicle/QueryCircle", new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String arg0) {
@@ -239,11 +240,11 @@ public class UnusedMainMapFragment extends Fragment{
 					}
 				}){
 					@Override
-					protected Map<String, Object> getParams() throws AuthFailureError {
-						HashMap<String, Object> map=new HashMap<String, Object>();
-						map.put("Lon", mMyLocation.getLongitude());
-						map.put("Lat", mMyLocation.getLatitude());
-						map.put("Radius", 1500);
+					protected Map<String, String> getParams() throws AuthFailureError {
+						HashMap<String, String> map=new HashMap<String, String>();
+						map.put("Lon", String.valueOf(mMyLocation.getLongitude()));
+						map.put("Lat", String.valueOf(mMyLocation.getLatitude()));
+						map.put("Radius", "1500");
 						return map;
 					}
 

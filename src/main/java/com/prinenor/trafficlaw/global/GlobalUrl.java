@@ -3,9 +3,10 @@ package com.prinenor.trafficlaw.global;
 public class GlobalUrl {
 
     /**
-     * Paths below start with "/" and are appended to one of these bases.
+     * Paths below start with "/" and are appended to one of these bases. The backend's base is
+     * the system property trafficlaw.base_url when it is set.
      */
-    public static final String HTTP_BASE_URL = "http://api.example";
+    public static final String HTTP_BASE_URL = System.getProperty("trafficlaw.base_url", "http://api.example");
 
     /**
      * A private-network address; it is only reachable from inside that network.

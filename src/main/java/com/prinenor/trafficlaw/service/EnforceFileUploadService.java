@@ -1,5 +1,6 @@
 package com.prinenor.trafficlaw.service;
 
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -26,7 +27,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 public class EnforceFileUploadService extends Service {
-    private static final String HOST_ADDRESS = "http://api.app-server.example";
+    private static final String HOST_ADDRESS = GlobalUrl.HTTP_BASE_URL;
     private List<DatabaseEnfroce> mDataList;
     private String mToken;
     private String TAG = "com.prinenor.trafficlaw.service.EnforceFileUploadService";

@@ -1,5 +1,6 @@
 package com.prinenor.trafficlaw.task;
 
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import android.os.AsyncTask;
 
 import com.prinenor.trafficlaw.Interface.IHttpAsyTaskCallback;
@@ -42,9 +43,9 @@ public class CommonGetHttpAsyTask extends AsyncTask<Void, Void, Object> {
         try {
             URL url = null;
             if(MathUtils.isStringLegal(paramString)) {
-                url = new URL("http://api.server.example" + mUrl + paramString);
+                url = new URL(GlobalUrl.HTTP_BASE_URL + mUrl + paramString);
             } else {
-                url = new URL("http://api.server.example" + mUrl);
+                url = new URL(GlobalUrl.HTTP_BASE_URL + mUrl);
             }
 
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();

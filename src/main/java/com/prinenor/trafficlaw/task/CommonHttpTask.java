@@ -1,5 +1,6 @@
 package com.prinenor.trafficlaw.task;
 
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import android.os.AsyncTask;
 
 import com.prinenor.trafficlaw.Interface.SelfHttpCallBackHandler;
@@ -39,7 +40,7 @@ public class CommonHttpTask extends AsyncTask<Void, Void, Object> {
         httpClient.getParams().setParameter("http.socket.timeout", 30000);
 
         try {
-            HttpPost httPost = new HttpPost("http://api.server.example" + mUrl);
+            HttpPost httPost = new HttpPost(GlobalUrl.HTTP_BASE_URL + mUrl);
             httPost.setHeader("AppType", "Android");
             httPost.setHeader("AppToken", MyApplication.getApp().getUser_2().ReturnValue.AppToken);
             httPost.setHeader("Content-Type", "application/json; charset=utf-8");

@@ -1,5 +1,6 @@
 package com.prinenor.trafficlaw.task;
 
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import android.os.AsyncTask;
 
 import com.prinenor.trafficlaw.Interface.IHttpAsyTaskCallback;
@@ -64,7 +65,7 @@ public class CommonPostHttpAsyTask extends AsyncTask<Void, Void, Object> {
         HttpResponse httpResponse;
 
         try {
-            HttpPost httPost = new HttpPost("http://api.server.example" + mUrl);
+            HttpPost httPost = new HttpPost(GlobalUrl.HTTP_BASE_URL + mUrl);
             httPost.setHeader("AppType", "Android");
             httPost.setHeader("AppToken", MyApplication.getApp().getUser_2().ReturnValue.AppToken);
             httPost.setHeader("Content-Type", "application/json; charset=utf-8");

@@ -1,5 +1,6 @@
 package com.prinenor.trafficlaw.utils;
 
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import android.content.Context;
 
 import com.prinenor.trafficlaw.Interface.SelfHttpCallBackHandler;
@@ -62,7 +63,7 @@ public class HttpUtil {
 	}
 
 	private static String getAbsoluteUrl(String relativeUrl) {
-		 return "http://api.server.example" + relativeUrl;
+		 return GlobalUrl.HTTP_BASE_URL + relativeUrl;
 	}
 
 }
