@@ -1,0 +1,5 @@
+package com.prinenor.trafficlaw.view.gbslide;
+
+public interface GBSlideBarListener {
+    void onPositionSelected(int position);
+}

@@ -1,0 +1,134 @@
+package com.prinenor.trafficlaw;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.BackendServer;
+
+/** What the tests share: the backend stand-in, the device's fix, waiting for replies, logging in. */
+public abstract class AppTestBase {
+
+	static {
+		BackendServer.start();
+	}
+
+	protected Context context;
+
+	@Before
+	public void setUpBackendAndLocation() {
+		BackendServer.reset();
+		context = RuntimeEnvironment.getApplication();
+		giveLocation(context, 30.5800, 114.2700);
+	}
+
+	/** Gives the device a GPS fix, as the host's LocationManager would. */
+	public static void giveLocation(Context context, double lat, double lon) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(location);
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds; replies arrive on real threads. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Every text shown under the view, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** True when the text is on the activity's screen (dialogs and the HUD included). */
+	public static boolean shows(Activity activity, String text) {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			if (String.join("\n", texts(windows.getRootView(name))).contains(text)) {
+				return true;
+			}
+		}
+		return String.join("\n", texts(activity.getWindow().getDecorView())).contains(text);
+	}
+
+	public static void waitForText(Activity activity, String text) {
+		waitFor("\"" + text + "\"", () -> shows(activity, text));
+	}
+
+	/** Logs in through the login screen as zhangwei and returns the login screen. */
+	public LoginActivity login() {
+		return login("zhangwei", "123456");
+	}
+
+	public LoginActivity login(String account, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.edit_account)).setText(account);
+		((TextView) login.findViewById(R.id.edit_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor("login", () -> MyApplication.getApp().getUser_2() != null);
+		return login;
+	}
+
+	public static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	public static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}

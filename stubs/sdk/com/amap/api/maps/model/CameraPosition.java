@@ -1,0 +1,12 @@
+// Stands in for AMap's CameraPosition: the map centre and zoom level (tilt and bearing are not drawn).
+package com.amap.api.maps.model;
+
+public class CameraPosition {
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}

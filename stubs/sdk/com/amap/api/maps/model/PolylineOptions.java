@@ -1,0 +1,30 @@
+// Stands in for AMap's PolylineOptions: the points, colour and width of a new line.
+package com.amap.api.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PolylineOptions {
+	final List<LatLng> points = new ArrayList<>();
+	int color;
+	float width;
+
+	public PolylineOptions addAll(Iterable<LatLng> points) {
+		for (LatLng p : points) this.points.add(p);
+		return this;
+	}
+
+	public PolylineOptions color(int color) {
+		this.color = color;
+		return this;
+	}
+
+	public PolylineOptions width(float width) {
+		this.width = width;
+		return this;
+	}
+
+	public PolylineOptions zIndex(float zIndex) {
+		return this;
+	}
+}

@@ -1,0 +1,12 @@
+// Stands in for AMap's RegeocodeQuery: the point to reverse-geocode (radius and type are not used).
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+	final LatLonPoint point;
+
+	public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+		this.point = point;
+	}
+}
