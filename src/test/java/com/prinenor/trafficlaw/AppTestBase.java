@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendServer;
 
@@ -38,6 +39,8 @@ public abstract class AppTestBase {
 	public void setUpBackendAndLocation() {
 		BackendServer.reset();
 		context = RuntimeEnvironment.getApplication();
+		// The app targets SDK 22, so the host gives it the legacy external storage.
+		ShadowEnvironment.setIsExternalStorageLegacy(true);
 		giveLocation(context, 30.5800, 114.2700);
 	}
 
@@ -104,6 +107,56 @@ public abstract class AppTestBase {
 			}
 		}
 		return String.join("\n", texts(activity.getWindow().getDecorView())).contains(text);
+	}
+
+	/** Clicks the view that shows this text, in any of the screen's windows. */
+	public static void clickText(Activity activity, String text) {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		List<View> roots = new ArrayList<View>();
+		for (String name : windows.getViewRootNames()) {
+			roots.add(windows.getRootView(name));
+		}
+		roots.add(activity.getWindow().getDecorView());
+		for (View root : roots) {
+			View view = find(root, text);
+			if (view != null) {
+				assertTrue(view.performClick());
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no \"" + text + "\" on screen");
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Lets replies that are under way arrive, for checks that something did not happen. */
+	public static void settle() {
+		for (int i = 0; i < 40; i++) {
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
 	}
 
 	public static void waitForText(Activity activity, String text) {
