@@ -67,6 +67,9 @@ public class UserInfoActivity extends MyBaseFragmentActivity{
         mTitleUtil = new TitleUtil(this);
         mTitleUtil.setCenterTvText("用户信息");
         mTitleUtil.setLeftIvClickListener(null);
+        mTitleUtil.showRightImage(true);
+        mTitleUtil.setRightIvImage(R.drawable.shutdown_icon);
+        mTitleUtil.setRightIvClickListener(mTitleRightImgClickListener);
         mImageLoderListener = new MyImageLoaderListener();
         mViewSwitcher = (ViewSwitcher) findViewById(R.id.viewswitcher_content);
         this.mAppShp = this.getSharedPreferences("shp_data", MODE_PRIVATE);
