@@ -638,13 +638,18 @@ public class HistoryMapActivity extends MyBaseFragmentActivity {
     {
         @Override
         public void run() {
-            // This loop never sleeps while paused or once the last point is reached, so it keeps
-            // spinning until mThreadRunning is cleared in onDestroy or mMoveMarkerImg becomes
-            // null.
             while (mThreadRunning){
                 if (mMoveMarkerImg==null){
                     mThreadRunning=false;
                     break;
+                }
+                if (mThreadPaused||mRunIndex>=mHistoryLatLngList.size()-1){
+                    try{
+                        Thread.sleep(50);   //暂停或已到终点时等待
+                    }catch (InterruptedException e){
+                        e.printStackTrace();
+                    }
+                    continue;
                 }
                 if (!mThreadPaused){
                     if (mHistoryLatLngList.size()>0){
@@ -811,8 +816,9 @@ public class HistoryMapActivity extends MyBaseFragmentActivity {
                                 // mPageIndex.
                                 paramData.PageIndex=mPageIndex+1;
                             }else {
-                                // A reload always restarts from page one.
+                                // A reload always restarts from page one, with no further page known yet.
                                 mPageIndex=1;
+                                mTotalPage=1;
                                 paramData.PageIndex=mPageIndex;
                             }
                             paramData.PageSize=PAGE_SIZE;
