@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -101,7 +101,7 @@ public class VehicleDetailActivity extends MyBaseFragmentActivity {
         mTabBar.setViewPager(mPagerView);
     }
 
-    public class FragmentAdapter extends FragmentStatePagerAdapter {
+    public class FragmentAdapter extends FragmentPagerAdapter {
         String[] mTabtitles;
 
         public FragmentAdapter(FragmentManager fm, String[] titles) {
@@ -174,7 +174,7 @@ public class VehicleDetailActivity extends MyBaseFragmentActivity {
             // The map is null when the launching intent carried no parseable "data"; in that case
             // a message is shown instead of opening the track screen.
             if (mIntentData == null){
-                ErrorCodeUtil.ReturnCodeAction(VehicleDetailActivity.this,"","车辆详情信息位空!");
+                ErrorCodeUtil.ReturnCodeAction(VehicleDetailActivity.this,"","车辆详情信息为空!");
                 return;
             }
             Gson gson = new Gson();

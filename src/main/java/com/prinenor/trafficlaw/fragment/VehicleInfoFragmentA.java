@@ -273,7 +273,7 @@ public class VehicleInfoFragmentA extends Fragment implements
             Map<String, Object> mapData2 = new HashMap<String, Object>();
             mapData2.put("title", "运输许可证 :");
             mapData2.put("content",
-                    (StringUtils.getVauleString(info.ReturnValue.Vehicle.TransportBusiness,
+                    (StringUtils.getVauleString(info.ReturnValue.Vehicle.TransportPermit,
                             "")));
             mInfoList.add(mapData2);
             Map<String, Object> mapData3 = new HashMap<String, Object>();
