@@ -215,7 +215,7 @@ public class EnterpriseDetailActivity extends MyBaseFragmentActivity {
 
                 titleTv.setText(StringUtils.getVauleString(object.VehicleNo, " "));
                 if(object.Vehicle != null){
-                    if(object.Vehicle.VehicleTypeState != null)   midTv.setText("公司 : " + StringUtils.getVauleString(object.Vehicle.VehicleTypeState.Name, " "));
+                    if(object.Vehicle.VehicleTypeState != null)   ExtraTv.setText(StringUtils.getVauleString(object.Vehicle.VehicleTypeState.Name, " "));
                     else ExtraTv.setText(" ");
 
                     midTv.setText("公司 : " + StringUtils.getVauleString(object.Vehicle.DepartmentName, " "));
