@@ -569,13 +569,14 @@ public class CreateEnforceActivity extends MyBaseFragmentActivity {
 					.get(mRankSpinnerIndex).DID;
 		}
 
+		params.eventTime = mEditIllegalTime.getText().toString();
 		// The address text is sent both as eventAddr and as eventAddrGps.
 		params.eventAddr = mEditAddress.getText().toString();
 		params.eventAddrGps = mEditAddress.getText().toString();
 		params.eventPerson = mEventPersionEt.getText().toString();
 		params.eventDesc = reason.getText().toString();
 		params.regionName = mRegionName;
-		// The same fallback is used three times: the entered officer name if there is one,
+		// The same fallback is used twice: the entered officer name if there is one,
 		// otherwise the logged-in user's name.
 		if (MathUtils.isStringLegal(law_person.getText().toString())) {
 			params.enforcePerson = law_person.getText().toString();
@@ -594,11 +595,7 @@ public class CreateEnforceActivity extends MyBaseFragmentActivity {
 			params.modifyUser = MyApplication.getApp().getUser_2().ReturnValue.User.Name;
 		}
 		params.modifyTime = mEditIllegalTime.getText().toString();
-		if (MathUtils.isStringLegal(law_person.getText().toString())) {
-			params.CreateUser = law_person.getText().toString();
-		} else {
-			params.CreateUser = MyApplication.getApp().getUser_2().ReturnValue.User.Name;
-		}
+		params.CreateUser = MyApplication.getApp().getUser_2().ReturnValue.User.Username;
 		HttpUtil.httpSelfPostSend("/api/Enforce/Add",
 				postgson.toJson(params),
 				new SelfHttpCallBackHandler() {
@@ -653,6 +650,7 @@ public class CreateEnforceActivity extends MyBaseFragmentActivity {
 								ErrorCodeUtil.ReturnCodeAction(
 										CreateEnforceActivity.this,
 										StringReturnCode, StringMsg);
+								return;
 							} else {
 								SVProgressHUD.showSuccessWithStatus(
 										CreateEnforceActivity.this, "上报成功!",
@@ -666,6 +664,7 @@ public class CreateEnforceActivity extends MyBaseFragmentActivity {
 							ErrorCodeUtil.ReturnCodeAction(
 									CreateEnforceActivity.this, "",
 									"网络连接失败，请检查网络!");
+							return;
 						}
 						// 发送图片
 						List<DatabaseEnfroce> list = new ArrayList<DatabaseEnfroce>();

@@ -127,7 +127,7 @@ public class MapPoiListActivity extends MyBaseActivity {
 			}
 			mPoiListAdapter.notifyDataSetChanged();
 			mPoiListView.onLoadComplete();
-			if (mPageNum < mTotalPageNum) {
+			if (mPageNum <= mTotalPageNum) {
 				mPoiListView.setCanLoadByResult(true);
 			}else {
 				mPoiListView.setCanLoadByResult(false);

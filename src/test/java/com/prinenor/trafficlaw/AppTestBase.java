@@ -23,8 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.prinenor.trafficlaw.global.FileDatabaseHelper;
 
 import backend.BackendServer;
+import de.greenrobot.event.EventBus;
 
 /** What the tests share: the backend stand-in, the device's fix, waiting for replies, logging in. */
 public abstract class AppTestBase {
@@ -39,6 +43,10 @@ public abstract class AppTestBase {
 	public void setUpBackendAndLocation() {
 		BackendServer.reset();
 		context = RuntimeEnvironment.getApplication();
+		// The upload queue's helper keeps the first Application it is given; each test has a fresh one.
+		ReflectionHelpers.setStaticField(FileDatabaseHelper.class, "mInstance", null);
+		// Screens of earlier tests are never destroyed: a fresh bus keeps them from hearing this one.
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 		// The app targets SDK 22, so the host gives it the legacy external storage.
 		ShadowEnvironment.setIsExternalStorageLegacy(true);
 		giveLocation(context, 30.5800, 114.2700);

@@ -523,13 +523,14 @@ public class RoleMainReportFragment extends Fragment {
 		params.pulishType = mDictAppData.mPunishmentTypeList.get(mPublishSpinnerIndex).DID;// 处罚结果
 		params.eventRank=mDictAppData.mEventRankList.get(mRankSpinnerIndex).DID;//事件等级
 		 }
-		// Only the exact text "密闭" counts as sealed; an empty field, as before any lookup, is sent
-		// as not sealed (1).
+		// Only the exact text "密闭" counts as sealed (2); an empty field, as before any lookup, is
+		// sent as not sealed (1).
 		if ("密闭".equals(mCloseStateSpinner.getText().toString())) {
-			params.unclosedType = 0;
+			params.unclosedType = 2;
 		} else {
 			params.unclosedType = 1;
 		}
+		params.eventTime = mEditIllegalTime.getText().toString();
 		params.eventAddr = mEditAddress.getText().toString();
 		// The address text is also sent as the GPS field.
 		params.eventAddrGps = mEditAddress.getText().toString();
@@ -539,7 +540,7 @@ public class RoleMainReportFragment extends Fragment {
 		params.regionId=mRegionId;//区域ID
 
 		// The officer name falls back to the logged-in user when the field is empty; the same rule
-		// is repeated for the modify and create users below.
+		// is repeated for the modify user below.
 		if(MathUtils.isStringLegal(law_person.getText().toString())){
 			params.enforcePerson = law_person.getText().toString();//执法经办人
 		}else{
@@ -555,11 +556,7 @@ public class RoleMainReportFragment extends Fragment {
 			params.modifyUser=MyApplication.getApp().getUser_2().ReturnValue.User.Name;
 		}
 		//设置创建用户
-		if(MathUtils.isStringLegal(law_person.getText().toString())){
-			params.CreateUser = law_person.getText().toString();//执法经办人
-		}else{
-			params.CreateUser=MyApplication.getApp().getUser_2().ReturnValue.User.Name;
-		}
+		params.CreateUser=MyApplication.getApp().getUser_2().ReturnValue.User.Username;
 
 		// 发送返回
 		HttpUtil.httpSelfPostSend("/api/Enforce/Add", postgson.toJson(params),
@@ -616,10 +613,12 @@ public class RoleMainReportFragment extends Fragment {
 							} else {
 								ErrorCodeUtil.ReturnCodeAction(getActivity(),
 										StringReturnCode, StringMsg);
+								return;
 							}
 						} else {
 							ErrorCodeUtil.ReturnCodeAction(getActivity(), "",
 									"网络连接失败，请检查网络!");
+							return;
 						}
 
 						// 发送消息开启服务上传数据
