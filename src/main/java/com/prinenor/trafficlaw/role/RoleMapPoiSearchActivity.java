@@ -74,9 +74,7 @@ public class RoleMapPoiSearchActivity extends MyBaseFragmentActivity{
                 }
             }
             mListView.onLoadComplete();
-            // Compares the next page to fetch with the page count, so the last page is never
-            // requested. Example: with 3 pages, after page 2 mPageNum is 3 and loading stops.
-            if (mPageNum<mTotalPageNum){
+            if (mPageNum<=mTotalPageNum){
                 mListView.setCanLoadByResult(true);
             }else {
                 mListView.setCanLoadByResult(false);

@@ -1,0 +1,280 @@
+package com.prinenor.trafficlaw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.prinenor.trafficlaw.data.rangeveh.RangeVehicleDataModel;
+import com.prinenor.trafficlaw.role.RoleCheckFakeActivity;
+import com.prinenor.trafficlaw.role.RoleHistoryRangeMapActivity;
+import com.prinenor.trafficlaw.role.RoleMainActivity;
+import com.prinenor.trafficlaw.role.RoleMapPoiSearchActivity;
+import com.prinenor.trafficlaw.role.RoleNearbyConsumptiveActivity;
+import com.prinenor.trafficlaw.role.RoleNearbySiteActivity;
+import com.prinenor.trafficlaw.role.RoleNearbyVehicleActivity;
+
+import backend.BackendServer;
+
+/** The 附近 tab, vehicles around me on the map, their list, and the place search. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyVehicleTest extends AppTestBase {
+
+	/** The stand-in's vehicles within 2500 m of the device's fix. */
+	private static final Set<String> AROUND_ME = new HashSet<String>(Arrays.asList("鄂A12345", "鄂A23456", "鄂A36988",
+			"鄂A51762", "鄂A67321", "鄂A12366", "鄂A58826", "鄂A46520", "鄂A90352"));
+
+	private RoleMainActivity nearbyTab() {
+		RoleMainActivity main = Robolectric.buildActivity(RoleMainActivity.class, nextStarted(login())).setup().get();
+		main.findViewById(R.id.radio_nearby).performClick();
+		idle();
+		return main;
+	}
+
+	private RoleNearbyVehicleActivity openMap(Intent intent, String shown) {
+		RoleNearbyVehicleActivity map = Robolectric.buildActivity(RoleNearbyVehicleActivity.class, intent).setup().get();
+		waitForText(map, shown);
+		return map;
+	}
+
+	private RoleNearbyVehicleActivity nearbyVehicles() {
+		RoleMainActivity main = nearbyTab();
+		main.findViewById(R.id.nearby_vehicle).performClick();
+		return openMap(nextStarted(main), "半径2500米内有9辆车");
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A finger put down at (x, y), moved by (dx, 0) in five steps and lifted. */
+	private static void swipe(View view, float x, float y, float dx) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 5; i++) {
+			touch(view, MotionEvent.ACTION_MOVE, x + dx * i / 5, y);
+		}
+		touch(view, MotionEvent.ACTION_UP, x + dx, y);
+		idle();
+	}
+
+	private static void tap(View view, float x, float y) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_UP, x, y);
+		idle();
+	}
+
+	/** Clicks the row of an adapter view that shows the text. */
+	private static void item(ViewGroup list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				assertTrue(list.getChildAt(i).performClick());
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static JsonObject status(String plate) {
+		for (JsonElement v : BackendServer.db().getAsJsonArray("vehicles")) {
+			if (v.getAsJsonObject().get("VehicleNo").getAsString().equals(plate)) {
+				return v.getAsJsonObject().getAsJsonObject("RealTimeStatus");
+			}
+		}
+		throw new AssertionError(plate);
+	}
+
+	private static LatLng camera(MapView map) {
+		return ((CameraPosition) ReflectionHelpers.getField(map.getMap(), "camera")).target;
+	}
+
+	/** The one 2500 m circle's centre. */
+	private static LatLng circle(MapView map) {
+		List<Object> circles = ReflectionHelpers.getField(map.getMap(), "circles");
+		assertEquals(1, circles.size());
+		assertEquals(2500.0, (double) ReflectionHelpers.getField(ReflectionHelpers.getField(circles.get(0), "o"), "radius"), 0);
+		return ReflectionHelpers.getField(circles.get(0), "center");
+	}
+
+	private static void assertAt(double lat, double lon, LatLng point) {
+		assertEquals(lat, point.latitude, 1e-9);
+		assertEquals(lon, point.longitude, 1e-9);
+	}
+
+	@Test
+	public void nearbyTabTilesOpenTheirScreens() {
+		RoleMainActivity main = nearbyTab();
+		int[] tiles = {R.id.nearby_vehicle, R.id.nearby_sit, R.id.nearby_consumptive, R.id.nearby_history, R.id.nearby_check_fake};
+		Class<?>[] screens = {RoleNearbyVehicleActivity.class, RoleNearbySiteActivity.class, RoleNearbyConsumptiveActivity.class,
+				RoleHistoryRangeMapActivity.class, RoleCheckFakeActivity.class};
+		for (int i = 0; i < tiles.length; i++) {
+			View tile = main.findViewById(tiles[i]);
+			assertTrue(tile.isShown());
+			tile.performClick();
+			assertEquals(screens[i].getName(), nextStarted(main).getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void mapShowsTheVehiclesAroundMeAndFollowsADrag() {
+		RoleNearbyVehicleActivity screen = nearbyVehicles();
+		MapView map = screen.findViewById(R.id.main_map);
+		assertEquals("9", text(screen, R.id.car_num));
+		assertEquals("武汉市江汉区新华路218号", text(screen, R.id.my_address));
+		assertAt(30.58, 114.27, circle(map));
+		List<Marker> markers = ReflectionHelpers.getField(map.getMap(), "markers");
+		Set<String> plates = new HashSet<String>();
+		for (Marker marker : markers) {
+			RangeVehicleDataModel data = ReflectionHelpers.getField(marker.getObject(), "Data");
+			plates.add(data.VehicleNo);
+			assertEquals(-data.Direction, (float) ReflectionHelpers.getField(marker, "rotateAngle"), 0);
+		}
+		assertEquals(AROUND_ME, plates);
+		assertEquals(9, markers.size());
+
+		swipe(map, map.getWidth() / 2f, map.getHeight() / 2f, -100);
+		waitForText(screen, "半径2500米内有8辆车");
+		waitForText(screen, "武汉市江汉区江汉路118号附近");
+		LatLng centre = camera(map);
+		assertTrue(centre.longitude > 114.28);
+		assertAt(centre.latitude, centre.longitude, circle(map));
+		assertEquals(8, ((List<?>) ReflectionHelpers.getField(map.getMap(), "markers")).size());
+
+		screen.findViewById(R.id.location_user).performClick();
+		waitForText(screen, "半径2500米内有9辆车");
+		assertEquals("武汉市江汉区新华路218号", text(screen, R.id.my_address));
+		assertAt(30.58, 114.27, circle(map));
+	}
+
+	@Test
+	public void markerShowsItsVehicleAndOkOpensTheDetail() {
+		RoleNearbyVehicleActivity screen = nearbyVehicles();
+		MapView map = screen.findViewById(R.id.main_map);
+		JsonObject vehicle = status("鄂A51762");
+		PointF at = map.getMap().getProjection().toScreen(new LatLng(vehicle.get("Lat").getAsDouble(), vehicle.get("Lon").getAsDouble()));
+		tap(map, at.x, at.y);
+		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(vehicle.get("GpsTime").getAsLong() * 1000));
+		for (String shown : new String[] {"鄂A51762", "状态 : 行驶", "里程 : 2013/km", "速度 : 68km/h", time, "武汉市江汉区新华路218号"}) {
+			assertTrue(shown, shows(screen, shown));
+		}
+		clickText(screen, "确定");
+		Intent detail = nextStarted(screen);
+		assertEquals(VehicleDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("{\"vehicleNo\":\"鄂A51762\",\"deviceNo\":\"013871000004\"}", detail.getStringExtra("data"));
+	}
+
+	@Test
+	public void countOpensTheListWhoseRowsOpenTheDetailAndTheTrack() {
+		RoleNearbyVehicleActivity screen = nearbyVehicles();
+		screen.findViewById(R.id.car_num_layout).performClick();
+		RangeCarListActivity list = Robolectric.buildActivity(RangeCarListActivity.class, nextStarted(screen)).setup().get();
+		ListView rows = list.findViewById(R.id.list_view);
+		assertEquals(9, rows.getCount());
+		View row = rows.getChildAt(1);
+		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(status("鄂A23456").get("GpsTime").getAsLong() * 1000));
+		assertEquals(Arrays.asList("鄂A23456", time, "东南", "未密闭", "武汉市江汉区唐家墩路与发展大道交汇处", "轨迹"), texts(row));
+		String data = "{\"vehicleNo\":\"鄂A23456\",\"deviceNo\":\"013871000002\"}";
+
+		rows.performItemClick(row, 1, 1);
+		Intent detail = nextStarted(list);
+		assertEquals(VehicleDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(data, detail.getStringExtra("data"));
+
+		float y = row.getTop() + row.getHeight() / 2f;
+		swipe(rows, rows.getWidth() - 50, y, -200);
+		assertNull(nextStarted(list));
+		tap(rows, rows.getWidth() - 20, y);
+		Intent track = nextStarted(list);
+		assertEquals(HistoryMapActivity.class.getName(), track.getComponent().getClassName());
+		assertEquals(data, track.getStringExtra("data"));
+	}
+
+	@Test
+	public void placeSearchListsPlacesPageByPageAndTheMapQueriesAroundTheChosenOne() {
+		RoleNearbyVehicleActivity screen = nearbyVehicles();
+		screen.findViewById(R.id.poi_search_et).performClick();
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		RoleMapPoiSearchActivity search = Robolectric.buildActivity(RoleMapPoiSearchActivity.class, request).setup().get();
+		ListView places = search.findViewById(R.id.listview_poi);
+		item(search.findViewById(R.id.default_poi_grid), "医院");
+		assertEquals("医院", text(search, R.id.search_et));
+		assertEquals(Arrays.asList("江汉区人民医院", "江汉区", "江岸区中心医院", "江岸区"), texts(places).subList(1, 5));
+		assertEquals(4, places.getCount() - 2);
+
+		((EditText) search.findViewById(R.id.search_et)).setText("路");
+		idle();
+		assertEquals(15, places.getCount() - 2);
+		places.setSelection(places.getCount() - 2);
+		waitFor("the second page", () -> places.getCount() - 2 == 24);
+		places.setSelection(places.getCount() - 2);
+		idle();
+		item(places, "武昌火车站");
+		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+		assertTrue(search.isFinishing());
+		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+		waitForText(screen, "半径2500米内有1辆车");
+		assertEquals("武昌火车站(武昌区)", text(screen, R.id.my_address));
+		assertEquals("武昌火车站(武昌区)", text(screen, R.id.poi_search_et));
+		assertAt(30.529, 114.317, circle(screen.findViewById(R.id.main_map)));
+
+		screen.findViewById(R.id.poi_search_et).performClick();
+		request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		RoleMapPoiSearchActivity back = Robolectric.buildActivity(RoleMapPoiSearchActivity.class, request).setup().get();
+		back.findViewById(R.id.back_iv).performClick();
+		assertTrue(back.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());
+		assertNull(shadowOf(back).getResultIntent());
+	}
+
+	@Test
+	public void expiredSessionShowsNoVehiclesAndLeadsBackToLogin() {
+		RoleMainActivity main = nearbyTab();
+		main.findViewById(R.id.nearby_vehicle).performClick();
+		Intent intent = nextStarted(main);
+		BackendServer.reset();
+		RoleNearbyVehicleActivity screen = openMap(intent, "登录异常!");
+		assertTrue(shows(screen, "半径2500米内有0辆车"));
+		screen.findViewById(R.id.car_num_layout).performClick();
+		assertNull(nextStarted(screen));
+		clickText(screen, "确定");
+		assertEquals(LoginActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+	}
+}
