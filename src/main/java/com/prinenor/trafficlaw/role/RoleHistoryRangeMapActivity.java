@@ -324,8 +324,8 @@ public class RoleHistoryRangeMapActivity extends MyBaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 // The tap is ignored without a cached location, or while the map is already
-                // centered on it. Panning sets mLocationType to MOVE_BTN_NONE, which re-enables
-                // it.
+                // centered on it. Panning or a place pick sets mLocationType to MOVE_BTN_NONE,
+                // which re-enables it.
                 if (mMyAmapLoation != null && mLocationType != MOVE_BTN_ME) {
                     mMoveCameraActionType = MOVE_BTN_ME;
                     mAMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(mMyAmapLoation.getLatitude(), mMyAmapLoation.getLongitude())));
@@ -392,6 +392,7 @@ public class RoleHistoryRangeMapActivity extends MyBaseFragmentActivity {
             } else if (mMoveCameraActionType == MOVE_BTN_ZOOM) {
 
             } else if (mMoveCameraActionType == MOVE_BTN_RESULT) {//poi指定
+                mLocationType = MOVE_BTN_NONE;
                 showRangeMarker(cameraPosition.target);
             } else {//滑动地图选择范围
                 // Only a real pan reverse-geocodes: if the target equals the last recorded center

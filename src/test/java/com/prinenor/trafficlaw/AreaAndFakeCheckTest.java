@@ -1,0 +1,343 @@
+package com.prinenor.trafficlaw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.prinenor.trafficlaw.data.RangHistoryCircleIntentData;
+import com.prinenor.trafficlaw.role.RoleCheckFakeActivity;
+import com.prinenor.trafficlaw.role.RoleHistoryRangeMapActivity;
+import com.prinenor.trafficlaw.role.RoleMainActivity;
+import com.prinenor.trafficlaw.role.RoleMapPoiSearchActivity;
+
+import backend.BackendServer;
+
+/** The 附近 tab's last two tiles: vehicles seen in an area over time, and the one-key fake-plate check. */
+@RunWith(RobolectricTestRunner.class)
+public class AreaAndFakeCheckTest extends AppTestBase {
+
+	private static final String MY_ADDRESS = "武汉市江汉区新华路218号";
+	private static final SimpleDateFormat MIN = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+
+	private <T extends Activity> T tile(int id, Class<T> type) {
+		RoleMainActivity main = Robolectric.buildActivity(RoleMainActivity.class, nextStarted(login())).setup().get();
+		main.findViewById(R.id.radio_nearby).performClick();
+		idle();
+		main.findViewById(id).performClick();
+		return Robolectric.buildActivity(type, nextStarted(main)).setup().get();
+	}
+
+	private RoleHistoryRangeMapActivity area() {
+		RoleHistoryRangeMapActivity screen = tile(R.id.nearby_history, RoleHistoryRangeMapActivity.class);
+		waitFor("my address", () -> text(screen, R.id.my_address).equals(MY_ADDRESS));
+		return screen;
+	}
+
+	private RoleCheckFakeActivity fakeCheck() {
+		RoleCheckFakeActivity screen = tile(R.id.nearby_check_fake, RoleCheckFakeActivity.class);
+		waitForText(screen, "半径2500米内有9辆车");
+		return screen;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	private static void swipe(View view, float x, float y, float dx) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 5; i++) {
+			touch(view, MotionEvent.ACTION_MOVE, x + dx * i / 5, y);
+		}
+		touch(view, MotionEvent.ACTION_UP, x + dx, y);
+		idle();
+	}
+
+	private static void tap(View view, float x, float y) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_UP, x, y);
+		idle();
+	}
+
+	/** The one 2500 m circle's centre. */
+	private static LatLng circle(Activity screen) {
+		List<Object> circles = ReflectionHelpers.getField(((MapView) screen.findViewById(R.id.main_map)).getMap(), "circles");
+		assertEquals(1, circles.size());
+		assertEquals(2500.0, (double) ReflectionHelpers.getField(ReflectionHelpers.getField(circles.get(0), "o"), "radius"), 0);
+		return ReflectionHelpers.getField(circles.get(0), "center");
+	}
+
+	private static void assertAt(double lat, double lon, LatLng point) {
+		assertEquals(lat, point.latitude, 1e-9);
+		assertEquals(lon, point.longitude, 1e-9);
+	}
+
+	/** Picks a place through the place search screen, as the search field's tap opens it. */
+	private static void searchPlace(Activity screen, String name) {
+		screen.findViewById(R.id.poi_search_et).performClick();
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		RoleMapPoiSearchActivity search = Robolectric.buildActivity(RoleMapPoiSearchActivity.class, request).setup().get();
+		((EditText) search.findViewById(R.id.search_et)).setText(name);
+		idle();
+		ListView places = search.findViewById(R.id.listview_poi);
+		places.getChildAt(1).performClick();
+		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+		idle();
+	}
+
+	/** Taps 查询 and returns what it starts: RangeHistoryVehicleActivity. */
+	private static Intent query(RoleHistoryRangeMapActivity screen) {
+		screen.findViewById(R.id.query_btn).performClick();
+		Intent started = nextStarted(screen);
+		assertEquals(RangeHistoryVehicleActivity.class.getName(), started.getComponent().getClassName());
+		return started;
+	}
+
+	private static RangHistoryCircleIntentData data(Intent started) {
+		return (RangHistoryCircleIntentData) started.getExtras().getSerializable("data");
+	}
+
+	private static String midnight() {
+		return MIN.format(new Date()).substring(0, 10) + " 00:00";
+	}
+
+	/** The time that many ms ago, not before midnight. */
+	private static String since(long ms) {
+		Calendar day = Calendar.getInstance();
+		day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		return MIN.format(new Date(Math.max(System.currentTimeMillis() - ms, day.getTimeInMillis())));
+	}
+
+	/** rb_6's picker: sets the clock to hh:mm today and confirms into et_custom. */
+	private static void pickStart(RoleHistoryRangeMapActivity screen, int hour, int minute) {
+		screen.findViewById(R.id.rb_6).performClick();
+		idle();
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		TimePicker clock = picker.findViewById(R.id.timepicker);
+		clock.setCurrentHour(hour);
+		clock.setCurrentMinute(minute);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static JsonObject lastPoint(String phone) {
+		JsonArray points = BackendServer.db().getAsJsonObject("points").getAsJsonArray(phone);
+		return points.get(points.size() - 1).getAsJsonObject();
+	}
+
+	private static String gpsTime(JsonObject point) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(point.get("GpsTime").getAsLong() * 1000));
+	}
+
+	@Test
+	public void areaScreenQueriesTheDraggedCircleSinceThePresetOrThePickedStart() {
+		RoleHistoryRangeMapActivity screen = area();
+		assertAt(30.58, 114.27, circle(screen));
+		screen.findViewById(R.id.query_btn).performClick();
+		assertTrue(shows(screen, "请设置时间区域!"));
+		assertNull(nextStarted(screen));
+
+		MapView map = screen.findViewById(R.id.main_map);
+		swipe(map, map.getWidth() / 2f, map.getHeight() / 2f, -100);
+		waitFor("the dragged centre's address", () -> text(screen, R.id.my_address).equals("武汉市江汉区江汉路118号附近"));
+		LatLng centre = ((CameraPosition) ReflectionHelpers.getField(map.getMap(), "camera")).target;
+		assertTrue(centre.longitude > 114.28);
+		assertAt(centre.latitude, centre.longitude, circle(screen));
+
+		List<String> starts = Arrays.asList(since(3600000), null), ends = Arrays.asList(since(0), null);
+		screen.findViewById(R.id.rb_1).performClick();
+		RangHistoryCircleIntentData data = data(query(screen));
+		starts.set(1, since(3600000));
+		ends.set(1, since(0));
+		assertTrue(data.EventStartTime, starts.contains(data.EventStartTime));
+		assertTrue(data.EventEndTime, ends.contains(data.EventEndTime));
+		assertAt(centre.latitude, centre.longitude, new LatLng(data.Lat, data.Lon));
+		assertEquals(2500, data.Radius, 0);
+
+		screen.findViewById(R.id.rb_5).performClick();
+		assertFalse(((CompoundButton) screen.findViewById(R.id.rb_1)).isChecked());
+		assertEquals(midnight(), data(query(screen)).EventStartTime);
+
+		pickStart(screen, 8, 30);
+		String picked = midnight().substring(0, 11) + "08:30";
+		assertEquals(picked, text(screen, R.id.et_custom));
+		assertEquals(picked, data(query(screen)).EventStartTime);
+
+		screen.findViewById(R.id.ViewHandle).performClick();
+		assertEquals(View.GONE, screen.findViewById(R.id.ViewContent).getVisibility());
+		assertEquals("点击此处展开", text(screen, R.id.tv_handle));
+	}
+
+	@Test
+	public void placeSearchSetsTheCentreAndMeGoesBackToMyFix() {
+		RoleHistoryRangeMapActivity screen = area();
+		searchPlace(screen, "武昌火车站");
+		assertEquals("武昌火车站(武昌区)", text(screen, R.id.my_address));
+		assertEquals("武昌火车站(武昌区)", text(screen, R.id.poi_search_et));
+		assertAt(30.529, 114.317, circle(screen));
+
+		screen.findViewById(R.id.location_user).performClick();
+		idle();
+		assertEquals(MY_ADDRESS, text(screen, R.id.my_address));
+		assertEquals("", text(screen, R.id.poi_search_et));
+		assertAt(30.58, 114.27, circle(screen));
+	}
+
+	@Test
+	public void vehiclesSeenInTheCircleOpenTheirDetailAndTrack() {
+		RoleHistoryRangeMapActivity area = area();
+		area.findViewById(R.id.rb_5).performClick();
+		RangeHistoryVehicleActivity list = Robolectric.buildActivity(RangeHistoryVehicleActivity.class, query(area)).setup().get();
+		ListView rows = list.findViewById(R.id.list_view);
+		waitFor("the list", () -> rows.getChildCount() == 2);
+		assertEquals("附近车辆", text(list, R.id.title_center_text));
+		assertEquals(Arrays.asList("鄂A12345", gpsTime(lastPoint("013871000001")), "西北", "密闭", "武汉市江汉区建设大道568号附近", "轨迹"),
+				texts(rows.getChildAt(0)));
+		assertEquals(Arrays.asList("鄂A23456", gpsTime(lastPoint("013871000002")), "东北", "未密闭", "武汉市江汉区唐家墩路与发展大道交汇处", "轨迹"),
+				texts(rows.getChildAt(1)));
+
+		String data = "{\"vehicleNo\":\"鄂A23456\",\"deviceNo\":\"013871000002\"}";
+		View row = rows.getChildAt(1);
+		rows.performItemClick(row, 1, 1);
+		Intent detail = nextStarted(list);
+		assertEquals(VehicleDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(data, detail.getStringExtra("data"));
+		float y = row.getTop() + row.getHeight() / 2f;
+		swipe(rows, rows.getWidth() - 50, y, -200);
+		assertNull(nextStarted(list));
+		tap(rows, rows.getWidth() - 20, y);
+		Intent track = nextStarted(list);
+		assertEquals(HistoryMapActivity.class.getName(), track.getComponent().getClassName());
+		assertEquals(data, track.getStringExtra("data"));
+
+		pickStart(area, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE));
+		RangeHistoryVehicleActivity none = Robolectric.buildActivity(RangeHistoryVehicleActivity.class, query(area)).setup().get();
+		waitForText(none, "没有符合条件的数据!");
+		assertEquals(0, ((ListView) none.findViewById(R.id.list_view)).getChildCount());
+	}
+
+	@Test
+	public void fakeCheckSendsTheChosenLightToEveryVehicleInRange() {
+		RoleCheckFakeActivity screen = fakeCheck();
+		MapView map = screen.findViewById(R.id.main_map);
+		JsonObject vehicle = null;
+		for (JsonElement v : BackendServer.db().getAsJsonArray("vehicles")) {
+			if (v.getAsJsonObject().get("VehicleNo").getAsString().equals("鄂A51762")) {
+				vehicle = v.getAsJsonObject().getAsJsonObject("RealTimeStatus");
+			}
+		}
+		PointF at = map.getMap().getProjection().toScreen(new LatLng(vehicle.get("Lat").getAsDouble(), vehicle.get("Lon").getAsDouble()));
+		tap(map, at.x, at.y);
+		for (String shown : new String[] {"鄂A51762", "状态 : 行驶", "速度 : 68km/h", MY_ADDRESS}) {
+			assertTrue(shown, shows(screen, shown));
+		}
+		clickText(screen, "确定");
+		assertEquals("{\"vehicleNo\":\"鄂A51762\",\"deviceNo\":\"013871000004\"}", nextStarted(screen).getStringExtra("data"));
+
+		CompoundButton red = screen.findViewById(R.id.red_light_sbtn), yellow = screen.findViewById(R.id.yellow_light_sbtn),
+				green = screen.findViewById(R.id.green_light_sbtn);
+		green.performClick();
+		assertFalse(red.isEnabled() || yellow.isEnabled());
+		green.performClick();
+		yellow.performClick();
+		assertFalse(red.isEnabled() || green.isEnabled());
+		screen.findViewById(R.id.mode_light_sbtn).performClick();
+		View bar = screen.findViewById(R.id.gbslidebar);
+		float edge = 20 * bar.getResources().getDisplayMetrics().density;
+		tap(bar, edge + (bar.getWidth() - 2 * edge) * 3 / 5, bar.getHeight() / 2f);
+
+		screen.findViewById(R.id.btn_set).performClick();
+		waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
+		assertEquals(Arrays.asList("指令发送成功!"), texts(ShadowToast.getLatestToast().getView()));
+		Set<String> plates = new HashSet<String>();
+		for (JsonElement e : BackendServer.db().getAsJsonArray("lights")) {
+			JsonObject command = e.getAsJsonObject();
+			plates.add(command.get("VehicleNo").getAsString());
+			assertEquals(2, command.get("LightType").getAsInt());
+			assertEquals(30, command.get("LightTime").getAsInt());
+			assertTrue(command.get("IsFlashed").getAsBoolean());
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("鄂A12345", "鄂A23456", "鄂A36988", "鄂A51762", "鄂A67321", "鄂A12366",
+				"鄂A58826", "鄂A46520", "鄂A90352")), plates);
+	}
+
+	@Test
+	public void lightCommandNeedsAColourAndVehiclesAndShowsARefusal() {
+		RoleCheckFakeActivity screen = fakeCheck();
+		JsonArray lights = BackendServer.db().getAsJsonArray("lights");
+		screen.findViewById(R.id.btn_set).performClick();
+		assertTrue(shows(screen, "请选择亮灯颜色!"));
+
+		screen.findViewById(R.id.red_light_sbtn).performClick();
+		BackendServer.db().getAsJsonArray("vehicles").remove(0);
+		screen.findViewById(R.id.btn_set).performClick();
+		waitForText(screen, "参数输入错误!");
+		assertEquals(0, lights.size());
+
+		searchPlace(screen, "古田小区");
+		waitForText(screen, "半径2500米内有0辆车");
+		assertEquals("古田小区(硚口区)", text(screen, R.id.my_address));
+		screen.findViewById(R.id.btn_set).performClick();
+		assertTrue(shows(screen, "区域内没查询到车辆!"));
+		assertEquals(0, lights.size());
+	}
+
+	@Test
+	public void expiredSessionShowsTheLoginDialogOverTheListAndTheFakeCheck() {
+		RoleHistoryRangeMapActivity area = area();
+		area.findViewById(R.id.rb_5).performClick();
+		Intent started = query(area);
+		BackendServer.reset();
+		RangeHistoryVehicleActivity list = Robolectric.buildActivity(RangeHistoryVehicleActivity.class, started).setup().get();
+		waitForText(list, "登录异常!");
+		clickText(list, "确定");
+		assertEquals(LoginActivity.class.getName(), nextStarted(list).getComponent().getClassName());
+
+		RoleCheckFakeActivity fake = open(RoleCheckFakeActivity.class, new Intent(context, RoleCheckFakeActivity.class)).get();
+		waitForText(fake, "登录异常!");
+		assertTrue(shows(fake, "半径2500米内有0辆车"));
+	}
+}
