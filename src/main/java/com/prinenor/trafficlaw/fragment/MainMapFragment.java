@@ -336,9 +336,8 @@ public class MainMapFragment extends Fragment
 	}
 	
 	/**
-	 * Applies a location update. The camera and the markers are created only on the first valid
-	 * location; later updates just store the location, update the address and re-query nearby
-	 * vehicles.
+	 * Applies a location update. The camera moves only on the first valid location; every update
+	 * moves my marker and the circle, updates the address and re-queries nearby vehicles.
 	 */
 	private void handleMapShowForDb(AMapLocation location)
 	{
@@ -362,9 +361,9 @@ public class MainMapFragment extends Fragment
   				isFirstLoc=false;
   				mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), mZoomLevel));
   				showInfoWindow(mMyLocation);
-  				showMyMarker(mMyLocation);  				
-  				showRangeMarker(mMyLocation);
 			}
+			showMyMarker(mMyLocation);
+			showRangeMarker(mMyLocation);
 			
 			requestVehiclCircleInfo();
   		}
@@ -556,20 +555,18 @@ public class MainMapFragment extends Fragment
 		GpsStatusInfo jsonData=gson.fromJson(json, GpsStatusInfo.class);
 		
 		// A failed response leaves the existing markers and the info window untouched. A
-		// successful but empty result keeps the old markers too, while the info window is still
-		// refreshed.
+		// successful result replaces the markers, an empty one removes them.
 		if (jsonData.IsSuccess) 
 		{
 			MyApplication.getApp().setMapVehicleGpsData(jsonData);
 
+			for (int n=0; n<mVehicleMarkerList.size(); n++)
+			{
+				mVehicleMarkerList.get(n).remove();
+			}					
+			mVehicleMarkerList.clear();
 			if (jsonData.ReturnValue!=null && jsonData.ReturnValue.length>0) 
 			{
-				for (int n=0; n<mVehicleMarkerList.size(); n++)
-				{
-					mVehicleMarkerList.get(n).remove();
-				}					
-				mVehicleMarkerList.clear();
-				
 				for (int i=0; i<jsonData.ReturnValue.length; i++)
 				{
 					MarkerOptions markerOptions=new MarkerOptions();
@@ -832,11 +829,33 @@ public class MainMapFragment extends Fragment
 			// The list screen is opened only when at least one vehicle is shown in the range.
 			if (mVehicleMarkerList.size()>0) 
 			{
+				saveDataForIntent();
 				Intent in=new Intent(getActivity(), RangeCarListActivity.class);
 				getActivity().startActivity(in);
 			}
 		}
 	};
+	
+	/**
+	 * 保存车辆数据供车辆列表页使用
+	 */
+	private void saveDataForIntent()
+	{
+		List<Map<String, Object>> mvehicleList = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < mVehicleMarkerList.size(); i++)
+		{
+			GpsStatusInfoReturn data = ((markerObject) mVehicleMarkerList.get(i).getObject()).Data;
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("Direction", data.Direction);
+			map.put("VehicleNo", data.VehicleNo);
+			map.put("PhoneNum", StringUtils.getVauleString(data.PhoneNum, ""));
+			map.put("GpsTime", data.GpsTime * 1000L);
+			map.put("PoiInfo", StringUtils.getVauleString(data.PoiInfo, "未定位"));
+			map.put("FrontDoor", data.Status.FrontDoor ? "未密闭" : "密闭");
+			mvehicleList.add(map);
+		}
+		MyApplication.getApp().setMapVehicleGpsListDta(mvehicleList);
+	}
 	
 	private class infoWindowHolder
 	{

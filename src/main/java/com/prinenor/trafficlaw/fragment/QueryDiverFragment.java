@@ -154,7 +154,7 @@ public class QueryDiverFragment extends Fragment {
 							}
 						}
 						// The adapter is created on the first non-empty reply; an empty reply
-						// leaves the old rows in place.
+						// clears the old rows.
 						if(result.ReturnValue.DataList.length>0)
 						{
 							List<DriverData> list=Arrays.asList(result.ReturnValue.DataList);
@@ -170,6 +170,8 @@ public class QueryDiverFragment extends Fragment {
 						}
 						else
 						{
+							if(mDriverAdapter!=null)
+								mDriverAdapter.notifyDataSetChanged();
 							ErrorCodeUtil.ReturnCodeAction(getActivity(),"", "未找到相关条件记录!");
 						}						
 					} else {

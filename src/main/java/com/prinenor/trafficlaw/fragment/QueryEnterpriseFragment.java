@@ -206,8 +206,10 @@ public class QueryEnterpriseFragment extends Fragment {
                             mEnterpriseAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        // An empty page only shows a message. On a refresh the list has already
-                        // been cleared, and the adapter is not notified of that.
+                        // An empty page shows a message; on a refresh the cleared rows go too.
+                        if (mEnterpriseAdapter != null) {
+                            mEnterpriseAdapter.notifyDataSetChanged();
+                        }
                         ErrorCodeUtil.ReturnCodeAction(getActivity(), "", "未查到相关数据!");
                     }
                 } else {

@@ -190,7 +190,7 @@ public class QueryVehicleFragment extends Fragment {
                 }
 
                 // Unlike the enterprise search, an empty successful page shows no message. After a
-                // refresh, the old rows stay cleared but the adapter is not notified.
+                // refresh, the old rows are cleared.
                 if (result.IsSuccess) {
                     // Example: PageIndex 0 with TotalPages 1 gives mPageIndex 1. Since 1 < 1 is
                     // false, load-more is disabled.
@@ -212,6 +212,8 @@ public class QueryVehicleFragment extends Fragment {
                         } else {
                             mVehicleAdapter.notifyDataSetChanged();
                         }
+                    } else if (mVehicleAdapter != null) {
+                        mVehicleAdapter.notifyDataSetChanged();
                     }
                 } else {
                     ErrorCodeUtil.ReturnCodeAction(getActivity(), result.ReturnCode, result.Msg);
