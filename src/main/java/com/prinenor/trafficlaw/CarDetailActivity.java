@@ -216,9 +216,7 @@ public class CarDetailActivity extends MyBaseFragmentActivity {
 			mListViewDataList.clear();
 			if (mListContentAdapter != null)
 				mListContentAdapter.notifyDataSetChanged();
-			// Refresh asks for mPageIndex as it stands, which after earlier loads is the next page
-			// rather than the first.
-			getEnforceList(mPageIndex);
+			getEnforceList(1);
 
 		}
 	};
@@ -334,9 +332,7 @@ public class CarDetailActivity extends MyBaseFragmentActivity {
 		// mVehicleData must be non-null here; initView only calls this after checking it, and the
 		// list listeners can only fire once the list is shown.
 		rParams.put("VehNo", mVehicleData.VehicleNo);
-		// The request sends mPageIndex, not the index argument, so onLoad's mPageIndex + 1 never
-		// reaches the server; after a success mPageIndex already holds the next page to ask for.
-		rParams.put("PageIndex", mPageIndex);
+		rParams.put("PageIndex", index);
 		rParams.put("PageSize", PAGE_SIZE);
 		HttpUtil.postText(CarDetailActivity.this, "/api/Enforce/Query", rParams,
 				new TextHttpResponseHandler() {

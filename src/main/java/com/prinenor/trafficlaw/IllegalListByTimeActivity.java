@@ -205,8 +205,8 @@ public class IllegalListByTimeActivity extends MyBaseFragmentActivity {
 	// 获取车辆信息
 	private void queryCarByTime(int pageNum) {
 		RequestParams rParams = new RequestParams();
-		rParams.put("EventStartTime ", mStartTimeString);
-		rParams.put("EventEndTime  ", mEndTimeString);
+		rParams.put("EventStartTime", mStartTimeString);
+		rParams.put("EventEndTime", mEndTimeString);
 		rParams.put("PageIndex", pageNum);
 		rParams.put("PageSize", PAGE_SIZE);
 

@@ -159,7 +159,8 @@ public class TakeEvidenceActivity extends MyBaseFragmentActivity {
     private View.OnClickListener mTitleRightButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mActantionIndex = 0;
+            mActantionIndex = 1;
+            mUpLoadFileIndex = 0;
             if (mGridList.size() > 0) {
                 mMyProgressDialog = new MyProgressDialog(TakeEvidenceActivity.this);
                 mMyProgressDialog.show();
@@ -209,6 +210,8 @@ public class TakeEvidenceActivity extends MyBaseFragmentActivity {
                 gridClickSelectPop();
             } else if (action == 1) {
                 gridDeleteClick(postion);
+            } else if (action == 2) {
+                gridReloadClick(postion);
             }
         }
     };
@@ -413,7 +416,6 @@ public class TakeEvidenceActivity extends MyBaseFragmentActivity {
         params.addParameter("vehicleColor",vehicle_color.getText().toString());
         params.addParameter("vehicleOwner", the_owner.getText().toString());
         params.addParameter("vehicleType",vehicle_brand.getText().toString());
-        params.addParameter("eventType", "");
         params.addParameter("eventTypeStr", "");
         params.addParameter("eventRankStr", "");
         if(mDictAppData!=null) {
@@ -441,7 +443,7 @@ public class TakeEvidenceActivity extends MyBaseFragmentActivity {
         params.addParameter("isDel", 0);
         params.addParameter("status", 1);
         params.addParameter("CreateUser", MyApplication.getApp().getUser_2().ReturnValue.User.Username);
-        params.addParameter("enfattList", mUploadFiles.toArray());  //上传的附件列表
+        params.addParameter("enfattList", new Gson().toJson(mUploadFiles));  //上传的附件列表
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -446,6 +446,7 @@ public class RoleCheckFakeTempActivity extends MyBaseFragmentActivity {
             } else if (mMoveCameraActionType == MOVE_BTN_ZOOM) {
                 // 仅缩放时不刷新地址和范围标记
             } else if (mMoveCameraActionType == MOVE_BTN_RESULT) {
+                mLocationType = MOVE_BTN_NONE;
                 showRangeMarker(cameraPosition.target);
 
             } else if (mMapCenterPoint.latitude != cameraPosition.target.latitude
