@@ -1,20 +1,35 @@
 package com.prinenor.trafficlaw;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.PointF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -22,10 +37,21 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.prinenor.trafficlaw.data.DatabaseEnfroce;
 import com.prinenor.trafficlaw.global.FileDatabaseHelper;
+import com.prinenor.trafficlaw.role.RoleMainActivity;
+import com.prinenor.trafficlaw.role.RoleMapPoiSearchActivity;
 
 import backend.BackendServer;
 import de.greenrobot.event.EventBus;
@@ -191,5 +217,211 @@ public abstract class AppTestBase {
 
 	public static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Opens what the screen started last, which must be an activity of that type. */
+	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = nextStarted(from);
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return open(type, next).get();
+	}
+
+	/** Opens the activity and waits until it shows the text. */
+	public static <T extends Activity> T open(Class<T> type, Intent intent, String shown) {
+		T screen = open(type, intent).get();
+		waitForText(screen, shown);
+		return screen;
+	}
+
+	/** Logs in and opens the main screen on its 附近 tab. */
+	public RoleMainActivity nearbyTab() {
+		RoleMainActivity main = Robolectric.buildActivity(RoleMainActivity.class, nextStarted(login())).setup().get();
+		waitForText(main, "出土量");
+		main.findViewById(R.id.radio_nearby).performClick();
+		idle();
+		return main;
+	}
+
+	/** The text of the activity's view with that id. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Puts the text into the activity's field with that id. */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Presses and releases the back key. */
+	public static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A finger's tap at (x, y) on the view. */
+	public static void tap(View view, float x, float y) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_UP, x, y);
+		idle();
+	}
+
+	/** Taps the map where it shows the point. */
+	public static void tapAt(MapView map, LatLng point) {
+		PointF at = map.getMap().getProjection().toScreen(point);
+		tap(map, at.x, at.y);
+	}
+
+	/** Drags the view by (dx, dy) pixels from its centre. */
+	public static void drag(View view, float dx, float dy) {
+		drag(view, view.getWidth() / 2f, view.getHeight() / 2f, dx, dy);
+	}
+
+	/** A finger put down at (x, y), moved by (dx, dy) in five steps and lifted. */
+	public static void drag(View view, float x, float y, float dx, float dy) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 5; i++) {
+			touch(view, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5);
+		}
+		touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
+		idle();
+	}
+
+	/** Taps the icon at the right end of the field. */
+	public static void tapIcon(EditText field) {
+		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getWidth() - 2, 5, 0));
+		idle();
+	}
+
+	/** Sets the latest dialog's pickers to 2024-06-03 09:30 and presses its positive button (or cancels it). */
+	public static void pickTime(boolean ok) {
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(2024, 5, 3);
+		((TimePicker) picker.findViewById(R.id.timepicker)).setCurrentHour(9);
+		((TimePicker) picker.findViewById(R.id.timepicker)).setCurrentMinute(30);
+		picker.getButton(ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+	}
+
+	/** The list's first row (child) that shows the text. */
+	public static View row(ViewGroup list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Clicks the list's row that shows the text. */
+	public static void item(ViewGroup list, String text) {
+		assertTrue(row(list, text).performClick());
+		idle();
+	}
+
+	/** The list's rows, without its header and footer. */
+	public static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The texts of all the list's rows as its adapter shows them, without header and footer. */
+	public static List<String> all(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < rows(list); i++) {
+			out.addAll(texts(list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list)));
+		}
+		return out;
+	}
+
+	/** Scrolls the list as a finger would until its end shows. */
+	public static void scrollToEnd(ListView list) {
+		waitFor("the end of the list", () -> {
+			list.scrollListBy(list.getHeight() / 2);
+			return list.getLastVisiblePosition() == list.getCount() - 1;
+		});
+	}
+
+	/** The map stand-in's markers. */
+	public static List<Marker> markers(MapView map) {
+		return ReflectionHelpers.getField(map.getMap(), "markers");
+	}
+
+	/** The map stand-in's camera. */
+	public static CameraPosition camera(MapView map) {
+		return ReflectionHelpers.getField(map.getMap(), "camera");
+	}
+
+	/** The centre of the map's one circle, which must have a 2500 m radius. */
+	public static LatLng circle(MapView map) {
+		List<Object> circles = ReflectionHelpers.getField(map.getMap(), "circles");
+		assertEquals(1, circles.size());
+		assertEquals(2500.0, (double) ReflectionHelpers.getField(ReflectionHelpers.getField(circles.get(0), "o"), "radius"), 0);
+		return ReflectionHelpers.getField(circles.get(0), "center");
+	}
+
+	/** Asserts the point is (lat, lon) to 1e-9 degrees. */
+	public static void assertAt(double lat, double lon, LatLng point) {
+		assertAt(lat, lon, point, 1e-9);
+	}
+
+	/** Asserts the point is (lat, lon) to delta degrees. */
+	public static void assertAt(double lat, double lon, LatLng point, double delta) {
+		assertEquals(lat, point.latitude, delta);
+		assertEquals(lon, point.longitude, delta);
+	}
+
+	/** Picks the first place the place search finds for the name, as the screen's search field opens it. */
+	public static void searchPlace(Activity screen, String name) {
+		screen.findViewById(R.id.poi_search_et).performClick();
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		RoleMapPoiSearchActivity search = open(RoleMapPoiSearchActivity.class, request).get();
+		type(search, R.id.search_et, name);
+		idle();
+		((ListView) search.findViewById(R.id.listview_poi)).getChildAt(1).performClick();
+		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+		idle();
+	}
+
+	/** Gives the device a camera app for the intent action. */
+	public static void cameraFor(String action) {
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.android.camera";
+		camera.activityInfo.name = "Camera";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
+	}
+
+	/** A GPS time (seconds) as the app shows it. */
+	public static String clock(long seconds) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seconds * 1000));
+	}
+
+	/** The backend stand-in's RealTimeStatus of the vehicle. */
+	public static JsonObject status(String plate) {
+		for (JsonElement v : BackendServer.db().getAsJsonArray("vehicles")) {
+			if (v.getAsJsonObject().get("VehicleNo").getAsString().equals(plate)) {
+				return v.getAsJsonObject().getAsJsonObject("RealTimeStatus");
+			}
+		}
+		throw new AssertionError(plate);
+	}
+
+	/** The report the backend stand-in stored last. */
+	public static JsonObject lastReport() {
+		JsonArray reports = BackendServer.db().getAsJsonArray("reports");
+		return reports.get(reports.size() - 1).getAsJsonObject();
+	}
+
+	/** The upload queue's entries. */
+	public static List<DatabaseEnfroce> queue() {
+		FileDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		return FileDatabaseHelper.queryFromDatabase("extra=?", new String[] {"data"});
 	}
 }

@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.PointF;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.text.SimpleDateFormat;
@@ -33,10 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -45,7 +37,6 @@ import com.prinenor.trafficlaw.data.RangHistoryCircleIntentData;
 import com.prinenor.trafficlaw.role.RoleCheckFakeActivity;
 import com.prinenor.trafficlaw.role.RoleHistoryRangeMapActivity;
 import com.prinenor.trafficlaw.role.RoleMainActivity;
-import com.prinenor.trafficlaw.role.RoleMapPoiSearchActivity;
 
 import backend.BackendServer;
 
@@ -57,9 +48,7 @@ public class AreaAndFakeCheckTest extends AppTestBase {
 	private static final SimpleDateFormat MIN = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	private <T extends Activity> T tile(int id, Class<T> type) {
-		RoleMainActivity main = Robolectric.buildActivity(RoleMainActivity.class, nextStarted(login())).setup().get();
-		main.findViewById(R.id.radio_nearby).performClick();
-		idle();
+		RoleMainActivity main = nearbyTab();
 		main.findViewById(id).performClick();
 		return Robolectric.buildActivity(type, nextStarted(main)).setup().get();
 	}
@@ -74,58 +63,6 @@ public class AreaAndFakeCheckTest extends AppTestBase {
 		RoleCheckFakeActivity screen = tile(R.id.nearby_check_fake, RoleCheckFakeActivity.class);
 		waitForText(screen, "半径2500米内有9辆车");
 		return screen;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	private static void swipe(View view, float x, float y, float dx) {
-		touch(view, MotionEvent.ACTION_DOWN, x, y);
-		for (int i = 1; i <= 5; i++) {
-			touch(view, MotionEvent.ACTION_MOVE, x + dx * i / 5, y);
-		}
-		touch(view, MotionEvent.ACTION_UP, x + dx, y);
-		idle();
-	}
-
-	private static void tap(View view, float x, float y) {
-		touch(view, MotionEvent.ACTION_DOWN, x, y);
-		touch(view, MotionEvent.ACTION_UP, x, y);
-		idle();
-	}
-
-	/** The one 2500 m circle's centre. */
-	private static LatLng circle(Activity screen) {
-		List<Object> circles = ReflectionHelpers.getField(((MapView) screen.findViewById(R.id.main_map)).getMap(), "circles");
-		assertEquals(1, circles.size());
-		assertEquals(2500.0, (double) ReflectionHelpers.getField(ReflectionHelpers.getField(circles.get(0), "o"), "radius"), 0);
-		return ReflectionHelpers.getField(circles.get(0), "center");
-	}
-
-	private static void assertAt(double lat, double lon, LatLng point) {
-		assertEquals(lat, point.latitude, 1e-9);
-		assertEquals(lon, point.longitude, 1e-9);
-	}
-
-	/** Picks a place through the place search screen, as the search field's tap opens it. */
-	private static void searchPlace(Activity screen, String name) {
-		screen.findViewById(R.id.poi_search_et).performClick();
-		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-		RoleMapPoiSearchActivity search = Robolectric.buildActivity(RoleMapPoiSearchActivity.class, request).setup().get();
-		((EditText) search.findViewById(R.id.search_et)).setText(name);
-		idle();
-		ListView places = search.findViewById(R.id.listview_poi);
-		places.getChildAt(1).performClick();
-		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-		idle();
 	}
 
 	/** Taps 查询 and returns what it starts: RangeHistoryVehicleActivity. */
@@ -163,29 +100,25 @@ public class AreaAndFakeCheckTest extends AppTestBase {
 		idle();
 	}
 
-	private static JsonObject lastPoint(String phone) {
+	private static long lastGpsTime(String phone) {
 		JsonArray points = BackendServer.db().getAsJsonObject("points").getAsJsonArray(phone);
-		return points.get(points.size() - 1).getAsJsonObject();
-	}
-
-	private static String gpsTime(JsonObject point) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(point.get("GpsTime").getAsLong() * 1000));
+		return points.get(points.size() - 1).getAsJsonObject().get("GpsTime").getAsLong();
 	}
 
 	@Test
 	public void areaScreenQueriesTheDraggedCircleSinceThePresetOrThePickedStart() {
 		RoleHistoryRangeMapActivity screen = area();
-		assertAt(30.58, 114.27, circle(screen));
+		MapView map = screen.findViewById(R.id.main_map);
+		assertAt(30.58, 114.27, circle(map));
 		screen.findViewById(R.id.query_btn).performClick();
 		assertTrue(shows(screen, "请设置时间区域!"));
 		assertNull(nextStarted(screen));
 
-		MapView map = screen.findViewById(R.id.main_map);
-		swipe(map, map.getWidth() / 2f, map.getHeight() / 2f, -100);
+		drag(map, -100, 0);
 		waitFor("the dragged centre's address", () -> text(screen, R.id.my_address).equals("武汉市江汉区江汉路118号附近"));
-		LatLng centre = ((CameraPosition) ReflectionHelpers.getField(map.getMap(), "camera")).target;
+		LatLng centre = camera(map).target;
 		assertTrue(centre.longitude > 114.28);
-		assertAt(centre.latitude, centre.longitude, circle(screen));
+		assertAt(centre.latitude, centre.longitude, circle(map));
 
 		List<String> starts = Arrays.asList(since(3600000), null), ends = Arrays.asList(since(0), null);
 		screen.findViewById(R.id.rb_1).performClick();
@@ -214,16 +147,17 @@ public class AreaAndFakeCheckTest extends AppTestBase {
 	@Test
 	public void placeSearchSetsTheCentreAndMeGoesBackToMyFix() {
 		RoleHistoryRangeMapActivity screen = area();
+		MapView map = screen.findViewById(R.id.main_map);
 		searchPlace(screen, "武昌火车站");
 		assertEquals("武昌火车站(武昌区)", text(screen, R.id.my_address));
 		assertEquals("武昌火车站(武昌区)", text(screen, R.id.poi_search_et));
-		assertAt(30.529, 114.317, circle(screen));
+		assertAt(30.529, 114.317, circle(map));
 
 		screen.findViewById(R.id.location_user).performClick();
 		idle();
 		assertEquals(MY_ADDRESS, text(screen, R.id.my_address));
 		assertEquals("", text(screen, R.id.poi_search_et));
-		assertAt(30.58, 114.27, circle(screen));
+		assertAt(30.58, 114.27, circle(map));
 	}
 
 	@Test
@@ -234,9 +168,9 @@ public class AreaAndFakeCheckTest extends AppTestBase {
 		ListView rows = list.findViewById(R.id.list_view);
 		waitFor("the list", () -> rows.getChildCount() == 2);
 		assertEquals("附近车辆", text(list, R.id.title_center_text));
-		assertEquals(Arrays.asList("鄂A12345", gpsTime(lastPoint("013871000001")), "西北", "密闭", "武汉市江汉区建设大道568号附近", "轨迹"),
+		assertEquals(Arrays.asList("鄂A12345", clock(lastGpsTime("013871000001")), "西北", "密闭", "武汉市江汉区建设大道568号附近", "轨迹"),
 				texts(rows.getChildAt(0)));
-		assertEquals(Arrays.asList("鄂A23456", gpsTime(lastPoint("013871000002")), "东北", "未密闭", "武汉市江汉区唐家墩路与发展大道交汇处", "轨迹"),
+		assertEquals(Arrays.asList("鄂A23456", clock(lastGpsTime("013871000002")), "东北", "未密闭", "武汉市江汉区唐家墩路与发展大道交汇处", "轨迹"),
 				texts(rows.getChildAt(1)));
 
 		String data = "{\"vehicleNo\":\"鄂A23456\",\"deviceNo\":\"013871000002\"}";
@@ -246,7 +180,7 @@ public class AreaAndFakeCheckTest extends AppTestBase {
 		assertEquals(VehicleDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(data, detail.getStringExtra("data"));
 		float y = row.getTop() + row.getHeight() / 2f;
-		swipe(rows, rows.getWidth() - 50, y, -200);
+		drag(rows, rows.getWidth() - 50, y, -200, 0);
 		assertNull(nextStarted(list));
 		tap(rows, rows.getWidth() - 20, y);
 		Intent track = nextStarted(list);
@@ -262,15 +196,8 @@ public class AreaAndFakeCheckTest extends AppTestBase {
 	@Test
 	public void fakeCheckSendsTheChosenLightToEveryVehicleInRange() {
 		RoleCheckFakeActivity screen = fakeCheck();
-		MapView map = screen.findViewById(R.id.main_map);
-		JsonObject vehicle = null;
-		for (JsonElement v : BackendServer.db().getAsJsonArray("vehicles")) {
-			if (v.getAsJsonObject().get("VehicleNo").getAsString().equals("鄂A51762")) {
-				vehicle = v.getAsJsonObject().getAsJsonObject("RealTimeStatus");
-			}
-		}
-		PointF at = map.getMap().getProjection().toScreen(new LatLng(vehicle.get("Lat").getAsDouble(), vehicle.get("Lon").getAsDouble()));
-		tap(map, at.x, at.y);
+		JsonObject vehicle = status("鄂A51762");
+		tapAt(screen.findViewById(R.id.main_map), new LatLng(vehicle.get("Lat").getAsDouble(), vehicle.get("Lon").getAsDouble()));
 		for (String shown : new String[] {"鄂A51762", "状态 : 行驶", "速度 : 68km/h", MY_ADDRESS}) {
 			assertTrue(shown, shows(screen, shown));
 		}
@@ -337,7 +264,7 @@ public class AreaAndFakeCheckTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), nextStarted(list).getComponent().getClassName());
 
 		RoleCheckFakeActivity fake = open(RoleCheckFakeActivity.class, new Intent(context, RoleCheckFakeActivity.class)).get();
+		waitForText(fake, "半径2500米内有0辆车");
 		waitForText(fake, "登录异常!");
-		assertTrue(shows(fake, "半径2500米内有0辆车"));
 	}
 }

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.PointF;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -63,10 +60,6 @@ public class HistoryMapTest extends AppTestBase {
 		return a;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String day(int days) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, days);
@@ -111,16 +104,6 @@ public class HistoryMapTest extends AppTestBase {
 	private static int trackPoints(HistoryMapActivity a) {
 		List<?> lines = overlays(a, "polylines");
 		return lines.isEmpty() ? 0 : ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(lines.get(0), "o"), "points")).size();
-	}
-
-	/** Drags the map by (dx, dy) pixels as a finger would. */
-	private static void drag(MapView map, float dx, float dy) {
-		float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-		idle();
 	}
 
 	/** CPU time the playback thread uses in one second, in ms. */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import java.io.File;
 
@@ -55,8 +54,8 @@ public class LoginTest extends AppTestBase {
 
 	private LoginActivity press(String account, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edit_account)).setText(account);
-		((EditText) login.findViewById(R.id.edit_password)).setText(password);
+		type(login, R.id.edit_account, account);
+		type(login, R.id.edit_password, password);
 		login.findViewById(R.id.btn_login).performClick();
 		return login;
 	}
@@ -90,14 +89,14 @@ public class LoginTest extends AppTestBase {
 	public void rememberedPasswordIsFilledAndAutoLoginLogsIn() {
 		LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((CheckBox) first.findViewById(R.id.cb_password)).setChecked(true);
-		((EditText) first.findViewById(R.id.edit_account)).setText("zhangwei");
-		((EditText) first.findViewById(R.id.edit_password)).setText("123456");
+		type(first, R.id.edit_account, "zhangwei");
+		type(first, R.id.edit_password, "123456");
 		first.findViewById(R.id.btn_login).performClick();
 		waitFor("login", () -> nextStarted(first) != null);
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals("zhangwei", ((EditText) again.findViewById(R.id.edit_account)).getText().toString());
-		assertEquals("123456", ((EditText) again.findViewById(R.id.edit_password)).getText().toString());
+		assertEquals("zhangwei", text(again, R.id.edit_account));
+		assertEquals("123456", text(again, R.id.edit_password));
 		assertNull(nextStarted(again));
 
 		((CheckBox) again.findViewById(R.id.cb_auto)).setChecked(true);

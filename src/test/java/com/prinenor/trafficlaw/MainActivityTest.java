@@ -7,36 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.PointF;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
-import android.widget.TimePicker;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -47,20 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.prinenor.trafficlaw.data.DatabaseEnfroce;
 import com.prinenor.trafficlaw.data.RangHistoryCircleIntentData;
 import com.prinenor.trafficlaw.data.gpsvehicle.GpsStatusInfoReturn;
-import com.prinenor.trafficlaw.global.FileDatabaseHelper;
 import com.prinenor.trafficlaw.service.EnforceFileUploadService;
 
 import backend.BackendServer;
@@ -78,44 +62,6 @@ public class MainActivityTest extends AppTestBase {
 		MainActivity main = open(MainActivity.class, new Intent(context, MainActivity.class)).get();
 		waitForText(main, "半径2500米内有9辆车");
 		return main;
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent next = nextStarted(from);
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return open(type, next).get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void back(Activity activity) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle();
-	}
-
-	private static void tapAt(MapView map, LatLng point) {
-		PointF at = map.getMap().getProjection().toScreen(point);
-		long now = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y, 0));
-		idle();
-	}
-
-	private static List<Marker> markers(MapView map) {
-		return ReflectionHelpers.getField(map.getMap(), "markers");
-	}
-
-	private static LatLng circle(MapView map) {
-		List<Object> circles = ReflectionHelpers.getField(map.getMap(), "circles");
-		assertEquals(1, circles.size());
-		return ReflectionHelpers.getField(circles.get(0), "center");
-	}
-
-	private static void assertAt(double lat, double lon, LatLng point) {
-		assertEquals(lat, point.latitude, 1e-4);
-		assertEquals(lon, point.longitude, 1e-4);
 	}
 
 	private static GpsStatusInfoReturn data(Marker marker) {
@@ -140,16 +86,6 @@ public class MainActivityTest extends AppTestBase {
 				box.performClick();
 			}
 		}
-	}
-
-	/** Sets the picker of the latest dialog and presses its positive button (or cancels it). */
-	private static void pick(boolean ok) {
-		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-		((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(2024, 5, 3);
-		((TimePicker) picker.findViewById(R.id.timepicker)).setCurrentHour(9);
-		((TimePicker) picker.findViewById(R.id.timepicker)).setCurrentMinute(30);
-		picker.getButton(ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
 	}
 
 	@Test
@@ -193,7 +129,7 @@ public class MainActivityTest extends AppTestBase {
 		MapView map = main.findViewById(R.id.main_map);
 		assertEquals("武汉市江汉区新华路", text(main, R.id.my_address));
 		assertEquals("9", text(main, R.id.car_num));
-		assertAt(30.58, 114.27, circle(map));
+		assertAt(30.58, 114.27, circle(map), 1e-4);
 		Set<String> plates = new HashSet<String>();
 		for (Marker marker : markers(map)) {
 			if (data(marker) != null) {
@@ -207,22 +143,22 @@ public class MainActivityTest extends AppTestBase {
 		tapAt(map, new LatLng(30.58, 114.285));
 		waitForText(main, "半径2500米内有8辆车");
 		waitForText(main, "武汉市江汉区江汉路118号附近");
-		assertAt(30.58, 114.285, circle(map));
-		assertAt(30.58, 114.285, MyApplication.getApp().getMainMapFmPoint());
+		assertAt(30.58, 114.285, circle(map), 1e-4);
+		assertAt(30.58, 114.285, MyApplication.getApp().getMainMapFmPoint(), 1e-4);
 		assertEquals(9, markers(map).size());
 
 		main.findViewById(R.id.location_zoomin).performClick();
 		idle();
-		assertEquals(14, ((CameraPosition) ReflectionHelpers.getField(map.getMap(), "camera")).zoom, 0);
+		assertEquals(14, camera(map).zoom, 0);
 		main.findViewById(R.id.location_zoomout).performClick();
 		idle();
-		assertEquals(13, ((CameraPosition) ReflectionHelpers.getField(map.getMap(), "camera")).zoom, 0);
+		assertEquals(13, camera(map).zoom, 0);
 
 		main.findViewById(R.id.location_user).performClick();
 		waitForText(main, "半径2500米内有9辆车");
 		assertEquals("武汉市江汉区新华路", text(main, R.id.my_address));
-		assertAt(30.58, 114.27, circle(map));
-		assertAt(30.58, 114.27, ((CameraPosition) ReflectionHelpers.getField(map.getMap(), "camera")).target);
+		assertAt(30.58, 114.27, circle(map), 1e-4);
+		assertAt(30.58, 114.27, camera(map).target, 1e-4);
 	}
 
 	@Test
@@ -234,7 +170,7 @@ public class MainActivityTest extends AppTestBase {
 		giveLocation(context, 30.60, 114.30);
 		waitForText(main, "半径2500米内有4辆车");
 		assertEquals("武汉市江岸区三阳路", text(main, R.id.my_address));
-		assertAt(30.60, 114.30, circle(map));
+		assertAt(30.60, 114.30, circle(map), 1e-4);
 		giveLocation(context, 30.40, 114.00);
 		waitForText(main, "半径2500米内有0辆车");
 		assertEquals(1, markers(map).size());
@@ -244,7 +180,7 @@ public class MainActivityTest extends AppTestBase {
 		giveLocation(context, 30.60, 114.30);
 		settle();
 		assertTrue(shows(main, "半径2500米内有9辆车"));
-		assertAt(30.58, 114.27, circle(map));
+		assertAt(30.58, 114.27, circle(map), 1e-4);
 	}
 
 	@Test
@@ -253,7 +189,7 @@ public class MainActivityTest extends AppTestBase {
 		MapView map = main.findViewById(R.id.main_map);
 		GpsStatusInfoReturn vehicle = data(markerOf(main, "鄂A51762"));
 		tapAt(map, new LatLng(vehicle.Lat, vehicle.Lon));
-		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(vehicle.GpsTime * 1000L));
+		String time = clock(vehicle.GpsTime);
 		for (String shown : new String[] {"鄂A51762", "状态 : 行驶", "里程 : 2013/km", "速度 : 68km/h", "油量 : 62L", time, "武汉市江汉区新华路218号"}) {
 			assertTrue(shown, shows(main, shown));
 		}
@@ -271,7 +207,7 @@ public class MainActivityTest extends AppTestBase {
 		ListView rows = list.findViewById(R.id.list_view);
 		assertEquals(9, rows.getCount());
 		View row = rows.getChildAt(1);
-		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(data(markerOf(main, "鄂A23456")).GpsTime * 1000L));
+		String time = clock(data(markerOf(main, "鄂A23456")).GpsTime);
 		assertEquals(Arrays.asList("鄂A23456", time, "东南", "未密闭", "武汉市江汉区唐家墩路与发展大道交汇处", "轨迹"), texts(row));
 		rows.performItemClick(row, 1, 1);
 		assertEquals("{\"vehicleNo\":\"鄂A23456\",\"deviceNo\":\"013871000002\"}", nextStarted(list).getStringExtra("data"));
@@ -291,18 +227,18 @@ public class MainActivityTest extends AppTestBase {
 		RangHistoryCircleIntentData data = (RangHistoryCircleIntentData) search.getSerializableExtra("data");
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		assertEquals(60 * 60 * 1000L, format.parse(data.EventEndTime).getTime() - format.parse(data.EventStartTime).getTime());
-		assertAt(30.58, 114.27, new LatLng(data.Lat, data.Lon));
+		assertAt(30.58, 114.27, new LatLng(data.Lat, data.Lon), 1e-4);
 		assertEquals(2500, data.Radius, 0);
 		RangeHistoryVehicleActivity seen = open(RangeHistoryVehicleActivity.class, search).get();
 		waitForText(seen, "鄂A23456");
 
 		main.findViewById(R.id.rb_6).performClick();
-		pick(false);
+		pickTime(false);
 		main.findViewById(R.id.query_btn).performClick();
 		assertTrue(shows(main, "请设置时间区域!"));
 		main.findViewById(R.id.rb_2).performClick();
 		main.findViewById(R.id.rb_6).performClick();
-		pick(true);
+		pickTime(true);
 		assertEquals("2024-06-03 09:30", text(main, R.id.et_custom));
 		main.findViewById(R.id.query_btn).performClick();
 		data = (RangHistoryCircleIntentData) nextStarted(main).getSerializableExtra("data");
@@ -317,16 +253,6 @@ public class MainActivityTest extends AppTestBase {
 		return follow(main, CreateEnforceActivity.class);
 	}
 
-	private static void type(Activity form, int id, String text) {
-		((EditText) form.findViewById(id)).setText(text);
-	}
-
-	/** Taps the icon at the right end of the field. */
-	private static void tapIcon(EditText field) {
-		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getWidth() - 2, 5, 0));
-		idle();
-	}
-
 	/** Types the plate and leaves the field, which looks the vehicle up. */
 	private static void plate(CreateEnforceActivity form, String number) {
 		form.findViewById(R.id.et_car_num).requestFocus();
@@ -338,11 +264,7 @@ public class MainActivityTest extends AppTestBase {
 	/** 拍照 from the grid's add cell: the camera app writes the file the form asked for. */
 	private File shoot(CreateEnforceActivity form) throws Exception {
 		Robolectric.setupContentProvider(ReportTest.Media.class, MediaStore.AUTHORITY);
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "com.android.camera";
-		camera.activityInfo.name = "Camera";
-		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		cameraFor(MediaStore.ACTION_IMAGE_CAPTURE);
 		GridView grid = form.findViewById(R.id.image_grid);
 		idle();
 		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.item_image).performClick();
@@ -354,16 +276,6 @@ public class MainActivityTest extends AppTestBase {
 		shadowOf(form).receiveResult(shot, Activity.RESULT_OK, new Intent());
 		idle();
 		return file;
-	}
-
-	private static JsonObject lastReport() {
-		JsonArray reports = BackendServer.db().getAsJsonArray("reports");
-		return reports.get(reports.size() - 1).getAsJsonObject();
-	}
-
-	private List<DatabaseEnfroce> queue() {
-		FileDatabaseHelper.getInstance(context);
-		return FileDatabaseHelper.queryFromDatabase("extra=?", new String[] {"data"});
 	}
 
 	@Test
@@ -390,7 +302,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("新华路小区", place.getText().toString());
 		File photo = shoot(form);
 		tapIcon(form.findViewById(R.id.illegal_time_et));
-		pick(true);
+		pickTime(true);
 		assertEquals("2024-06-03 09:30", text(form, R.id.illegal_time_et));
 
 		form.findViewById(R.id.title_right_text).performClick();
@@ -446,15 +358,6 @@ public class MainActivityTest extends AppTestBase {
 		type(query, R.id.et_info, text);
 		query.findViewById(R.id.query_btn).performClick();
 		waitForText(query, shown);
-	}
-
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + text);
 	}
 
 	private QueryInfoActivity openQuery() {

@@ -10,11 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -89,12 +87,6 @@ public class MainScreenTest extends AppTestBase {
 		return null;
 	}
 
-	private static void back(Activity activity) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle();
-	}
-
 	/** True once the image shows a picture served by the stand-in (64x48) instead of its square placeholder. */
 	private static boolean served(ImageView view) {
 		Drawable d = view.getDrawable();
@@ -136,8 +128,8 @@ public class MainScreenTest extends AppTestBase {
 		RoleMainActivity main = mainScreen(false);
 		JsonObject stats = statsReply();
 		JsonArray base = stats.getAsJsonArray("BaseData");
-		assertEquals(base.get(1).getAsJsonObject().get("Count").getAsString(), ((TextView) main.findViewById(R.id.base_site_num)).getText().toString());
-		assertEquals(base.get(0).getAsJsonObject().get("Count").getAsString(), ((TextView) main.findViewById(R.id.base_veh_num)).getText().toString());
+		assertEquals(base.get(1).getAsJsonObject().get("Count").getAsString(), text(main, R.id.base_site_num));
+		assertEquals(base.get(0).getAsJsonObject().get("Count").getAsString(), text(main, R.id.base_veh_num));
 		TextView time = (TextView) main.findViewById(R.id.time_tv);
 		assertTrue(time.getText().toString().startsWith(LocalDate.now() + " "));
 		GridView grid = (GridView) main.findViewById(R.id.grid);
@@ -186,8 +178,8 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void userInfoShowsTheUserAndPagesThroughOwnReports() {
 		UserInfoActivity user = userInfo(mainScreen(false));
-		assertEquals("张伟", ((TextView) user.findViewById(R.id.name)).getText().toString());
-		assertEquals("13807150001", ((TextView) user.findViewById(R.id.phone)).getText().toString());
+		assertEquals("张伟", text(user, R.id.name));
+		assertEquals("13807150001", text(user, R.id.phone));
 		waitFor("the photo", () -> served((ImageView) user.findViewById(R.id.user_img)));
 
 		ListView list = (ListView) user.findViewById(R.id.list_view);
@@ -222,9 +214,9 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	private static void submit(ModifyPwdActivity screen, String old, String pwd, String confirm) {
-		((EditText) screen.findViewById(R.id.old_pwd_et)).setText(old);
-		((EditText) screen.findViewById(R.id.new_pwd_et)).setText(pwd);
-		((EditText) screen.findViewById(R.id.confirm_pwd_et)).setText(confirm);
+		type(screen, R.id.old_pwd_et, old);
+		type(screen, R.id.new_pwd_et, pwd);
+		type(screen, R.id.confirm_pwd_et, confirm);
 		screen.findViewById(R.id.submmit_btn).performClick();
 		idle();
 	}
@@ -242,8 +234,8 @@ public class MainScreenTest extends AppTestBase {
 		login("zhangwei", "abc789");
 		MyApplication.getApp().setUser(null);
 		LoginActivity old = open(LoginActivity.class, new Intent()).get();
-		((EditText) old.findViewById(R.id.edit_account)).setText("zhangwei");
-		((EditText) old.findViewById(R.id.edit_password)).setText("123456");
+		type(old, R.id.edit_account, "zhangwei");
+		type(old, R.id.edit_password, "123456");
 		old.findViewById(R.id.btn_login).performClick();
 		waitForText(old, "用户名或密码错误!");
 		assertNull(MyApplication.getApp().getUser_2());

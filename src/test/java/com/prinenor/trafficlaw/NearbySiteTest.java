@@ -9,24 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.PointF;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -37,11 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prinenor.trafficlaw.role.RoleMainActivity;
 import com.prinenor.trafficlaw.role.RoleMapPoiSearchActivity;
@@ -56,19 +45,6 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class NearbySiteTest extends AppTestBase {
 
-	private RoleMainActivity nearbyTab() {
-		RoleMainActivity main = Robolectric.buildActivity(RoleMainActivity.class, nextStarted(login())).setup().get();
-		main.findViewById(R.id.radio_nearby).performClick();
-		idle();
-		return main;
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent, String shown) {
-		T screen = Robolectric.buildActivity(type, intent).setup().get();
-		waitForText(screen, shown);
-		return screen;
-	}
-
 	private RoleNearbySiteActivity sites() {
 		RoleMainActivity main = nearbyTab();
 		main.findViewById(R.id.nearby_sit).performClick();
@@ -79,34 +55,6 @@ public class NearbySiteTest extends AppTestBase {
 		RoleNearbySiteActivity map = sites();
 		map.findViewById(R.id.car_num_layout).performClick();
 		return open(RoleSiteConsumpListActivity.class, nextStarted(map), "汉西一路还建房工地");
-	}
-
-	private static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	/** Drags the map down by dy pixels from its centre, which moves the centre north. */
-	private static void drag(MapView map, float dy) {
-		float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
-		touch(map, MotionEvent.ACTION_DOWN, x, y);
-		for (int i = 1; i <= 5; i++) {
-			touch(map, MotionEvent.ACTION_MOVE, x, y + dy * i / 5);
-		}
-		touch(map, MotionEvent.ACTION_UP, x, y + dy);
-		idle();
-	}
-
-	private static void tap(View view, float x, float y) {
-		touch(view, MotionEvent.ACTION_DOWN, x, y);
-		touch(view, MotionEvent.ACTION_UP, x, y);
-		idle();
-	}
-
-	private static List<Marker> markers(MapView map) {
-		return ReflectionHelpers.getField(map.getMap(), "markers");
 	}
 
 	/** The ids (SID or XID) of the places the map marks. */
@@ -122,8 +70,7 @@ public class NearbySiteTest extends AppTestBase {
 	private static Dialog tapMarker(MapView map, String id, int value) {
 		for (Marker marker : markers(map)) {
 			if ((Integer) ReflectionHelpers.getField(ReflectionHelpers.getField(marker.getObject(), "Data"), id) == value) {
-				PointF at = map.getMap().getProjection().toScreen((LatLng) ReflectionHelpers.getField(marker, "position"));
-				tap(map, at.x, at.y);
+				tapAt(map, ReflectionHelpers.getField(marker, "position"));
 				Dialog dialog = ShadowDialog.getLatestDialog();
 				assertTrue(dialog.isShowing());
 				return dialog;
@@ -134,11 +81,7 @@ public class NearbySiteTest extends AppTestBase {
 
 	/** Asserts the map's one 2500 m circle is centred on the camera and returns that centre. */
 	private static LatLng centre(MapView map) {
-		List<Object> circles = ReflectionHelpers.getField(map.getMap(), "circles");
-		assertEquals(1, circles.size());
-		assertEquals(2500.0, (double) ReflectionHelpers.getField(ReflectionHelpers.getField(circles.get(0), "o"), "radius"), 0);
-		LatLng centre = ReflectionHelpers.getField(circles.get(0), "center");
-		LatLng camera = ((CameraPosition) ReflectionHelpers.getField(map.getMap(), "camera")).target;
+		LatLng centre = circle(map), camera = camera(map).target;
 		assertAt(camera.latitude, camera.longitude, centre);
 		return centre;
 	}
@@ -154,48 +97,9 @@ public class NearbySiteTest extends AppTestBase {
 		shadowOf(screen).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 	}
 
-	/** Clicks the row of an adapter view that shows the text. */
-	private static void item(ViewGroup list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
-				assertTrue(list.getChildAt(i).performClick());
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
 	/** The list's row as its adapter shows it now. */
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	/** The texts of all the list's rows. */
-	private static List<String> rows(ListView list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++) {
-			out.addAll(texts(row(list, i)));
-		}
-		return out;
-	}
-
-	private static void assertAt(double lat, double lon, LatLng point) {
-		assertEquals(lat, point.latitude, 1e-9);
-		assertEquals(lon, point.longitude, 1e-9);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static JsonObject status(String plate) {
-		for (JsonElement v : BackendServer.db().getAsJsonArray("vehicles")) {
-			if (v.getAsJsonObject().get("VehicleNo").getAsString().equals(plate)) {
-				return v.getAsJsonObject().getAsJsonObject("RealTimeStatus");
-			}
-		}
-		throw new AssertionError(plate);
 	}
 
 	@Test
@@ -207,7 +111,7 @@ public class NearbySiteTest extends AppTestBase {
 		assertAt(30.58, 114.27, centre(map));
 		assertEquals(new HashSet<Integer>(Arrays.asList(1, 2, 3)), marked(map, "SID"));
 
-		drag(map, 90);
+		drag(map, 0, 90);
 		waitForText(screen, "半径2500米内有2个工地");
 		waitForText(screen, "武汉市江汉区建设大道568号附近");
 		assertTrue(centre(map).latitude > 30.59);
@@ -265,7 +169,7 @@ public class NearbySiteTest extends AppTestBase {
 		dialog.findViewById(R.id.btn_cancle).performClick();
 		assertFalse(dialog.isShowing());
 
-		drag(map, 90);
+		drag(map, 0, 90);
 		waitForText(screen, "半径2500米内有2个消纳点");
 		waitForText(screen, "武汉市江汉区建设大道568号附近");
 		assertEquals(new HashSet<Integer>(Arrays.asList(1, 5)), marked(map, "XID"));
@@ -282,7 +186,7 @@ public class NearbySiteTest extends AppTestBase {
 		RoleSiteConsumpListActivity list = open(RoleSiteConsumpListActivity.class, nextStarted(screen), "附近的消纳点");
 		ListView rows = list.findViewById(R.id.list_view);
 		assertEquals(3, rows.getCount());
-		assertTrue(rows(rows).containsAll(Arrays.asList("江汉区常码头消纳点", "武汉市江汉区常码头街16号")));
+		assertTrue(all(rows).containsAll(Arrays.asList("江汉区常码头消纳点", "武汉市江汉区常码头街16号")));
 		assertEquals(View.GONE, row(rows, 0).findViewById(R.id.next_img).getVisibility());
 		row(rows, 0).performClick();
 		assertNull(nextStarted(list));
@@ -294,22 +198,22 @@ public class NearbySiteTest extends AppTestBase {
 		ListView rows = list.findViewById(R.id.list_view);
 		EditText box = list.findViewById(R.id.title_search_edit);
 		assertEquals(Arrays.asList("江汉区CBD二期工地", "武汉市江汉区新华路与青年路交汇处", "地铁12号线唐家墩站工地", "武汉市江汉区唐家墩路与常青路交汇处",
-				"汉西一路还建房工地", "武汉市硚口区汉西一路36号"), rows(rows));
+				"汉西一路还建房工地", "武汉市硚口区汉西一路36号"), all(rows));
 
 		list.findViewById(R.id.title_right_iv).performClick();
 		assertTrue(box.isShown());
 		search(list, "江汉");
 		assertEquals(Arrays.asList("江汉区CBD二期工地", "武汉市江汉区新华路与青年路交汇处", "地铁12号线唐家墩站工地", "武汉市江汉区唐家墩路与常青路交汇处"),
-				rows(rows));
+				all(rows));
 		Spanned name = (Spanned) ((TextView) row(rows, 0).findViewById(R.id.name)).getText();
 		assertEquals(0xFFF55D29, name.getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
 		assertEquals(0xFF333333, name.getSpans(2, 3, ForegroundColorSpan.class)[0].getForegroundColor());
 		search(list, "cbd");
-		assertEquals(Arrays.asList("江汉区CBD二期工地", "武汉市江汉区新华路与青年路交汇处"), rows(rows));
+		assertEquals(Arrays.asList("江汉区CBD二期工地", "武汉市江汉区新华路与青年路交汇处"), all(rows));
 
 		tap(box, box.getWidth() - 5, box.getHeight() / 2f);
 		assertEquals("", box.getText().toString());
-		assertEquals(6, rows(rows).size());
+		assertEquals(6, all(rows).size());
 		list.findViewById(R.id.title_back_iv).performClick();
 		assertFalse(box.isShown());
 		assertEquals("附近的工地", text(list, R.id.title_center_text));
@@ -325,13 +229,13 @@ public class NearbySiteTest extends AppTestBase {
 				R.id.title_center_text));
 
 		list.findViewById(R.id.title_back_iv).performClick();
-		assertEquals(6, rows(rows).size());
+		assertEquals(6, all(rows).size());
 		list.findViewById(R.id.title_back_iv).performClick();
 		assertTrue(list.isFinishing());
 	}
 
 	private static void search(Activity list, String text) {
-		((EditText) list.findViewById(R.id.title_search_edit)).setText(text);
+		type(list, R.id.title_search_edit, text);
 		list.findViewById(R.id.title_right_text).performClick();
 		idle();
 	}
@@ -347,7 +251,7 @@ public class NearbySiteTest extends AppTestBase {
 		assertEquals("江汉区CBD二期工地", text(detail, R.id.title_center_text));
 		assertEquals("78", text(detail, R.id.site_unearth));
 		assertEquals("4", text(detail, R.id.transport_count));
-		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(status("鄂A12345").get("GpsTime").getAsLong() * 1000));
+		String time = clock(status("鄂A12345").get("GpsTime").getAsLong());
 		assertEquals(Arrays.asList("鄂A12345", "密闭", time, "东北", "武汉市江汉区建设大道568号附近"), texts(row(vehicles, 0)));
 		assertEquals(Arrays.asList("鄂A36988", "密闭"), texts(row(vehicles, 1)).subList(0, 2));
 		assertEquals("西北", texts(row(vehicles, 2)).get(3));

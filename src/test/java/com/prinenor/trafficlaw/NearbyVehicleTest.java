@@ -7,18 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.PointF;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -30,10 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.prinenor.trafficlaw.data.rangeveh.RangeVehicleDataModel;
 import com.prinenor.trafficlaw.role.RoleCheckFakeActivity;
@@ -54,88 +44,10 @@ public class NearbyVehicleTest extends AppTestBase {
 	private static final Set<String> AROUND_ME = new HashSet<String>(Arrays.asList("鄂A12345", "鄂A23456", "鄂A36988",
 			"鄂A51762", "鄂A67321", "鄂A12366", "鄂A58826", "鄂A46520", "鄂A90352"));
 
-	private RoleMainActivity nearbyTab() {
-		RoleMainActivity main = Robolectric.buildActivity(RoleMainActivity.class, nextStarted(login())).setup().get();
-		main.findViewById(R.id.radio_nearby).performClick();
-		idle();
-		return main;
-	}
-
-	private RoleNearbyVehicleActivity openMap(Intent intent, String shown) {
-		RoleNearbyVehicleActivity map = Robolectric.buildActivity(RoleNearbyVehicleActivity.class, intent).setup().get();
-		waitForText(map, shown);
-		return map;
-	}
-
 	private RoleNearbyVehicleActivity nearbyVehicles() {
 		RoleMainActivity main = nearbyTab();
 		main.findViewById(R.id.nearby_vehicle).performClick();
-		return openMap(nextStarted(main), "半径2500米内有9辆车");
-	}
-
-	private static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	/** A finger put down at (x, y), moved by (dx, 0) in five steps and lifted. */
-	private static void swipe(View view, float x, float y, float dx) {
-		touch(view, MotionEvent.ACTION_DOWN, x, y);
-		for (int i = 1; i <= 5; i++) {
-			touch(view, MotionEvent.ACTION_MOVE, x + dx * i / 5, y);
-		}
-		touch(view, MotionEvent.ACTION_UP, x + dx, y);
-		idle();
-	}
-
-	private static void tap(View view, float x, float y) {
-		touch(view, MotionEvent.ACTION_DOWN, x, y);
-		touch(view, MotionEvent.ACTION_UP, x, y);
-		idle();
-	}
-
-	/** Clicks the row of an adapter view that shows the text. */
-	private static void item(ViewGroup list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
-				assertTrue(list.getChildAt(i).performClick());
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static JsonObject status(String plate) {
-		for (JsonElement v : BackendServer.db().getAsJsonArray("vehicles")) {
-			if (v.getAsJsonObject().get("VehicleNo").getAsString().equals(plate)) {
-				return v.getAsJsonObject().getAsJsonObject("RealTimeStatus");
-			}
-		}
-		throw new AssertionError(plate);
-	}
-
-	private static LatLng camera(MapView map) {
-		return ((CameraPosition) ReflectionHelpers.getField(map.getMap(), "camera")).target;
-	}
-
-	/** The one 2500 m circle's centre. */
-	private static LatLng circle(MapView map) {
-		List<Object> circles = ReflectionHelpers.getField(map.getMap(), "circles");
-		assertEquals(1, circles.size());
-		assertEquals(2500.0, (double) ReflectionHelpers.getField(ReflectionHelpers.getField(circles.get(0), "o"), "radius"), 0);
-		return ReflectionHelpers.getField(circles.get(0), "center");
-	}
-
-	private static void assertAt(double lat, double lon, LatLng point) {
-		assertEquals(lat, point.latitude, 1e-9);
-		assertEquals(lon, point.longitude, 1e-9);
+		return open(RoleNearbyVehicleActivity.class, nextStarted(main), "半径2500米内有9辆车");
 	}
 
 	@Test
@@ -159,7 +71,7 @@ public class NearbyVehicleTest extends AppTestBase {
 		assertEquals("9", text(screen, R.id.car_num));
 		assertEquals("武汉市江汉区新华路218号", text(screen, R.id.my_address));
 		assertAt(30.58, 114.27, circle(map));
-		List<Marker> markers = ReflectionHelpers.getField(map.getMap(), "markers");
+		List<Marker> markers = markers(map);
 		Set<String> plates = new HashSet<String>();
 		for (Marker marker : markers) {
 			RangeVehicleDataModel data = ReflectionHelpers.getField(marker.getObject(), "Data");
@@ -169,13 +81,13 @@ public class NearbyVehicleTest extends AppTestBase {
 		assertEquals(AROUND_ME, plates);
 		assertEquals(9, markers.size());
 
-		swipe(map, map.getWidth() / 2f, map.getHeight() / 2f, -100);
+		drag(map, -100, 0);
 		waitForText(screen, "半径2500米内有8辆车");
 		waitForText(screen, "武汉市江汉区江汉路118号附近");
-		LatLng centre = camera(map);
+		LatLng centre = camera(map).target;
 		assertTrue(centre.longitude > 114.28);
 		assertAt(centre.latitude, centre.longitude, circle(map));
-		assertEquals(8, ((List<?>) ReflectionHelpers.getField(map.getMap(), "markers")).size());
+		assertEquals(8, markers(map).size());
 
 		screen.findViewById(R.id.location_user).performClick();
 		waitForText(screen, "半径2500米内有9辆车");
@@ -188,9 +100,8 @@ public class NearbyVehicleTest extends AppTestBase {
 		RoleNearbyVehicleActivity screen = nearbyVehicles();
 		MapView map = screen.findViewById(R.id.main_map);
 		JsonObject vehicle = status("鄂A51762");
-		PointF at = map.getMap().getProjection().toScreen(new LatLng(vehicle.get("Lat").getAsDouble(), vehicle.get("Lon").getAsDouble()));
-		tap(map, at.x, at.y);
-		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(vehicle.get("GpsTime").getAsLong() * 1000));
+		tapAt(map, new LatLng(vehicle.get("Lat").getAsDouble(), vehicle.get("Lon").getAsDouble()));
+		String time = clock(vehicle.get("GpsTime").getAsLong());
 		for (String shown : new String[] {"鄂A51762", "状态 : 行驶", "里程 : 2013/km", "速度 : 68km/h", time, "武汉市江汉区新华路218号"}) {
 			assertTrue(shown, shows(screen, shown));
 		}
@@ -208,7 +119,7 @@ public class NearbyVehicleTest extends AppTestBase {
 		ListView rows = list.findViewById(R.id.list_view);
 		assertEquals(9, rows.getCount());
 		View row = rows.getChildAt(1);
-		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(status("鄂A23456").get("GpsTime").getAsLong() * 1000));
+		String time = clock(status("鄂A23456").get("GpsTime").getAsLong());
 		assertEquals(Arrays.asList("鄂A23456", time, "东南", "未密闭", "武汉市江汉区唐家墩路与发展大道交汇处", "轨迹"), texts(row));
 		String data = "{\"vehicleNo\":\"鄂A23456\",\"deviceNo\":\"013871000002\"}";
 
@@ -218,7 +129,7 @@ public class NearbyVehicleTest extends AppTestBase {
 		assertEquals(data, detail.getStringExtra("data"));
 
 		float y = row.getTop() + row.getHeight() / 2f;
-		swipe(rows, rows.getWidth() - 50, y, -200);
+		drag(rows, rows.getWidth() - 50, y, -200, 0);
 		assertNull(nextStarted(list));
 		tap(rows, rows.getWidth() - 20, y);
 		Intent track = nextStarted(list);
@@ -238,7 +149,7 @@ public class NearbyVehicleTest extends AppTestBase {
 		assertEquals(Arrays.asList("江汉区人民医院", "江汉区", "江岸区中心医院", "江岸区"), texts(places).subList(1, 5));
 		assertEquals(4, places.getCount() - 2);
 
-		((EditText) search.findViewById(R.id.search_et)).setText("路");
+		type(search, R.id.search_et, "路");
 		idle();
 		assertEquals(15, places.getCount() - 2);
 		places.setSelection(places.getCount() - 2);
@@ -269,8 +180,8 @@ public class NearbyVehicleTest extends AppTestBase {
 		main.findViewById(R.id.nearby_vehicle).performClick();
 		Intent intent = nextStarted(main);
 		BackendServer.reset();
-		RoleNearbyVehicleActivity screen = openMap(intent, "登录异常!");
-		assertTrue(shows(screen, "半径2500米内有0辆车"));
+		RoleNearbyVehicleActivity screen = open(RoleNearbyVehicleActivity.class, intent, "半径2500米内有0辆车");
+		waitForText(screen, "登录异常!");
 		screen.findViewById(R.id.car_num_layout).performClick();
 		assertNull(nextStarted(screen));
 		clickText(screen, "确定");

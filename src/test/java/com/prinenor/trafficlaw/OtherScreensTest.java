@@ -8,26 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -41,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -49,7 +40,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.prinenor.trafficlaw.data.enforce.EnforceDataList;
 import com.prinenor.trafficlaw.role.RoleCheckFakeTempActivity;
-import com.prinenor.trafficlaw.role.RoleMapPoiSearchActivity;
 import com.prinenor.trafficlaw.view.MyProgressDialog;
 
 import backend.BackendServer;
@@ -72,42 +62,8 @@ public class OtherScreensTest extends AppTestBase {
 		return open(type, intent.setClass(context, type)).get();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	private static void drag(View view, float dy) {
-		touch(view, MotionEvent.ACTION_DOWN, 10, 10);
-		for (int i = 1; i <= 5; i++) {
-			touch(view, MotionEvent.ACTION_MOVE, 10, 10 + dy * i / 5);
-		}
-		touch(view, MotionEvent.ACTION_UP, 10, 10 + dy);
-		idle();
-	}
-
-	/** The list's rows, without its header and footer. */
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
 	private static JsonArray reports() {
 		return BackendServer.db().getAsJsonArray("reports");
-	}
-
-	private static JsonObject lastReport() {
-		return reports().get(reports().size() - 1).getAsJsonObject();
 	}
 
 	/** Taps the row and returns the report the detail screen it opens is given. */
@@ -153,7 +109,7 @@ public class OtherScreensTest extends AppTestBase {
 
 		list.setSelection(0);
 		idle();
-		drag(list, 400);
+		drag(list, 10, 10, 0, 400);
 		waitForText(screen, "上报记录 15次");
 		assertEquals(1, ((EnforceDataList) list.getItemAtPosition(1)).id);
 	}
@@ -214,16 +170,8 @@ public class OtherScreensTest extends AppTestBase {
 	private TakeEvidenceActivity reportForm() {
 		loginWithDictionary();
 		Robolectric.setupContentProvider(ReportTest.Media.class, MediaStore.AUTHORITY);
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "com.android.camera";
-		camera.activityInfo.name = "Camera";
-		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		cameraFor(MediaStore.ACTION_IMAGE_CAPTURE);
 		return start(TakeEvidenceActivity.class, new Intent());
-	}
-
-	private static void type(Activity form, int id, String text) {
-		((EditText) form.findViewById(id)).setText(text);
 	}
 
 	private static GridView grid(Activity form) {
@@ -384,47 +332,30 @@ public class OtherScreensTest extends AppTestBase {
 		return screen;
 	}
 
-	private static CameraPosition camera(Activity screen) {
-		return ReflectionHelpers.getField(((MapView) screen.findViewById(R.id.main_map)).getMap(), "camera");
-	}
-
-	/** The one 2500 m circle's centre. */
-	private static LatLng circle(Activity screen) {
-		List<Object> circles = ReflectionHelpers.getField(((MapView) screen.findViewById(R.id.main_map)).getMap(), "circles");
-		assertEquals(1, circles.size());
-		assertEquals(2500.0, (double) ReflectionHelpers.getField(ReflectionHelpers.getField(circles.get(0), "o"), "radius"), 0);
-		return ReflectionHelpers.getField(circles.get(0), "center");
-	}
-
-	private static void assertAt(double lat, double lon, LatLng point) {
-		assertEquals(lat, point.latitude, 1e-9);
-		assertEquals(lon, point.longitude, 1e-9);
-	}
-
 	@Test
 	public void fakeCheckMapCentresOnMeAndItsControlsZoomPanAndSwitch() {
 		RoleCheckFakeTempActivity screen = fakeCheckMap();
+		MapView map = screen.findViewById(R.id.main_map);
 		assertEquals("一键查伪", text(screen, R.id.title_center_text));
-		assertAt(30.58, 114.27, circle(screen));
-		assertEquals(13, camera(screen).zoom, 0);
+		assertAt(30.58, 114.27, circle(map));
+		assertEquals(13, camera(map).zoom, 0);
 		screen.findViewById(R.id.location_zoomin).performClick();
 		idle();
 		screen.findViewById(R.id.location_zoomout).performClick();
 		screen.findViewById(R.id.location_zoomout).performClick();
 		idle();
-		assertEquals(12, camera(screen).zoom, 0);
+		assertEquals(12, camera(map).zoom, 0);
 		assertEquals(MY_ADDRESS, text(screen, R.id.my_address));
 
-		MapView map = screen.findViewById(R.id.main_map);
-		drag(map, 80);
+		drag(map, 10, 10, 0, 80);
 		waitFor("the dragged centre's address", () -> text(screen, R.id.my_address).endsWith("附近"));
-		LatLng centre = camera(screen).target;
+		LatLng centre = camera(map).target;
 		assertTrue(centre.latitude > 30.58);
-		assertAt(centre.latitude, centre.longitude, circle(screen));
+		assertAt(centre.latitude, centre.longitude, circle(map));
 		screen.findViewById(R.id.location_user).performClick();
 		idle();
 		assertEquals(MY_ADDRESS, text(screen, R.id.my_address));
-		assertAt(30.58, 114.27, circle(screen));
+		assertAt(30.58, 114.27, circle(map));
 
 		CompoundButton red = screen.findViewById(R.id.red_light_sbtn), yellow = screen.findViewById(R.id.yellow_light_sbtn),
 				green = screen.findViewById(R.id.green_light_sbtn);
@@ -442,22 +373,16 @@ public class OtherScreensTest extends AppTestBase {
 	@Test
 	public void fakeCheckPlaceSearchMovesTheCircleAndMyLocationBringsItBack() {
 		RoleCheckFakeTempActivity screen = fakeCheckMap();
-		screen.findViewById(R.id.poi_search_et).performClick();
-		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-		RoleMapPoiSearchActivity search = open(RoleMapPoiSearchActivity.class, request).get();
-		((EditText) search.findViewById(R.id.search_et)).setText("武昌火车站");
-		idle();
-		((ListView) search.findViewById(R.id.listview_poi)).getChildAt(1).performClick();
-		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-		idle();
+		MapView map = screen.findViewById(R.id.main_map);
+		searchPlace(screen, "武昌火车站");
 		assertEquals("武昌火车站(武昌区)", text(screen, R.id.my_address));
 		assertEquals("武昌火车站(武昌区)", text(screen, R.id.poi_search_et));
-		assertAt(30.529, 114.317, circle(screen));
+		assertAt(30.529, 114.317, circle(map));
 
 		screen.findViewById(R.id.location_user).performClick();
 		idle();
 		assertEquals(MY_ADDRESS, text(screen, R.id.my_address));
 		assertEquals("", text(screen, R.id.poi_search_et));
-		assertAt(30.58, 114.27, circle(screen));
+		assertAt(30.58, 114.27, circle(map));
 	}
 }

@@ -10,11 +10,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -64,12 +62,6 @@ public class QueryTabTest extends AppTestBase {
 		return follow(main, type);
 	}
 
-	private static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent next = nextStarted(from);
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return open(type, next).get();
-	}
-
 	private static void assertOpensVehicle(Activity from, String plate, String device) {
 		Intent next = nextStarted(from);
 		assertEquals(VehicleDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -79,19 +71,6 @@ public class QueryTabTest extends AppTestBase {
 	/** The screen's list: the first child of its view switcher. */
 	private static ListView list(Activity screen) {
 		return (ListView) ((ViewGroup) screen.findViewById(R.id.viewswitcher_content)).getChildAt(0);
-	}
-
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(ViewGroup list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row with " + text);
 	}
 
 	private static List<String> plates(Activity screen) {
@@ -119,7 +98,7 @@ public class QueryTabTest extends AppTestBase {
 	public void plateSearchListsTheMatchingVehiclesAndARowOpensItsDetail() {
 		RoleSearchInfoActivity search = tile(queryTab(), "车牌号", RoleSearchInfoActivity.class);
 		assertTrue(shows(search, "车辆查询"));
-		((EditText) search.findViewById(R.id.et_vehicle_num)).setText("123");
+		type(search, R.id.et_vehicle_num, "123");
 		search.findViewById(R.id.btn_query).performClick();
 		RoleQueryVehicleListActivity vehicles = follow(search, RoleQueryVehicleListActivity.class);
 		waitFor("the vehicles", () -> rows(list(vehicles)) == 3);
@@ -132,7 +111,7 @@ public class QueryTabTest extends AppTestBase {
 
 		((Spinner) search.findViewById(R.id.vehicle_title)).setSelection(1);
 		idle();
-		((EditText) search.findViewById(R.id.et_vehicle_num)).setText("12");
+		type(search, R.id.et_vehicle_num, "12");
 		search.findViewById(R.id.btn_query).performClick();
 		assertEquals("鄂B12", nextStarted(search).getStringExtra("keyWord"));
 	}
@@ -141,7 +120,7 @@ public class QueryTabTest extends AppTestBase {
 	public void companySearchOpensTheCompanyWithItsDetailsAndVehicles() {
 		RoleSearchInfoActivity search = tile(queryTab(), "公司", RoleSearchInfoActivity.class);
 		assertTrue(shows(search, "公司查询"));
-		((EditText) search.findViewById(R.id.edit_info)).setText("运输");
+		type(search, R.id.edit_info, "运输");
 		search.findViewById(R.id.btn_query).performClick();
 		RoleQueryEnterpriseListActivity companies = follow(search, RoleQueryEnterpriseListActivity.class);
 		waitFor("the companies", () -> rows(list(companies)) == 3);
@@ -176,7 +155,7 @@ public class QueryTabTest extends AppTestBase {
 		for (String[] tile : tiles) {
 			RoleAbnormalVehicleActivity abnormal = tile(main, tile[0], RoleAbnormalVehicleActivity.class);
 			waitFor(tile[0], () -> rows(list(abnormal)) > 0);
-			assertEquals(tile[1], ((TextView) abnormal.findViewById(R.id.title_center_text)).getText().toString());
+			assertEquals(tile[1], text(abnormal, R.id.title_center_text));
 			assertEquals(Arrays.asList(tile).subList(2, tile.length), plates(abnormal));
 			screen = abnormal;
 		}
@@ -210,10 +189,7 @@ public class QueryTabTest extends AppTestBase {
 		row(list(screen), "鄂A23456").performClick();
 		assertOpensVehicle(screen, "鄂A23456", "013871000002");
 
-		long now = SystemClock.uptimeMillis();
-		edit.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, edit.getWidth() - 8, 10, 0));
-		edit.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, edit.getWidth() - 8, 10, 0));
-		idle();
+		tap(edit, edit.getWidth() - 8, 10);
 		assertEquals("", edit.getText().toString());
 		assertEquals(Arrays.asList("鄂A23456", "鄂A46520"), plates(screen));
 
@@ -237,7 +213,7 @@ public class QueryTabTest extends AppTestBase {
 		RoleSearchInfoActivity company = tile(main, "公司", RoleSearchInfoActivity.class);
 		company.findViewById(R.id.btn_query).performClick();
 		assertTrue(shows(company, "请输入查询信息!"));
-		((EditText) company.findViewById(R.id.edit_info)).setText("渣土");
+		type(company, R.id.edit_info, "渣土");
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		company.findViewById(R.id.btn_query).performClick();
 		assertTrue(shows(company, "网络未连接，请检查网络!"));

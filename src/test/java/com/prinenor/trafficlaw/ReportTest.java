@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
@@ -23,15 +19,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,16 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.prinenor.trafficlaw.data.DatabaseEnfroce;
 import com.prinenor.trafficlaw.data.enforce.EnfattData;
 import com.prinenor.trafficlaw.data.enforce.EnforceDataList;
-import com.prinenor.trafficlaw.global.FileDatabaseHelper;
 import com.prinenor.trafficlaw.imageselect.ImageSelectUtilActivity;
 import com.prinenor.trafficlaw.role.RoleMainActivity;
 import com.prinenor.trafficlaw.service.EnforceFileUploadService;
@@ -112,13 +102,8 @@ public class ReportTest extends AppTestBase {
 	@Before
 	public void mediaStoreAndCameraApps() {
 		media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		for (String action : new String[] { MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE }) {
-			ResolveInfo info = new ResolveInfo();
-			info.activityInfo = new ActivityInfo();
-			info.activityInfo.packageName = "com.android.camera";
-			info.activityInfo.name = "Camera";
-			shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
-		}
+		cameraFor(MediaStore.ACTION_IMAGE_CAPTURE);
+		cameraFor(MediaStore.ACTION_VIDEO_CAPTURE);
 	}
 
 	/** Logs in, lets the first fix load the dictionary, and opens the 上报 tab. */
@@ -151,12 +136,6 @@ public class ReportTest extends AppTestBase {
 		waitFor("the vehicle", () -> text(R.id.law_person).length() > 0);
 	}
 
-	/** Taps the icon at the right end of the field. */
-	private static void tapIcon(EditText field) {
-		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getWidth() - 2, 5, 0));
-		idle();
-	}
-
 	private GridView grid() {
 		GridView grid = v(R.id.image_grid);
 		idle();
@@ -187,20 +166,10 @@ public class ReportTest extends AppTestBase {
 		idle();
 	}
 
-	private List<DatabaseEnfroce> queue() {
-		FileDatabaseHelper.getInstance(context);
-		return FileDatabaseHelper.queryFromDatabase("extra=?", new String[] { "data" });
-	}
-
 	private Intent startedUploader() {
 		Intent service = shadowOf(main).getNextStartedService();
 		assertEquals(EnforceFileUploadService.class.getName(), service.getComponent().getClassName());
 		return service;
-	}
-
-	private static JsonObject lastReport() {
-		JsonArray reports = BackendServer.db().getAsJsonArray("reports");
-		return reports.get(reports.size() - 1).getAsJsonObject();
 	}
 
 	@Test
@@ -229,12 +198,7 @@ public class ReportTest extends AppTestBase {
 		assertEquals(List.of("超载运输"), texts(type));
 
 		tapIcon(v(R.id.illegal_time_et));
-		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-		((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(2024, 5, 3);
-		((TimePicker) picker.findViewById(R.id.timepicker)).setCurrentHour(9);
-		((TimePicker) picker.findViewById(R.id.timepicker)).setCurrentMinute(30);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pickTime(true);
 		assertEquals("2024-06-03 09:30", text(R.id.illegal_time_et));
 	}
 

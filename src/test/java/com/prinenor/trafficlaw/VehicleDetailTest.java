@@ -14,12 +14,9 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -65,14 +62,6 @@ public class VehicleDetailTest extends AppTestBase {
 		return out;
 	}
 
-	private static String clock(long seconds) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seconds * 1000));
-	}
-
-	private static String text(Activity parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private static int background(Activity parent, int id) {
 		return shadowOf(parent.findViewById(id).getBackground()).getCreatedFromResId();
 	}
@@ -86,28 +75,8 @@ public class VehicleDetailTest extends AppTestBase {
 		return (ListView) page.getView().findViewById(R.id.list_view);
 	}
 
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	private static List<String> row(ListView list, int i) {
 		return texts(list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list));
-	}
-
-	/** Scrolls the list as a finger would until its end shows. */
-	private static void scrollToEnd(ListView list) {
-		waitFor("the end of the list", () -> {
-			list.scrollListBy(list.getHeight() / 2);
-			return list.getLastVisiblePosition() == list.getCount() - 1;
-		});
-	}
-
-	private static List<String> all(ListView list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < rows(list); i++) {
-			out.addAll(row(list, i));
-		}
-		return out;
 	}
 
 	@Test
