@@ -1,6 +1,7 @@
 package com.prinenor.trafficlaw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -292,6 +293,22 @@ public abstract class AppTestBase {
 		}
 		touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
 		idle();
+	}
+
+	/** A tap on the row opens the vehicle's detail; dragging it left shows its 轨迹 button, whose tap opens the track. */
+	public static void rowOpensDetailAndTrack(Activity list, ListView rows, int position, String data) {
+		View row = rows.getChildAt(position);
+		rows.performItemClick(row, position, position);
+		Intent detail = nextStarted(list);
+		assertEquals(VehicleDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(data, detail.getStringExtra("data"));
+		float y = row.getTop() + row.getHeight() / 2f;
+		drag(rows, rows.getWidth() - 50, y, -200, 0);
+		assertNull(nextStarted(list));
+		tap(rows, rows.getWidth() - 20, y);
+		Intent track = nextStarted(list);
+		assertEquals(HistoryMapActivity.class.getName(), track.getComponent().getClassName());
+		assertEquals(data, track.getStringExtra("data"));
 	}
 
 	/** Taps the icon at the right end of the field. */

@@ -173,19 +173,7 @@ public class AreaAndFakeCheckTest extends AppTestBase {
 		assertEquals(Arrays.asList("鄂A23456", clock(lastGpsTime("013871000002")), "东北", "未密闭", "武汉市江汉区唐家墩路与发展大道交汇处", "轨迹"),
 				texts(rows.getChildAt(1)));
 
-		String data = "{\"vehicleNo\":\"鄂A23456\",\"deviceNo\":\"013871000002\"}";
-		View row = rows.getChildAt(1);
-		rows.performItemClick(row, 1, 1);
-		Intent detail = nextStarted(list);
-		assertEquals(VehicleDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(data, detail.getStringExtra("data"));
-		float y = row.getTop() + row.getHeight() / 2f;
-		drag(rows, rows.getWidth() - 50, y, -200, 0);
-		assertNull(nextStarted(list));
-		tap(rows, rows.getWidth() - 20, y);
-		Intent track = nextStarted(list);
-		assertEquals(HistoryMapActivity.class.getName(), track.getComponent().getClassName());
-		assertEquals(data, track.getStringExtra("data"));
+		rowOpensDetailAndTrack(list, rows, 1, "{\"vehicleNo\":\"鄂A23456\",\"deviceNo\":\"013871000002\"}");
 
 		pickStart(area, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE));
 		RangeHistoryVehicleActivity none = Robolectric.buildActivity(RangeHistoryVehicleActivity.class, query(area)).setup().get();
