@@ -60,6 +60,9 @@ import de.greenrobot.event.EventBus;
 /** What the tests share: the backend stand-in, the device's fix, waiting for replies, logging in. */
 public abstract class AppTestBase {
 
+	/** The address of the stand-in device fix. */
+	protected static final String MY_ADDRESS = "武汉市江汉区新华路218号";
+
 	static {
 		BackendServer.start();
 	}
@@ -309,6 +312,21 @@ public abstract class AppTestBase {
 		Intent track = nextStarted(list);
 		assertEquals(HistoryMapActivity.class.getName(), track.getComponent().getClassName());
 		assertEquals(data, track.getStringExtra("data"));
+	}
+
+	/** A place search moves the screen's address, field and circle there; the locate button brings them back to my fix. */
+	public static void placeSearchMovesTheCircleAndMyLocationBringsItBack(Activity screen) {
+		MapView map = screen.findViewById(R.id.main_map);
+		searchPlace(screen, "武昌火车站");
+		assertEquals("武昌火车站(武昌区)", text(screen, R.id.my_address));
+		assertEquals("武昌火车站(武昌区)", text(screen, R.id.poi_search_et));
+		assertAt(30.529, 114.317, circle(map));
+
+		screen.findViewById(R.id.location_user).performClick();
+		idle();
+		assertEquals(MY_ADDRESS, text(screen, R.id.my_address));
+		assertEquals("", text(screen, R.id.poi_search_et));
+		assertAt(30.58, 114.27, circle(map));
 	}
 
 	/** Taps the icon at the right end of the field. */

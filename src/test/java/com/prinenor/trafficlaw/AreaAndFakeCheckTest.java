@@ -44,7 +44,6 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class AreaAndFakeCheckTest extends AppTestBase {
 
-	private static final String MY_ADDRESS = "武汉市江汉区新华路218号";
 	private static final SimpleDateFormat MIN = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	private <T extends Activity> T tile(int id, Class<T> type) {
@@ -147,17 +146,7 @@ public class AreaAndFakeCheckTest extends AppTestBase {
 	@Test
 	public void placeSearchSetsTheCentreAndMeGoesBackToMyFix() {
 		RoleHistoryRangeMapActivity screen = area();
-		MapView map = screen.findViewById(R.id.main_map);
-		searchPlace(screen, "武昌火车站");
-		assertEquals("武昌火车站(武昌区)", text(screen, R.id.my_address));
-		assertEquals("武昌火车站(武昌区)", text(screen, R.id.poi_search_et));
-		assertAt(30.529, 114.317, circle(map));
-
-		screen.findViewById(R.id.location_user).performClick();
-		idle();
-		assertEquals(MY_ADDRESS, text(screen, R.id.my_address));
-		assertEquals("", text(screen, R.id.poi_search_et));
-		assertAt(30.58, 114.27, circle(map));
+		placeSearchMovesTheCircleAndMyLocationBringsItBack(screen);
 	}
 
 	@Test

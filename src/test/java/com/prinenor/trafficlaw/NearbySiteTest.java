@@ -107,7 +107,7 @@ public class NearbySiteTest extends AppTestBase {
 		RoleNearbySiteActivity screen = sites();
 		MapView map = screen.findViewById(R.id.main_map);
 		assertEquals("3", text(screen, R.id.car_num));
-		assertEquals("武汉市江汉区新华路218号", text(screen, R.id.my_address));
+		assertEquals(MY_ADDRESS, text(screen, R.id.my_address));
 		assertAt(30.58, 114.27, centre(map));
 		assertEquals(new HashSet<Integer>(Arrays.asList(1, 2, 3)), marked(map, "SID"));
 
@@ -119,7 +119,7 @@ public class NearbySiteTest extends AppTestBase {
 
 		screen.findViewById(R.id.location_user).performClick();
 		waitForText(screen, "半径2500米内有3个工地");
-		assertEquals("武汉市江汉区新华路218号", text(screen, R.id.my_address));
+		assertEquals(MY_ADDRESS, text(screen, R.id.my_address));
 		assertAt(30.58, 114.27, centre(map));
 
 		pickPlace(screen, "医院", "江汉区人民医院");
@@ -158,7 +158,7 @@ public class NearbySiteTest extends AppTestBase {
 		MapView map = screen.findViewById(R.id.main_map);
 		assertEquals("3", text(screen, R.id.car_num));
 		assertEquals("个消纳点", text(screen, R.id.unit_txt));
-		assertEquals("武汉市江汉区新华路218号", text(screen, R.id.my_address));
+		assertEquals(MY_ADDRESS, text(screen, R.id.my_address));
 		assertAt(30.58, 114.27, centre(map));
 		assertEquals(new HashSet<Integer>(Arrays.asList(1, 2, 5)), marked(map, "XID"));
 

@@ -69,7 +69,7 @@ public class NearbyVehicleTest extends AppTestBase {
 		RoleNearbyVehicleActivity screen = nearbyVehicles();
 		MapView map = screen.findViewById(R.id.main_map);
 		assertEquals("9", text(screen, R.id.car_num));
-		assertEquals("武汉市江汉区新华路218号", text(screen, R.id.my_address));
+		assertEquals(MY_ADDRESS, text(screen, R.id.my_address));
 		assertAt(30.58, 114.27, circle(map));
 		List<Marker> markers = markers(map);
 		Set<String> plates = new HashSet<String>();
@@ -91,7 +91,7 @@ public class NearbyVehicleTest extends AppTestBase {
 
 		screen.findViewById(R.id.location_user).performClick();
 		waitForText(screen, "半径2500米内有9辆车");
-		assertEquals("武汉市江汉区新华路218号", text(screen, R.id.my_address));
+		assertEquals(MY_ADDRESS, text(screen, R.id.my_address));
 		assertAt(30.58, 114.27, circle(map));
 	}
 

@@ -48,7 +48,6 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest extends AppTestBase {
 
-	private static final String MY_ADDRESS = "武汉市江汉区新华路218号";
 	private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
 	/** Logs in and lets the first fix load the dictionary, as the main screen would. */
@@ -373,16 +372,6 @@ public class OtherScreensTest extends AppTestBase {
 	@Test
 	public void fakeCheckPlaceSearchMovesTheCircleAndMyLocationBringsItBack() {
 		RoleCheckFakeTempActivity screen = fakeCheckMap();
-		MapView map = screen.findViewById(R.id.main_map);
-		searchPlace(screen, "武昌火车站");
-		assertEquals("武昌火车站(武昌区)", text(screen, R.id.my_address));
-		assertEquals("武昌火车站(武昌区)", text(screen, R.id.poi_search_et));
-		assertAt(30.529, 114.317, circle(map));
-
-		screen.findViewById(R.id.location_user).performClick();
-		idle();
-		assertEquals(MY_ADDRESS, text(screen, R.id.my_address));
-		assertEquals("", text(screen, R.id.poi_search_et));
-		assertAt(30.58, 114.27, circle(map));
+		placeSearchMovesTheCircleAndMyLocationBringsItBack(screen);
 	}
 }
