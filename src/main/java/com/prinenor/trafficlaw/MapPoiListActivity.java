@@ -121,6 +121,7 @@ public class MapPoiListActivity extends MyBaseActivity {
 				}
 				mPageNum += 1;
 			}else {
+				mTotalPageNum = 0;
 				if (mPoiListAdapter != null) {
 					mPoiListAdapter.notifyDataSetChanged();
 				}

@@ -2,6 +2,7 @@ package com.prinenor.trafficlaw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -422,6 +424,18 @@ public abstract class AppTestBase {
 		((ListView) search.findViewById(R.id.listview_poi)).getChildAt(1).performClick();
 		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		idle();
+	}
+
+	/** Typed in place of the field's text, a word that no place matches shows no rows and is asked for once, not again and again. */
+	public static void noMatchIsAskedForOnce(Activity search) {
+		Editable field = ((EditText) search.findViewById(R.id.search_et)).getText();
+		field.replace(0, field.length(), "机场");
+		Object asked = ReflectionHelpers.getField(search, "mPoiSearch");
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(2, ((ListView) search.findViewById(R.id.listview_poi)).getCount());
+		assertSame(asked, ReflectionHelpers.getField(search, "mPoiSearch"));
 	}
 
 	/** Gives the device a camera app for the intent action. */

@@ -136,6 +136,7 @@ public class NearbyVehicleTest extends AppTestBase {
 		assertEquals(Arrays.asList("江汉区人民医院", "江汉区", "江岸区中心医院", "江岸区"), texts(places).subList(1, 5));
 		assertEquals(4, places.getCount() - 2);
 
+		noMatchIsAskedForOnce(search);
 		type(search, R.id.search_et, "路");
 		idle();
 		assertEquals(15, places.getCount() - 2);

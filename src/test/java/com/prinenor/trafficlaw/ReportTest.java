@@ -241,7 +241,8 @@ public class ReportTest extends AppTestBase {
 		// the 42 stand-in places within 10 km, between the list's header and footer
 		assertEquals(42 + 2, list.getCount());
 
-		((EditText) poi.findViewById(R.id.search_et)).getText().append("超市");
+		noMatchIsAskedForOnce(poi);
+		((EditText) poi.findViewById(R.id.search_et)).getText().replace(0, 2, "超市");
 		waitFor("the search", () -> list.getCount() == 2 + 2);
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		assertTrue(poi.isFinishing());

@@ -57,8 +57,8 @@ public class RoleMapPoiSearchActivity extends MyBaseFragmentActivity{
     private PoiSearch.OnPoiSearchListener poiListener=new PoiSearch.OnPoiSearchListener() {
         @Override
         public void onPoiSearched(PoiResult result,int errorNo){
-            // An empty or null result adds nothing and leaves mPageNum unchanged; loading then
-            // continues only while mPageNum is below the last known page count.
+            // An empty or null result adds nothing and ends the loading; otherwise loading
+            // continues while mPageNum is not past the last page.
             if(result!=null && result.getPois()!=null && result.getPois().size()>0){
                 mTotalPageNum=result.getPageCount();
                 for (int i=0;i<result.getPois().size();i++){
@@ -72,6 +72,8 @@ public class RoleMapPoiSearchActivity extends MyBaseFragmentActivity{
                 }else {
                     initPoiInfoAdapter();
                 }
+            }else {
+                mTotalPageNum=0;
             }
             mListView.onLoadComplete();
             if (mPageNum<=mTotalPageNum){
