@@ -93,6 +93,10 @@ public class NearbyVehicleTest extends AppTestBase {
 		waitForText(screen, "半径2500米内有9辆车");
 		assertEquals(MY_ADDRESS, text(screen, R.id.my_address));
 		assertAt(30.58, 114.27, circle(map));
+
+		giveLocation(context, 30.60, 114.30);
+		waitFor("the circle at the new fix", () -> Math.abs(circle(map).latitude - 30.60) < 1e-4);
+		assertEquals("武汉市江岸区三阳路9号", text(screen, R.id.my_address));
 	}
 
 	@Test

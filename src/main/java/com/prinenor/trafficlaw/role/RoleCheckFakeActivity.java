@@ -317,6 +317,7 @@ public class RoleCheckFakeActivity extends MyBaseFragmentActivity {
                 } else {
                     if (mMyAmapLoation != null) {
                         mMoveCameraActionType = MOVE_ACTION_TYPE_REPEART;
+                        mCurrentAddress.setText(mMyAmapLoation.getAddress());
                         mAMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(mMyAmapLoation.getLatitude(), mMyAmapLoation.getLongitude())));
                     }
                 }

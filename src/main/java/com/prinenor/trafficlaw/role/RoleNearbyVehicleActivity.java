@@ -257,6 +257,7 @@ public class RoleNearbyVehicleActivity extends MyBaseFragmentActivity {
 				}
 			} else if (mMyAmapLoation != null) {
 				mMoveCameraActionType = MOVE_ACTION_TYPE_REPEART;
+				mCurrentAddress.setText(mMyAmapLoation.getAddress());
 				mAMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(mMyAmapLoation.getLatitude(), mMyAmapLoation.getLongitude())));
 			}
 		}
