@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.prinenor.trafficlaw.R;
@@ -29,7 +30,7 @@ public class IosAlertDialog {
     }
 
     public IosAlertDialog builder() {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.view_alertdialog, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.view_alertdialog, new FrameLayout(mContext), false);
         mTitle = (TextView) view.findViewById(R.id.txt_title);
         mMsg = (TextView) view.findViewById(R.id.txt_msg);
         mNegButton = (Button) view.findViewById(R.id.btn_neg);
@@ -37,7 +38,7 @@ public class IosAlertDialog {
         mLine = view.findViewById(R.id.img_line);
         mCheckBox = (CheckBox) view.findViewById(R.id.checkbox_extra);
         mDialog = new Dialog(mContext, R.style.AlertDialogStyle);
-        mDialog.setContentView(view);
+        mDialog.setContentView(view, view.getLayoutParams());
         return this;
     }
 
