@@ -457,10 +457,11 @@ public final class BackendServer {
     private static JsonElement reports(Req r) {
         String user = r.s("CreateUser"), plate = r.s("VehNo"), start = r.s("EventStartTime"), end = r.s("EventEndTime");
         long from = start == null ? Long.MIN_VALUE : BackendData.parseTime(start), to = end == null ? Long.MAX_VALUE : BackendData.parseTime(end);
+        // A report without an event time is outside every time window and listed last.
         List<JsonObject> list = filter("reports", e -> (user == null || user.equals(e.get("CreateUser").getAsString()))
                 && (plate == null || plate.equalsIgnoreCase(e.get("vehicleNo").getAsString()))
-                && within(BackendData.parseTime(e.get("eventTime").getAsString()), from, to));
-        list.sort(Comparator.comparing((JsonObject e) -> e.get("eventTime").getAsString()).reversed());
+                && (e.has("eventTime") ? within(BackendData.parseTime(e.get("eventTime").getAsString()), from, to) : start == null && end == null));
+        list.sort(Comparator.comparing((JsonObject e) -> e.has("eventTime") ? e.get("eventTime").getAsString() : "").reversed());
         return page(r, list);
     }
 

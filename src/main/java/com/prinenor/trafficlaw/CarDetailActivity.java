@@ -17,6 +17,7 @@ import com.prinenor.trafficlaw.utils.ErrorCodeUtil;
 import com.prinenor.trafficlaw.utils.HttpUtil;
 import com.prinenor.trafficlaw.utils.MathUtils;
 import com.prinenor.trafficlaw.utils.ShowImageUtil;
+import com.prinenor.trafficlaw.utils.StringUtils;
 import com.prinenor.trafficlaw.utils.TitleUtil;
 import com.prinenor.trafficlaw.view.CircleImageView;
 import com.prinenor.trafficlaw.view.MyDrawerView;
@@ -289,10 +290,10 @@ public class CarDetailActivity extends MyBaseFragmentActivity {
 							bottomTv.setText(object.Enterprise.EnterpriseName);
 						} else {
 							bottomTv
-									.setText(object.eventTime.replace("T", " "));
+									.setText(StringUtils.getVauleString(object.eventTime, "").replace("T", " "));
 						}
 					} else {
-						bottomTv.setText(object.eventTime.replace("T", " "));
+						bottomTv.setText(StringUtils.getVauleString(object.eventTime, "").replace("T", " "));
 					}
 
 					itemIv.setVisibility(View.GONE);

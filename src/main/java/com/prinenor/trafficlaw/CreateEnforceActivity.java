@@ -292,11 +292,10 @@ public class CreateEnforceActivity extends MyBaseFragmentActivity {
 															.getUser_2().ReturnValue.User.Name,
 													""));
 								}
-								// Load is filled in only when RealTimeStatus is present, but the
-								// value itself is read from Vehicle.ApprovedLoad.
+								// Load is read from Vehicle.ApprovedLoad, when there is a vehicle.
 								if (data.ReturnValue != null) {
 									// 载重
-									if (data.ReturnValue.RealTimeStatus != null)
+									if (data.ReturnValue.Vehicle != null)
 										load.setText(String
 												.valueOf(data.ReturnValue.Vehicle.ApprovedLoad));
 
@@ -688,7 +687,8 @@ public class CreateEnforceActivity extends MyBaseFragmentActivity {
 							data.attachmentUrl = "";
 							data.sendCounts = 0;
 							data.sendSuccess = 0;
-							data.position = index + 1;
+							// Every entry queued so far stood before this one when the rows were saved.
+							data.position = index + list.size() + 1;
 							list.add(data);
 							// Removing the entry from mGridList means a later report cannot send
 							// the same file again. The adapter is refreshed below.
@@ -838,9 +838,6 @@ public class CreateEnforceActivity extends MyBaseFragmentActivity {
 					data.sendSuccess = 0;
 					data.position = mindex + 1;
 					list.add(data);
-					// The entry is removed only when the insert succeeded. On failure it stays in
-					// the grid and can be reloaded again.
-					mGridList.remove(mindex);
 				}
 
 				if (!ServiceUtil
@@ -855,11 +852,16 @@ public class CreateEnforceActivity extends MyBaseFragmentActivity {
 						EventBus.getDefault().post(list);
 					}
 				}
-				return "true";
+				return list.size() > 0 ? "true" : "false";
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
+				// The entry is removed, on the main thread that shows the grid, only when the insert
+				// succeeded. On failure it stays in the grid and can be reloaded again.
+				if ("true".equals(result)) {
+					mGridList.remove(mindex);
+				}
 				if (mImageGrideAdapter != null) {
 					mImageGrideAdapter.notifyDataSetChanged();
 				}

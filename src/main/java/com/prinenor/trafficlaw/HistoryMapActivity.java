@@ -79,7 +79,7 @@ public class HistoryMapActivity extends MyBaseFragmentActivity {
     private WaitProgressDialog mLoadDialog=null;
     private Map<String,Object> mIntentData;//Intent传递过来的数据
     private int mLimitSpeed=0;          //限制速度
-    private boolean mThreadRunning=true,mThreadPaused=false;    //线程开关变量
+    private volatile boolean mThreadRunning=true,mThreadPaused=false;    //线程开关变量
     private int mRunIndex=0;            //移动点位置
     private Thread mAnimationThread;    //平滑移动线程
     private HistoryCanPauseThread mPlayThread;      //可暂停线程
@@ -655,15 +655,18 @@ public class HistoryMapActivity extends MyBaseFragmentActivity {
                     if (mHistoryLatLngList.size()>0){
                         // The last point has no next point to head toward, so playback stops at
                         // size-1 and the thread waits there.
-                        if (mRunIndex<mHistoryLatLngList.size()-1){
-                            mMoveMarker.setPosition(mHistoryLatLngList.get(mRunIndex));
-                            mMoveMarker.setRotateAngle((float) MoveAnimationUtil.getInstance().getAngle(mHistoryLatLngList.get(mRunIndex),mHistoryLatLngList.get(mRunIndex+1)));
+                        // A reload clears mMoveMarker on the main thread: the segment keeps its own.
+                        Marker moveMarker=mMoveMarker;
+                        if (moveMarker!=null&&mRunIndex<mHistoryLatLngList.size()-1){
+                            moveMarker.setPosition(mHistoryLatLngList.get(mRunIndex));
+                            moveMarker.setRotateAngle((float) MoveAnimationUtil.getInstance().getAngle(mHistoryLatLngList.get(mRunIndex),mHistoryLatLngList.get(mRunIndex+1)));
                             // 直线公示y=mSlope*x+mIntercept mSlope 为斜率，intercept为截距
                             double mSlope=MoveAnimationUtil.getInstance().getSlope(mHistoryLatLngList.get(mRunIndex),mHistoryLatLngList.get(mRunIndex+1));
                             double mIntercept=MoveAnimationUtil.getInstance().getInterception(mSlope,mHistoryLatLngList.get(mRunIndex));
                             double mStartLat=mHistoryLatLngList.get(mRunIndex).latitude;
                             double mStartLon=mHistoryLatLngList.get(mRunIndex).longitude;
                             double mEndLat=mHistoryLatLngList.get(mRunIndex+1).latitude;
+                            double mEndLon=mHistoryLatLngList.get(mRunIndex+1).longitude;
                             double mCount=100.0;
                             double mXMoveDistance=(mStartLat-mEndLat)/mCount;
                             LatLng mMovPoint;
@@ -680,12 +683,15 @@ public class HistoryMapActivity extends MyBaseFragmentActivity {
                                 if (mThreadPaused)
                                     break;
                                 //找出两点之间的中间点
-                                if (mSlope!=Double.MAX_VALUE){
+                                if (mSlope==0){
+                                    //东西向：纬度不变，经度等分移动
+                                    mMovPoint=new LatLng(mStartLat,mStartLon+(mEndLon-mStartLon)*i/mCount);
+                                }else if (mSlope!=Double.MAX_VALUE){
                                     mMovPoint=new LatLng(mStartLat,(mStartLat-mIntercept)/mSlope);
                                 }else {
                                     mMovPoint=new LatLng(mStartLat,mStartLon);
                                 }
-                                mMoveMarker.setPosition(mMovPoint);
+                                moveMarker.setPosition(mMovPoint);
                                 mStartLat-=mXMoveDistance;
                                 try{
                                     Thread.sleep((long)mCount/2);
@@ -816,9 +822,11 @@ public class HistoryMapActivity extends MyBaseFragmentActivity {
                                 // mPageIndex.
                                 paramData.PageIndex=mPageIndex+1;
                             }else {
-                                // A reload always restarts from page one, with no further page known yet.
+                                // A reload always restarts from page one, with no further page known yet,
+                                // and moves the map to the new track.
                                 mPageIndex=1;
                                 mTotalPage=1;
+                                mFirstChangeCenter=true;
                                 paramData.PageIndex=mPageIndex;
                             }
                             paramData.PageSize=PAGE_SIZE;

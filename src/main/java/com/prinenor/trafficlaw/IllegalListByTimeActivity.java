@@ -170,7 +170,7 @@ public class IllegalListByTimeActivity extends MyBaseFragmentActivity {
 					// The event time arrives with a 'T' between the date and the time, and the 'T'
 					// is replaced by a space for display.
 					midTv.setText(StringUtils.getVauleString(
-							object.eventTime.replace("T", " "), "未录入"));
+							object.eventTime, "未录入").replace("T", " "));
 
 					holder.getItemView().setOnClickListener(
 							new View.OnClickListener() {

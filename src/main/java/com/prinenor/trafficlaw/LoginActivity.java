@@ -237,6 +237,7 @@ public class LoginActivity extends MyBaseFragmentActivity{
 		if (!this.cb_password.isChecked())
         {
             clearLoginShareData(true, true);
+            this.mAppShp.edit().remove("login_password").commit();
             return;
         }else{
 	         this.mAppShp.edit().putString("login_password", this.str_password).commit();

@@ -63,6 +63,10 @@ public class MapPoiListActivity extends MyBaseActivity {
 		}
 	}
 	private void poiSearchStart(){
+		// Both searches need the stored location, as initView does.
+		if (mAMapLocation == null) {
+			return;
+		}
 		if (mPoiType == POI_TYPE_NEARBY) {
 			mQuery = new PoiSearch.Query(mKeyWorkString, "", mAMapLocation.getCity());
 			mQuery.setPageNum(mPageNum);
@@ -111,7 +115,11 @@ public class MapPoiListActivity extends MyBaseActivity {
 	private PoiSearch.OnPoiSearchListener poiListener = new PoiSearch.OnPoiSearchListener() {
 		@Override
 		public void onPoiSearched(PoiResult result, int rCode) {
-			if (result.getPois().size() > 0) {
+			// A reply to an earlier query, whose text has since changed, is dropped.
+			if (result != null && !mQuery.equals(result.getQuery())) {
+				return;
+			}
+			if (result != null && result.getPois().size() > 0) {
 				mTotalPageNum = result.getPageCount();
 				for(int i = 0;i < result.getPois().size();i++){
 					Map<String, Object> mapdata = new HashMap<String, Object>();

@@ -162,9 +162,11 @@ public class TakeEvidenceActivity extends MyBaseFragmentActivity {
             mActantionIndex = 1;
             mUpLoadFileIndex = 0;
             if (mGridList.size() > 0) {
-                mMyProgressDialog = new MyProgressDialog(TakeEvidenceActivity.this);
-                mMyProgressDialog.show();
-                upLoadEvidenceFile();
+                if (cilke()) {
+                    mMyProgressDialog = new MyProgressDialog(TakeEvidenceActivity.this);
+                    mMyProgressDialog.show();
+                    upLoadEvidenceFile();
+                }
             } else {
                 if(cilke())
                 {   dialog.show();

@@ -168,7 +168,7 @@ public class UserInfoActivity extends MyBaseFragmentActivity{
                     }
                     bottomTv.setText(StringUtils.getVauleString(object.eventAddr, " "));	
 
-                    midTv.setText(StringUtils.getVauleString(object.eventTime.replace("T", " "), " "));
+                    midTv.setText(StringUtils.getVauleString(object.eventTime, " ").replace("T", " "));
                     itemIv.setVisibility(View.GONE);
                     holder.getItemView().setOnClickListener(new View.OnClickListener() {
 

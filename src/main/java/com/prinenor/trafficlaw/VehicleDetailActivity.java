@@ -101,6 +101,23 @@ public class VehicleDetailActivity extends MyBaseFragmentActivity {
         mTabBar.setViewPager(mPagerView);
     }
 
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // Pages restored with a recreated activity come back without getItem: they are kept and
+        // get their data listener here.
+        if (fragment instanceof VehicleInfoFragmentA) {
+            mVehicleInfoFragmentA = (VehicleInfoFragmentA) fragment;
+            mVehicleInfoFragmentA.setFragmentAGetDataListener(AGetDtaListener);
+        } else if (fragment instanceof VehicleInfoFragmentB) {
+            mVehicleInfoFragmentB = (VehicleInfoFragmentB) fragment;
+            mVehicleInfoFragmentB.setFragmentBGetDataListener(BGetDtaListener);
+        } else if (fragment instanceof VehicleInfoFragmentC) {
+            mVehicleInfoFragmentC = (VehicleInfoFragmentC) fragment;
+            mVehicleInfoFragmentC.setFragmentCGetDataListener(CGetDtaListener);
+        }
+    }
+
     public class FragmentAdapter extends FragmentPagerAdapter {
         String[] mTabtitles;
 
@@ -135,8 +152,9 @@ public class VehicleDetailActivity extends MyBaseFragmentActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // Each fragment is kept in an activity field and reused, so its data listener is
-            // attached only once, when it is created. A position outside 0..2 returns null.
+            // Each fragment is kept in an activity field and reused; its data listener is set when
+            // it is created here, or in onAttachFragment when it is restored. A position outside
+            // 0..2 returns null.
             Fragment fragment = null;
             switch (position) {
                 case 0:

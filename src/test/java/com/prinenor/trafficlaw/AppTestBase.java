@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +34,7 @@ import android.widget.TimePicker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -55,6 +58,7 @@ import com.prinenor.trafficlaw.data.DatabaseEnfroce;
 import com.prinenor.trafficlaw.global.FileDatabaseHelper;
 import com.prinenor.trafficlaw.role.RoleMainActivity;
 import com.prinenor.trafficlaw.role.RoleMapPoiSearchActivity;
+import com.prinenor.trafficlaw.service.EnforceFileUploadService;
 
 import backend.BackendServer;
 import de.greenrobot.event.EventBus;
@@ -452,20 +456,54 @@ public abstract class AppTestBase {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seconds * 1000));
 	}
 
-	/** The backend stand-in's RealTimeStatus of the vehicle. */
-	public static JsonObject status(String plate) {
+	/** The backend stand-in's record of the vehicle. */
+	public static JsonObject vehicle(String plate) {
 		for (JsonElement v : BackendServer.db().getAsJsonArray("vehicles")) {
 			if (v.getAsJsonObject().get("VehicleNo").getAsString().equals(plate)) {
-				return v.getAsJsonObject().getAsJsonObject("RealTimeStatus");
+				return v.getAsJsonObject();
 			}
 		}
 		throw new AssertionError(plate);
+	}
+
+	/** The backend stand-in's RealTimeStatus of the vehicle. */
+	public static JsonObject status(String plate) {
+		return vehicle(plate).getAsJsonObject("RealTimeStatus");
 	}
 
 	/** The report the backend stand-in stored last. */
 	public static JsonObject lastReport() {
 		JsonArray reports = BackendServer.db().getAsJsonArray("reports");
 		return reports.get(reports.size() - 1).getAsJsonObject();
+	}
+
+	/** What a screen hands the upload service over the bus. */
+	public static class Uploader {
+		final List<DatabaseEnfroce> handed = new ArrayList<DatabaseEnfroce>();
+
+		public void onEvent(List<DatabaseEnfroce> list) {
+			handed.addAll(list);
+		}
+	}
+
+	/** Lets the upload service show as running and returns what the screens hand it. */
+	public static List<DatabaseEnfroce> runningUploader() {
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(RuntimeEnvironment.getApplication(), EnforceFileUploadService.class);
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setServices(Arrays.asList(running));
+		Uploader uploader = new Uploader();
+		EventBus.getDefault().register(uploader);
+		return uploader.handed;
+	}
+
+	/** The entries' places in their report. */
+	public static List<Integer> places(List<DatabaseEnfroce> entries) {
+		List<Integer> out = new ArrayList<Integer>();
+		for (DatabaseEnfroce entry : entries) {
+			out.add(entry.position);
+		}
+		return out;
 	}
 
 	/** The upload queue's entries. */

@@ -175,7 +175,7 @@ public class AreaAndFakeCheckTest extends AppTestBase {
 		RoleCheckFakeActivity screen = fakeCheck();
 		JsonObject vehicle = status("鄂A51762");
 		tapAt(screen.findViewById(R.id.main_map), new LatLng(vehicle.get("Lat").getAsDouble(), vehicle.get("Lon").getAsDouble()));
-		for (String shown : new String[] {"鄂A51762", "状态 : 行驶", "速度 : 68km/h", MY_ADDRESS}) {
+		for (String shown : new String[] {"鄂A51762", "状态 : 行驶", "速度 : 68km/h", "是否黑车 : 是", MY_ADDRESS}) {
 			assertTrue(shown, shows(screen, shown));
 		}
 		clickText(screen, "确定");

@@ -20,10 +20,13 @@ import android.widget.TimePicker;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -35,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import backend.BackendServer;
 
 /** Track history, its time dialog, playback and trips (HistoryMapActivity, TripActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -134,11 +139,37 @@ public class HistoryMapTest extends AppTestBase {
 		assertTrue(dialog.isShowing());
 		assertEquals(145, trackPoints(a));
 
+		// Panned away first, the map moves to the reloaded track's start.
+		MapView map = a.findViewById(R.id.main_map);
+		drag(map, 300, 300);
 		fill(dialog, day(0) + " 00:00", day(0) + " 23:59", 2);
 		assertFalse(dialog.isShowing());
 		waitFor("the reload", () -> text(a, R.id.tv2).endsWith("到武汉市江汉区新华路"));
 		assertEquals(77, trackPoints(a));
 		assertEquals(76, ((SeekBar) a.findViewById(R.id.pro_view)).getMax());
+		LatLng start = ((List<LatLng>) ReflectionHelpers.getField(a, "mHistoryLatLngList")).get(0);
+		assertAt(start.latitude, start.longitude, camera(map).target);
+	}
+
+	@Test
+	public void playbackMovesTheCarAlongAStretchDueEast() throws Exception {
+		long midnight = new SimpleDateFormat("yyyy-MM-dd").parse(day(0)).getTime() / 1000;
+		List<JsonObject> today = new ArrayList<JsonObject>();
+		for (JsonElement point : BackendServer.db().getAsJsonObject("points").getAsJsonArray("013871000001")) {
+			if (point.getAsJsonObject().get("GpsTime").getAsLong() >= midnight) {
+				today.add(point.getAsJsonObject());
+			}
+		}
+		double lat = today.get(0).get("Lat").getAsDouble(), from = today.get(0).get("Lon").getAsDouble(),
+				to = today.get(1).get("Lon").getAsDouble();
+		today.get(1).addProperty("Lat", lat);
+		HistoryMapActivity a = track();
+		a.findViewById(R.id.play_btn).performClick();
+		idle();
+		Thread.sleep(300);
+		LatLng at = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "mMoveMarker"), "position");
+		assertEquals(lat, at.latitude, 1e-9);
+		assertTrue(at.longitude + " between " + from + " and " + to, (at.longitude - from) * (to - at.longitude) > 0);
 	}
 
 	@Test

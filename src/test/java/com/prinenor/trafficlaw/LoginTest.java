@@ -104,10 +104,20 @@ public class LoginTest extends AppTestBase {
 		LoginActivity auto = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		waitFor("auto login", () -> MyApplication.getApp().getUser_2() != null);
 		assertEquals(RoleMainActivity.class.getName(), nextStarted(auto).getComponent().getClassName());
+
+		// Unticked at the next login, the option leaves no password stored.
+		((CheckBox) auto.findViewById(R.id.cb_auto)).setChecked(false);
+		LoginActivity unticked = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((CheckBox) unticked.findViewById(R.id.cb_password)).setChecked(false);
+		type(unticked, R.id.edit_account, "zhangwei");
+		type(unticked, R.id.edit_password, "123456");
+		unticked.findViewById(R.id.btn_login).performClick();
+		waitFor("login", () -> nextStarted(unticked) != null);
+		assertFalse(context.getSharedPreferences("shp_data", Context.MODE_PRIVATE).contains("login_password"));
 	}
 
 	@Test
-	public void newerVersionAsksAndUpdateEnqueuesTheDownload() {
+	public void newerVersionAsksAndUpdateEnqueuesTheDownload() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		waitForText(login, "当前有新版本,是否更新?");
 		clickText(login, "更新");
@@ -116,11 +126,20 @@ public class LoginTest extends AppTestBase {
 		String url = service.getStringExtra("AppUrl");
 		assertTrue(url, url.startsWith(BackendServer.start()));
 
+		// An earlier download in the folder makes way for this one.
+		File earlier = new File(Environment.getExternalStoragePublicDirectory("prinenor_law"), "exsunandroid.apk");
+		earlier.getParentFile().mkdirs();
+		assertTrue(earlier.createNewFile());
 		AppUpdateService update = Robolectric.buildService(AppUpdateService.class, service).create().startCommand(0, 1).get();
+		assertFalse(earlier.exists());
 		ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
 		assertEquals(1, downloads.getRequestCount());
 		long id = ReflectionHelpers.getField(update, "mDownLoadId");
 		assertEquals(url, shadowOf(downloads.getRequest(id)).getUri().toString());
+
+		// Restarted by the system with no intent, the service downloads from its default address.
+		update.onStartCommand(null, 0, 2);
+		assertEquals(2, downloads.getRequestCount());
 	}
 
 	@Test

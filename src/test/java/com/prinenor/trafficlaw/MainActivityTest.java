@@ -285,6 +285,14 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(Arrays.asList("黄色", "东风", "王建国", "王建国", "武汉江城渣土运输有限公司", "张伟", "15.5"),
 				Arrays.asList(text(form, R.id.vehicle_color), text(form, R.id.vehicle_brand), text(form, R.id.the_owner),
 						text(form, R.id.et_litigant), text(form, R.id.company_name), text(form, R.id.law_person), text(form, R.id.load)));
+		// A vehicle the server knows only by its state leaves the rows and the load as they are.
+		vehicle("鄂A12366").remove("Vehicle");
+		form.findViewById(R.id.et_car_num).requestFocus();
+		type(form, R.id.et_car_num, "12366");
+		form.findViewById(R.id.reason).requestFocus();
+		settle();
+		assertEquals("15.5", text(form, R.id.load));
+		type(form, R.id.et_car_num, "12345");
 		((Spinner) form.findViewById(R.id.illegal_type_sp)).setSelection(2);
 		((Spinner) form.findViewById(R.id.closed_state)).setSelection(2);
 		((Spinner) form.findViewById(R.id.case_level)).setSelection(1);
@@ -322,6 +330,20 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(report.get("id").getAsInt(), queued.get(0).enfroceId);
 		assertEquals(photo.getAbsolutePath(), queued.get(0).fileName);
 		assertEquals(EnforceFileUploadService.class.getName(), shadowOf(form).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRunningUploaderIsHandedEachPhotoAtItsSavedPlace() throws Exception {
+		CreateEnforceActivity form = openForm();
+		List<DatabaseEnfroce> handed = runningUploader();
+		plate(form, "12345");
+		type(form, R.id.reason, "超载运输");
+		shoot(form);
+		shoot(form);
+		form.findViewById(R.id.title_right_text).performClick();
+		waitForText(form, "上报成功!");
+		assertEquals(2, handed.size());
+		assertEquals(places(queue()), places(handed));
 	}
 
 	@Test

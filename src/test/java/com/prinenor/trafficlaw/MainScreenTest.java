@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prinenor.trafficlaw.role.RoleMainActivity;
@@ -177,6 +178,13 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void userInfoShowsTheUserAndPagesThroughOwnReports() {
+		// One of the reports has no time; it is listed last, with a blank one.
+		for (JsonElement report : BackendServer.db().getAsJsonArray("reports")) {
+			if (report.getAsJsonObject().get("CreateUser").getAsString().equals("zhangwei")) {
+				report.getAsJsonObject().remove("eventTime");
+				break;
+			}
+		}
 		UserInfoActivity user = userInfo(mainScreen(false));
 		assertEquals("张伟", text(user, R.id.name));
 		assertEquals("13807150001", text(user, R.id.phone));
@@ -187,6 +195,8 @@ public class MainScreenTest extends AppTestBase {
 		waitFor("the second page", () -> shows(user, "上报记录 18次"));
 		assertEquals(18, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertFalse(shows(user, "鄂B12088"));
+		List<String> shown = all(list);
+		assertEquals(" ", shown.get(shown.size() - 2));
 	}
 
 	@Test

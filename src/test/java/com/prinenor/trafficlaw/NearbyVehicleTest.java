@@ -27,6 +27,7 @@ import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.prinenor.trafficlaw.data.rangeveh.RangeVehicleDataModel;
 import com.prinenor.trafficlaw.role.RoleCheckFakeActivity;
+import com.prinenor.trafficlaw.role.RoleCheckFakeTempActivity;
 import com.prinenor.trafficlaw.role.RoleHistoryRangeMapActivity;
 import com.prinenor.trafficlaw.role.RoleMainActivity;
 import com.prinenor.trafficlaw.role.RoleMapPoiSearchActivity;
@@ -61,6 +62,30 @@ public class NearbyVehicleTest extends AppTestBase {
 			assertTrue(tile.isShown());
 			tile.performClick();
 			assertEquals(screens[i].getName(), nextStarted(main).getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void aPlacePickedBeforeAnyFixMovesEachMapThere() {
+		RoleMainActivity main = nearbyTab();
+		ReflectionHelpers.setField(MyApplication.getApp(), "mAMLocation", null);
+		int[] tiles = {R.id.nearby_vehicle, R.id.nearby_sit, R.id.nearby_consumptive, R.id.nearby_history, R.id.nearby_check_fake};
+		List<Class<? extends Activity>> screens = Arrays.asList(RoleNearbyVehicleActivity.class, RoleNearbySiteActivity.class,
+				RoleNearbyConsumptiveActivity.class, RoleHistoryRangeMapActivity.class, RoleCheckFakeActivity.class,
+				RoleCheckFakeTempActivity.class);
+		for (int i = 0; i < screens.size(); i++) {
+			Intent intent = new Intent(context, screens.get(i));
+			if (i < tiles.length) {
+				main.findViewById(tiles[i]).performClick();
+				intent = nextStarted(main);
+			}
+			Activity screen = open(screens.get(i), intent).get();
+			screen.findViewById(R.id.poi_search_et).performClick();
+			Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+			shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("Title", "武昌火车站")
+					.putExtra("AdName", "武昌区").putExtra("Lat", 30.529).putExtra("Lon", 114.317));
+			idle();
+			assertAt(30.529, 114.317, camera(screen.findViewById(R.id.main_map)).target);
 		}
 	}
 
@@ -141,6 +166,8 @@ public class NearbyVehicleTest extends AppTestBase {
 		assertEquals(4, places.getCount() - 2);
 
 		noMatchIsAskedForOnce(search);
+		// Typed on before the first word's places arrive, only the last word's places show.
+		type(search, R.id.search_et, "超市");
 		type(search, R.id.search_et, "路");
 		idle();
 		assertEquals(15, places.getCount() - 2);

@@ -227,6 +227,12 @@ public class OtherScreensTest extends AppTestBase {
 				new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(Arrays.asList(picked.getPath()))));
 		assertEquals(3, grid(form).getAdapter().getCount());
 
+		// With media too, the owner and the party come first.
+		send(form);
+		assertTrue(shows(form, "车主不能为空!"));
+		assertNull(ReflectionHelpers.getField(form, "mMyProgressDialog"));
+		type(form, R.id.the_owner, "王建国");
+		type(form, R.id.et_litigant, "王建国");
 		send(form);
 		MyProgressDialog progress = ReflectionHelpers.getField(form, "mMyProgressDialog");
 		assertTrue(progress.isShowing());
@@ -300,6 +306,8 @@ public class OtherScreensTest extends AppTestBase {
 	public void failedUploadIsMarkedAndItsRetryAttachesItToTheFiledReport() throws IOException {
 		TakeEvidenceActivity form = reportForm();
 		type(form, R.id.et_car_num, "12345");
+		type(form, R.id.the_owner, "王建国");
+		type(form, R.id.et_litigant, "王建国");
 		File photo = shoot(form, false);
 		send(form);
 		waitForText(form, "上报成功!");
@@ -313,6 +321,8 @@ public class OtherScreensTest extends AppTestBase {
 		reload.performClick();
 		assertTrue(shows(form, "正在上传..."));
 		waitFor("the retry", () -> grid(form).getAdapter().getCount() == 1);
+		// The marked cell's view, now the add cell, shows no retry icon.
+		assertEquals(View.GONE, grid(form).getChildAt(0).findViewById(R.id.reload).getVisibility());
 		assertEquals(Arrays.asList(BackendServer.start() + "/files/up1_" + photo.getName()), attachments(report));
 		assertFalse(photo.exists());
 

@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Editable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -186,6 +187,13 @@ public class ReportTest extends AppTestBase {
 		assertEquals("张伟", text(R.id.law_person));
 		assertEquals("15.5", text(R.id.load));
 		assertEquals("密闭", text(R.id.closed_state));
+
+		// A vehicle the server knows only by its state fills no vehicle rows and no load.
+		vehicle("鄂A12366").remove("Vehicle");
+		type(R.id.et_car_num, "12366");
+		v(R.id.take_details).performClick();
+		settle();
+		assertEquals("15.5", text(R.id.load));
 	}
 
 	@Test
@@ -242,14 +250,25 @@ public class ReportTest extends AppTestBase {
 		assertEquals(42 + 2, list.getCount());
 
 		noMatchIsAskedForOnce(poi);
-		((EditText) poi.findViewById(R.id.search_et)).getText().replace(0, 2, "超市");
-		waitFor("the search", () -> list.getCount() == 2 + 2);
+		// Typed on before the first word's places arrive, only the last word's places show.
+		Editable field = ((EditText) poi.findViewById(R.id.search_et)).getText();
+		field.replace(0, 2, "路");
+		field.replace(0, 1, "超市");
+		settle();
+		assertEquals(2 + 2, list.getCount());
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		assertTrue(poi.isFinishing());
 		assertEquals("宝丰路超市", shadowOf(poi).getResultIntent().getStringExtra("poi_address"));
 		assertEquals("硚口区", shadowOf(poi).getResultIntent().getStringExtra("district"));
 		shadowOf(main).receiveResult(pick, shadowOf(poi).getResultCode(), shadowOf(poi).getResultIntent());
 		assertEquals("宝丰路超市", text(R.id.illegal_place_et));
+
+		// With no stored location yet, typing searches nothing.
+		ReflectionHelpers.setField(MyApplication.getApp(), "mAMLocation", null);
+		MapPoiListActivity unplaced = open(MapPoiListActivity.class, pick).get();
+		((EditText) unplaced.findViewById(R.id.search_et)).getText().append("超市");
+		settle();
+		assertEquals(2, ((ListView) unplaced.findViewById(R.id.listview_poi)).getCount());
 	}
 
 	@Test
@@ -309,6 +328,20 @@ public class ReportTest extends AppTestBase {
 		assertEquals(report.get("id").getAsInt(), queued.get(0).enfroceId);
 		assertEquals(photo.getAbsolutePath(), queued.get(0).fileName);
 		startedUploader();
+	}
+
+	@Test
+	public void aRunningUploaderIsHandedEachFileAtItsSavedPlace() throws IOException {
+		openTab();
+		List<DatabaseEnfroce> handed = runningUploader();
+		lookUp("12345");
+		type(R.id.reason, "超载运输");
+		shoot("拍照");
+		shoot("拍照");
+		send();
+		waitForText(main, "上报成功!");
+		assertEquals(2, handed.size());
+		assertEquals(places(queue()), places(handed));
 	}
 
 	@Test

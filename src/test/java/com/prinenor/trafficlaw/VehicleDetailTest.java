@@ -22,7 +22,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.JsonArray;
@@ -116,11 +118,25 @@ public class VehicleDetailTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRecreatedScreenLoadsItsVehicleAgain() {
+		nextStarted(login());
+		Intent intent = new Intent(context, VehicleDetailActivity.class).putExtra("data", A12345);
+		ActivityController<VehicleDetailActivity> screen = Robolectric.buildActivity(VehicleDetailActivity.class, intent).setup();
+		screen.recreate();
+		waitFor("the vehicle", () -> ((GridView) screen.get().findViewById(R.id.zhuangtai_grid)).getAdapter() != null);
+		assertEquals("重载", text(screen.get(), R.id.zaizhong));
+	}
+
+	@Test
 	public void statusCellsAndIconsFollowTheVehiclesState() {
 		List<Object> icons = icons(openLoaded("鄂A51762", "013871000004"));
 		assertEquals(R.drawable.icon_bass_green, icons.get(5));
 		assertEquals(R.drawable.icon_chaosu_red, icons.get(7));
 
+		// Another attachment after the load sensor's leaves its state shown.
+		JsonObject other = new JsonObject();
+		other.addProperty("AttachId", 1);
+		status("鄂A12366").getAsJsonArray("Attach").add(other);
 		VehicleDetailActivity overloaded = openLoaded("鄂A12366", "013871000006");
 		assertEquals(R.drawable.icon_zuo_green, icons(overloaded).get(1));
 		assertEquals(R.drawable.icon_zaizhong_red, icons(overloaded).get(6));
@@ -153,6 +169,14 @@ public class VehicleDetailTest extends AppTestBase {
 
 	@Test
 	public void violationTabListsTheVehiclesReports() {
+		// One of the vehicle's reports has no time; it is listed last, with a blank one.
+		JsonArray all = BackendServer.db().getAsJsonArray("reports");
+		for (int i = all.size() - 1; i > 0; i--) {
+			if (all.get(i).getAsJsonObject().get("vehicleNo").getAsString().equals("鄂A12345")) {
+				all.get(i).getAsJsonObject().remove("eventTime");
+				break;
+			}
+		}
 		VehicleDetailActivity detail = open(A12345);
 		clickText(detail, "违章信息");
 		ListView reports = list(detail, "mVehicleInfoFragmentC");
@@ -160,6 +184,7 @@ public class VehicleDetailTest extends AppTestBase {
 		assertEquals(4, rows(reports));
 		String time = BackendServer.db().getAsJsonArray("reports").get(0).getAsJsonObject().get("eventTime").getAsString();
 		assertEquals(Arrays.asList(time.replace("T", " "), "鄂A12345", "未密闭运输", "武汉市江汉区建设大道568号"), row(reports, 0));
+		assertEquals(" ", row(reports, 3).get(0));
 	}
 
 	@Test
@@ -193,6 +218,11 @@ public class VehicleDetailTest extends AppTestBase {
 		waitForText(detail, "没有报警信息!");
 		clickText(detail, "违章信息");
 		waitForText(detail, "没有违章信息!");
+
+		// A request the server fails says so.
+		BackendServer.db().getAsJsonArray("vehicles").add(new JsonObject());
+		VehicleDetailActivity failed = open("{\"vehicleNo\":\"鄂A00001\",\"deviceNo\":\"013871000099\"}");
+		waitForText(failed, "网络连接失败请检查网络!");
 	}
 
 	@Test

@@ -84,6 +84,7 @@ public class ImageGrideAdapter extends BaseAdapter {
         if(mList.size()==i){
             ShowImageUtil.setImageNoCatch("",R.drawable.grid_add_img,holder.mItemImage);
             holder.mDeleteLayout.setVisibility(View.GONE);
+            holder.mReloadIv.setVisibility(View.GONE);
             // Only reachable if getCount returned one more than the list size at the limit; hides
             // the add image in that case.
             if(i==MAX_ITEM_LIMIT){
@@ -91,8 +92,6 @@ public class ImageGrideAdapter extends BaseAdapter {
             }
 
         }else{
-            // The reload icon is only set in this branch, so a recycled view reaching the add-cell
-            // branch keeps whatever reload visibility it had before.
             holder.mDeleteLayout.setVisibility(View.VISIBLE);
             if(mList.get(i).isNeedReload){
                 holder.mReloadIv.setVisibility(View.VISIBLE);

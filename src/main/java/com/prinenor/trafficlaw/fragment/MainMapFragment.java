@@ -57,6 +57,7 @@ import com.prinenor.trafficlaw.view.DialogVieh;
 import com.prinenor.trafficlaw.view.DialogVieh.CommonDialogListener;
 import com.prinenor.trafficlaw.view.WaitProgressDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -552,11 +553,19 @@ public class MainMapFragment extends Fragment
 	private void parseVehicleCircleJson(String json)
 	{
 		Gson gson=new Gson();
-		GpsStatusInfo jsonData=gson.fromJson(json, GpsStatusInfo.class);
+		GpsStatusInfo jsonData=null;
+		try
+		{
+			jsonData=gson.fromJson(json, GpsStatusInfo.class);
+		}
+		catch (JsonSyntaxException e)
+		{
+			//不是Json的回复按失败处理
+		}
 		
-		// A failed response leaves the existing markers and the info window untouched. A
-		// successful result replaces the markers, an empty one removes them.
-		if (jsonData.IsSuccess) 
+		// A failed, empty or unreadable response leaves the existing markers and the info window
+		// untouched. A successful result replaces the markers, an empty one removes them.
+		if (jsonData!=null && jsonData.IsSuccess) 
 		{
 			MyApplication.getApp().setMapVehicleGpsData(jsonData);
 

@@ -42,6 +42,7 @@ import com.prinenor.trafficlaw.data.mapvehicle.MapVehicleMovData;
 import com.prinenor.trafficlaw.utils.MoveAnimationUtil;
 import com.prinenor.trafficlaw.utils.StringUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -264,8 +265,13 @@ public class UnusedMainMapFragment extends Fragment{
 	 */
 	private void parseVehicleCircleJson(String jsonString){
 		Gson mGson=new Gson();
-		GpsStatusInfo mVehicleGpsStatusInfo=mGson.fromJson(jsonString, GpsStatusInfo.class);
-		if(mVehicleGpsStatusInfo.IsSuccess){
+		GpsStatusInfo mVehicleGpsStatusInfo=null;
+		try{
+			mVehicleGpsStatusInfo=mGson.fromJson(jsonString, GpsStatusInfo.class);
+		}catch(JsonSyntaxException e){
+			//不是Json的回复按失败处理
+		}
+		if(mVehicleGpsStatusInfo!=null&&mVehicleGpsStatusInfo.IsSuccess){
 			MyApplication.getApp().setMapVehicleGpsData(mVehicleGpsStatusInfo);
 			mReadLock.lock();//加锁
 			for(int rmIndex=0;rmIndex<mVehicleList.size();rmIndex++){
@@ -378,6 +384,8 @@ public class UnusedMainMapFragment extends Fragment{
 										movData.mEndLat=mVehicleList.get(index).locDataList.get(moveIndex+1).point.latitude;
 										//将纬度差等分成mStepTimes份，得到每次移动的距离
 										movData.mXMoveDistance=(movData.mStartLat-movData.mEndLat)/mStepTimes;
+										//东西向时按经度等分
+										movData.mYMoveDistance=(movData.mStartLon-mVehicleList.get(index).locDataList.get(moveIndex+1).point.longitude)/mStepTimes;
 										mAnimationList.add(movData);
 									}									
 									mVehicleList.get(index).mMovIndex=mVehicleList.get(index).mMovIndex+1;

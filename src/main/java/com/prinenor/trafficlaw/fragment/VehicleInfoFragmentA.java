@@ -102,6 +102,8 @@ public class VehicleInfoFragmentA extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // The visible hint can come before the fragment is attached, when getActivity() was null.
+        mContext = getActivity();
         View view = inflater.inflate(R.layout.fragment_viewswitcher_view,
                 container, false);
         mViewSwitcher = (ViewSwitcher) view
@@ -199,7 +201,8 @@ public class VehicleInfoFragmentA extends Fragment implements
                 @Override
                 public void onFailure(int arg0, Header[] arg1, String arg2,
                                       Throwable arg3) {
-
+                    if (isVisible)
+                        ErrorCodeUtil.ReturnCodeAction(mContext, "", "网络连接失败请检查网络!");
                 }
 
                 @Override
@@ -604,8 +607,7 @@ public class VehicleInfoFragmentA extends Fragment implements
             // the loop, including its AttachObject.
             if (info.ReturnValue.RealTimeStatus.Attach != null && info.ReturnValue.RealTimeStatus.Attach.length != 0
                     && info.ReturnValue.RealTimeStatus.Attach[0] != null) {
-                // Each pass overwrites imgId, so the last entry in Attach decides the icon. A
-                // trailing entry whose id is not 232 resets it to normal even after a match.
+                // The load sensor's entry (232) decides the icon; entries after it leave it.
                 for (int i = 0; i < info.ReturnValue.RealTimeStatus.Attach.length; i++) {
                     if (info.ReturnValue.RealTimeStatus.Attach[i].AttachId == 232) {
                         // The light flags are tested in the order green, red, yellow; the first
@@ -624,6 +626,7 @@ public class VehicleInfoFragmentA extends Fragment implements
                             mapData.put("imgId", R.drawable.icon_zaizhong_normal);
                             zaizhong.setBackgroundColor(Color.parseColor("#72d572"));
                         }
+                        break;
                     } else {
                         // 此处待定
                         mapData.put("imgId", R.drawable.icon_zaizhong_normal);

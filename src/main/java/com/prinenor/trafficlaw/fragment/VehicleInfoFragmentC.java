@@ -223,8 +223,8 @@ public class VehicleInfoFragmentC extends Fragment {
 		for (int i = 0; i < size; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("time", StringUtils.getVauleString(
-					enInfo.ReturnValue.DataList[i].eventTime.replace("T", " "),
-					" "));
+					enInfo.ReturnValue.DataList[i].eventTime,
+					" ").replace("T", " "));
 			// Every row shows the queried vehicle number, not a value from the response.
 			map.put("vehno", mVehicleNo);
 			map.put("reason", StringUtils.getVauleString(

@@ -44,11 +44,7 @@ public class GlobalUrl {
 
     public static final String GET_VEHICLE_DETAIL_BY_VEHNO = "/api/Vehicle/GetModelByVehNo?vehNo=";
 
-    /**
-     * Has no leading "/", unlike the other paths, so joining it to a base without a slash yields a
-     * malformed URL.
-     */
-    public static final String GET_ENTERPRISE_URL = "api/Enterprise/GetEnterprise?id=";
+    public static final String GET_ENTERPRISE_URL = "/api/Enterprise/GetEnterprise?id=";
 
     public static final String QUERY_ENTERPRISE_URL = "/api/Enterprise/Query";
 

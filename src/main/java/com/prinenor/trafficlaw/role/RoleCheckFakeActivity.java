@@ -286,10 +286,9 @@ public class RoleCheckFakeActivity extends MyBaseFragmentActivity {
                 mMoveCameraActionType = MOVE_ACTION_TYPE_RESULT;
                 mCurrentAddress.setText(data.getCharSequenceExtra("Title") + "(" + data.getCharSequenceExtra("AdName") + ")");
                 mPoiSearchEdit.setText(mCurrentAddress.getText());
-                // If the result has no coordinates, the current device location is used. This
-                // dereferences mMyAmapLoation, so a location must already be known.
+                // If the result has no coordinates, the current device location, when known, is used.
                 mAMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(
-                        data.getDoubleExtra("Lat", mMyAmapLoation.getLatitude()), data.getDoubleExtra("Lon", mMyAmapLoation.getLongitude()))));
+                        data.getDoubleExtra("Lat", mMyAmapLoation == null ? 0 : mMyAmapLoation.getLatitude()), data.getDoubleExtra("Lon", mMyAmapLoation == null ? 0 : mMyAmapLoation.getLongitude()))));
             }
         }
     }
@@ -525,9 +524,9 @@ public class RoleCheckFakeActivity extends MyBaseFragmentActivity {
             String sill = "";
 
             if (obj.Data.IsIllegal) {
-                sill = "在线";
+                sill = "是";
             } else {
-                sill = "离线";
+                sill = "否";
             }
 
             dv = new DialogVieh(RoleCheckFakeActivity.this, new DialogVieh.CommonDialogListener() {
@@ -568,52 +567,58 @@ public class RoleCheckFakeActivity extends MyBaseFragmentActivity {
         @Override
         public void onSuccessBackGround(String jsonEntity) {
             Gson gson = new Gson();
-            RangeVehicleTipModel jsonData = gson.fromJson(jsonEntity, RangeVehicleTipModel.class);
-            if (jsonData.IsSuccess) {
-                if (jsonData.ReturnValue != null && jsonData.ReturnValue.length > 0) {
-                    mDataReturnSucess = true;
-                    for (int n = 0; n < mVehicleMarkerList.size(); n++) {
-                        mVehicleMarkerList.get(n).remove();
+            final RangeVehicleTipModel jsonData = gson.fromJson(jsonEntity, RangeVehicleTipModel.class);
+            // The markers and their list belong to the map on the main thread; onPostExecute runs after this.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (jsonData.IsSuccess) {
+                        if (jsonData.ReturnValue != null && jsonData.ReturnValue.length > 0) {
+                            mDataReturnSucess = true;
+                            for (int n = 0; n < mVehicleMarkerList.size(); n++) {
+                                mVehicleMarkerList.get(n).remove();
+                            }
+                            mVehicleMarkerList.clear();
+                            for (int i = 0; i < jsonData.ReturnValue.length; i++) {
+                                MarkerOptions markerOptions = new MarkerOptions();
+                                markerOptions.setFlat(true);
+                                markerOptions.anchor(0.5f, 0.5f);
+                                markerOptions.icon(mVehicleMarkerImg);
+                                // Each marker keeps its data model in a MarkerObject via setObject. The
+                                // click dialog, saveDataForIntent and sendFakeData all cast getObject()
+                                // back to MarkerObject.
+                                markerOptions.position(new LatLng(jsonData.ReturnValue[i].Lat, jsonData.ReturnValue[i].Lon));
+                                markerOptions.perspective(true);
+                                markerOptions.zIndex(12);
+                                Marker cMarker = mAMap.addMarker(markerOptions);
+                                // The angle is negated before it is passed to setRotateAngle.
+                                cMarker.setRotateAngle(-jsonData.ReturnValue[i].Direction);
+                                MarkerObject dataObject = new MarkerObject();
+                                dataObject.Data = jsonData.ReturnValue[i];
+                                cMarker.setObject(dataObject);
+                                mVehicleMarkerList.add(cMarker);
+                            }
+                        } else {
+                            mDataReturnSucess = false;
+                            for (int n = 0; n < mVehicleMarkerList.size(); n++) {
+                                mVehicleMarkerList.get(n).remove();
+                            }
+                            mVehicleMarkerList.clear();
+                        }
+                    } else {
+                        mDataReturnSucess = false;
+                        for (int n = 0; n < mVehicleMarkerList.size(); n++) {
+                            mVehicleMarkerList.get(n).remove();
+                        }
+                        mVehicleMarkerList.clear();
+                        // The token-expired action is shown later, in onPostExecute, rather than here.
+                        // This method only records the flag.
+                        if (jsonData.ReturnCode != null && jsonData.ReturnCode.equals("Muck_Error_Session")) {
+                            mIsTokenDismiss = true;
+                        }
                     }
-                    mVehicleMarkerList.clear();
-                    for (int i = 0; i < jsonData.ReturnValue.length; i++) {
-                        MarkerOptions markerOptions = new MarkerOptions();
-                        markerOptions.setFlat(true);
-                        markerOptions.anchor(0.5f, 0.5f);
-                        markerOptions.icon(mVehicleMarkerImg);
-                        // Each marker keeps its data model in a MarkerObject via setObject. The
-                        // click dialog, saveDataForIntent and sendFakeData all cast getObject()
-                        // back to MarkerObject.
-                        markerOptions.position(new LatLng(jsonData.ReturnValue[i].Lat, jsonData.ReturnValue[i].Lon));
-                        markerOptions.perspective(true);
-                        markerOptions.zIndex(12);
-                        Marker cMarker = mAMap.addMarker(markerOptions);
-                        // The angle is negated before it is passed to setRotateAngle.
-                        cMarker.setRotateAngle(-jsonData.ReturnValue[i].Direction);
-                        MarkerObject dataObject = new MarkerObject();
-                        dataObject.Data = jsonData.ReturnValue[i];
-                        cMarker.setObject(dataObject);
-                        mVehicleMarkerList.add(cMarker);
-                    }
-                } else {
-                    mDataReturnSucess = false;
-                    for (int n = 0; n < mVehicleMarkerList.size(); n++) {
-                        mVehicleMarkerList.get(n).remove();
-                    }
-                    mVehicleMarkerList.clear();
                 }
-            } else {
-                mDataReturnSucess = false;
-                for (int n = 0; n < mVehicleMarkerList.size(); n++) {
-                    mVehicleMarkerList.get(n).remove();
-                }
-                mVehicleMarkerList.clear();
-                // The token-expired action is shown later, in onPostExecute, rather than here.
-                // This method only records the flag.
-                if (jsonData.ReturnCode != null && jsonData.ReturnCode.equals("Muck_Error_Session")) {
-                    mIsTokenDismiss = true;
-                }
-            }
+            });
         }
 
         @Override

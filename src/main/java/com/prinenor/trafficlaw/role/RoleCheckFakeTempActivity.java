@@ -163,10 +163,10 @@ public class RoleCheckFakeTempActivity extends MyBaseFragmentActivity {
             mMoveCameraActionType = MOVE_BTN_RESULT;
             mAddressTv.setText(data.getCharSequenceExtra("Title") + "(" + data.getCharSequenceExtra("AdName") + ")");
             mPoiSearchEdit.setText(mAddressTv.getText());
-            // The current location is used as the fallback only if the result lacks "Lat" or
-            // "Lon". Setting MOVE_BTN_RESULT before moving the camera stops the finish handler
+            // The current location, when known, is used as the fallback only if the result lacks
+            // "Lat" or "Lon". Setting MOVE_BTN_RESULT before moving the camera stops the finish handler
             // from overwriting the POI address with a geocoded one.
-            mAMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(data.getDoubleExtra("Lat", mMyAmapLoation.getLatitude()), data.getDoubleExtra("Lon", mMyAmapLoation.getLongitude()))));
+            mAMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(data.getDoubleExtra("Lat", mMyAmapLoation == null ? 0 : mMyAmapLoation.getLatitude()), data.getDoubleExtra("Lon", mMyAmapLoation == null ? 0 : mMyAmapLoation.getLongitude()))));
         }
     }
 

@@ -268,10 +268,10 @@ public class RoleHistoryRangeMapActivity extends MyBaseFragmentActivity {
             mMoveCameraActionType = MOVE_BTN_RESULT;
             mAddressTv.setText(data.getCharSequenceExtra("Title") + "(" + data.getCharSequenceExtra("AdName") + ")");
             mPoiSearchEdit.setText(mAddressTv.getText());
-            // If the result has no coordinates, this falls back to the cached location, which
-            // would throw if no location was ever loaded. The camera listener then handles the
+            // If the result has no coordinates, this falls back to the cached location, when one
+            // was loaded. The camera listener then handles the
             // move as MOVE_BTN_RESULT and keeps the POI title instead of geocoding.
-            mAMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(data.getDoubleExtra("Lat", mMyAmapLoation.getLatitude()), data.getDoubleExtra("Lon", mMyAmapLoation.getLongitude()))));
+            mAMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(data.getDoubleExtra("Lat", mMyAmapLoation == null ? 0 : mMyAmapLoation.getLatitude()), data.getDoubleExtra("Lon", mMyAmapLoation == null ? 0 : mMyAmapLoation.getLongitude()))));
         }
     }
 

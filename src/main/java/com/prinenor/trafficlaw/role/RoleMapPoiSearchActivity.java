@@ -57,6 +57,10 @@ public class RoleMapPoiSearchActivity extends MyBaseFragmentActivity{
     private PoiSearch.OnPoiSearchListener poiListener=new PoiSearch.OnPoiSearchListener() {
         @Override
         public void onPoiSearched(PoiResult result,int errorNo){
+            // A reply to an earlier query, whose text has since changed, is dropped.
+            if (result!=null && !mQuery.equals(result.getQuery())){
+                return;
+            }
             // An empty or null result adds nothing and ends the loading; otherwise loading
             // continues while mPageNum is not past the last page.
             if(result!=null && result.getPois()!=null && result.getPois().size()>0){

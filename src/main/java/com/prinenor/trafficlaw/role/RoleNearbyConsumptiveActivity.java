@@ -199,10 +199,9 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 			mCurrentAddress.setText(data.getCharSequenceExtra("Title") + "(" + data.getCharSequenceExtra("AdName")
 					+ ")");
 			mPoiSearchEdit.setText(mCurrentAddress.getText());
-			// If the result lacks coordinates it falls back to the stored location, which must be
-			// non-null here.
-			mAMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(data.getDoubleExtra("Lat", mMyAmapLoation
-					.getLatitude()), data.getDoubleExtra("Lon", mMyAmapLoation.getLongitude()))));
+			// If the result lacks coordinates it falls back to the stored location, when there is one.
+			mAMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(data.getDoubleExtra("Lat", mMyAmapLoation == null ? 0 : mMyAmapLoation
+					.getLatitude()), data.getDoubleExtra("Lon", mMyAmapLoation == null ? 0 : mMyAmapLoation.getLongitude()))));
 		}
 	}
 
@@ -559,66 +558,74 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 		{
 
 			Gson gson = new Gson();
-			ConsumptiveTipModel jsonData = gson.fromJson(json, ConsumptiveTipModel.class);
-
-			// A success with an empty or null list is not an error: markers are cleared and the
-			// count becomes 0.
-			if (jsonData.IsSuccess)
+			final ConsumptiveTipModel jsonData = gson.fromJson(json, ConsumptiveTipModel.class);
+			// The markers and their list belong to the map on the main thread; onPostExecute runs after this.
+			runOnUiThread(new Runnable()
 			{
-				if (jsonData.ReturnValue == null || jsonData.ReturnValue.length <= 0)
+				@Override
+				public void run()
 				{
-					mDataReturnSucess = false;
+
+					// A success with an empty or null list is not an error: markers are cleared and the
+					// count becomes 0.
+					if (jsonData.IsSuccess)
+					{
+						if (jsonData.ReturnValue == null || jsonData.ReturnValue.length <= 0)
+						{
+							mDataReturnSucess = false;
+							for (int n = 0; n < mVehicleMarkerList.size(); n++)
+							{
+								mVehicleMarkerList.get(n).remove();
+							}
+							mVehicleMarkerList.clear();
+							return;
+						}
+					}
+					else
+					{
+						mDataReturnSucess = false;
+						for (int n = 0; n < mVehicleMarkerList.size(); n++)
+						{
+							mVehicleMarkerList.get(n).remove();
+						}
+						mVehicleMarkerList.clear();
+
+						// The session error is only flagged here; the user is told in onPostExecute, which
+						// runs on the UI thread.
+						if (jsonData.ReturnCode != null && jsonData.ReturnCode.equals("Muck_Error_Session"))
+						{
+							mIsTokenDismiss = true;
+						}
+
+						return;
+					}
+					mDataReturnSucess = true;
 					for (int n = 0; n < mVehicleMarkerList.size(); n++)
 					{
 						mVehicleMarkerList.get(n).remove();
 					}
 					mVehicleMarkerList.clear();
-					return;
-				}
-			}
-			else
-			{
-				mDataReturnSucess = false;
-				for (int n = 0; n < mVehicleMarkerList.size(); n++)
-				{
-					mVehicleMarkerList.get(n).remove();
-				}
-				mVehicleMarkerList.clear();
+					for (int i = 0; i < jsonData.ReturnValue.length; i++)
+					{
+						MarkerOptions markerOptions = new MarkerOptions();
+						markerOptions.setFlat(true);
+						markerOptions.anchor(0.5f, 0.5f);
+						markerOptions.icon(mVehicleMarkerImg);
 
-				// The session error is only flagged here; the user is told in onPostExecute, which
-				// runs on the UI thread.
-				if (jsonData.ReturnCode != null && jsonData.ReturnCode.equals("Muck_Error_Session"))
-				{
-					mIsTokenDismiss = true;
+						// Markers sit on each site's center point, and each carries its data model for the
+						// click dialog and the list screen.
+						markerOptions.position(new LatLng(jsonData.ReturnValue[i].CenterLat,
+								jsonData.ReturnValue[i].CenterLon));
+						markerOptions.perspective(true);
+						markerOptions.zIndex(12f);
+						Marker cMarker = mAMap.addMarker(markerOptions);
+						MarkerObject dataObject = new MarkerObject();
+						dataObject.Data = jsonData.ReturnValue[i];
+						cMarker.setObject(dataObject);
+						mVehicleMarkerList.add(cMarker);
+					}
 				}
-
-				return;
-			}
-			mDataReturnSucess = true;
-			for (int n = 0; n < mVehicleMarkerList.size(); n++)
-			{
-				mVehicleMarkerList.get(n).remove();
-			}
-			mVehicleMarkerList.clear();
-			for (int i = 0; i < jsonData.ReturnValue.length; i++)
-			{
-				MarkerOptions markerOptions = new MarkerOptions();
-				markerOptions.setFlat(true);
-				markerOptions.anchor(0.5f, 0.5f);
-				markerOptions.icon(mVehicleMarkerImg);
-
-				// Markers sit on each site's center point, and each carries its data model for the
-				// click dialog and the list screen.
-				markerOptions.position(new LatLng(jsonData.ReturnValue[i].CenterLat,
-						jsonData.ReturnValue[i].CenterLon));
-				markerOptions.perspective(true);
-				markerOptions.zIndex(12f);
-				Marker cMarker = mAMap.addMarker(markerOptions);
-				MarkerObject dataObject = new MarkerObject();
-				dataObject.Data = jsonData.ReturnValue[i];
-				cMarker.setObject(dataObject);
-				mVehicleMarkerList.add(cMarker);
-			}
+			});
 		}
 
 		@Override

@@ -210,8 +210,8 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 					+ data.getCharSequenceExtra("AdName") + ")");
 			mPoiSearchEdit.setText(mCurrentAddress.getText());
 			mAMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(data
-					.getDoubleExtra("Lat", mMyAmapLoation.getLatitude()), data
-					.getDoubleExtra("Lon", mMyAmapLoation.getLongitude()))));
+					.getDoubleExtra("Lat", mMyAmapLoation == null ? 0 : mMyAmapLoation.getLatitude()), data
+					.getDoubleExtra("Lon", mMyAmapLoation == null ? 0 : mMyAmapLoation.getLongitude()))));
 		}
 	}
 
@@ -432,51 +432,57 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 		@Override
 		public void onSuccessBackGround(String data) {
 			Gson gson = new Gson();
-			SiteTopModel jsonData = gson.fromJson(data, SiteTopModel.class);
-			if (jsonData.IsSuccess) {
-				if (jsonData.ReturnValue != null
-						&& jsonData.ReturnValue.length > 0) {
-					mDataReturnSucess = true;
-					for (int n = 0; n < mVehicleMarkerList.size(); n++) {
-						mVehicleMarkerList.get(n).remove();
+			final SiteTopModel jsonData = gson.fromJson(data, SiteTopModel.class);
+			// The markers and their list belong to the map on the main thread; onPostExecute runs after this.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (jsonData.IsSuccess) {
+						if (jsonData.ReturnValue != null
+								&& jsonData.ReturnValue.length > 0) {
+							mDataReturnSucess = true;
+							for (int n = 0; n < mVehicleMarkerList.size(); n++) {
+								mVehicleMarkerList.get(n).remove();
+							}
+							mVehicleMarkerList.clear();
+							for (int i = 0; i < jsonData.ReturnValue.length; i++) {
+								MarkerOptions markerOptions = new MarkerOptions();
+								markerOptions.setFlat(true);
+								markerOptions.anchor(0.5F, 0.5F);
+								markerOptions.icon(mVehicleMarkerImg);
+								markerOptions.position(new LatLng(
+										jsonData.ReturnValue[i].CenterLat,
+										jsonData.ReturnValue[i].CenterLon));
+								markerOptions.perspective(true);
+								markerOptions.zIndex(12.0F);
+								Marker cMarker = mAMap.addMarker(markerOptions);
+								MarkerObject dataObject = new MarkerObject();
+								dataObject.Data = jsonData.ReturnValue[i];
+								cMarker.setObject(dataObject);
+								mVehicleMarkerList.add(cMarker);
+							}
+						} else {
+							mDataReturnSucess = false;
+							for (int n = 0; n < mVehicleMarkerList.size(); n++) {
+								mVehicleMarkerList.get(n).remove();
+							}
+							mVehicleMarkerList.clear();
+						}
+					} else {
+						mDataReturnSucess = false;
+						for (int n = 0; n < mVehicleMarkerList.size(); n++) {
+							mVehicleMarkerList.get(n).remove();
+						}
+						mVehicleMarkerList.clear();
+						// Only flags the expired session here; the flag is acted on and reset in
+						// onPostExecute.
+						if (jsonData.ReturnCode != null
+								&& jsonData.ReturnCode.equals("Muck_Error_Session")) {
+							mIsTokenDismiss = true;
+						}
 					}
-					mVehicleMarkerList.clear();
-					for (int i = 0; i < jsonData.ReturnValue.length; i++) {
-						MarkerOptions markerOptions = new MarkerOptions();
-						markerOptions.setFlat(true);
-						markerOptions.anchor(0.5F, 0.5F);
-						markerOptions.icon(mVehicleMarkerImg);
-						markerOptions.position(new LatLng(
-								jsonData.ReturnValue[i].CenterLat,
-								jsonData.ReturnValue[i].CenterLon));
-						markerOptions.perspective(true);
-						markerOptions.zIndex(12.0F);
-						Marker cMarker = mAMap.addMarker(markerOptions);
-						MarkerObject dataObject = new MarkerObject();
-						dataObject.Data = jsonData.ReturnValue[i];
-						cMarker.setObject(dataObject);
-						mVehicleMarkerList.add(cMarker);
-					}
-				} else {
-					mDataReturnSucess = false;
-					for (int n = 0; n < mVehicleMarkerList.size(); n++) {
-						mVehicleMarkerList.get(n).remove();
-					}
-					mVehicleMarkerList.clear();
 				}
-			} else {
-				mDataReturnSucess = false;
-				for (int n = 0; n < mVehicleMarkerList.size(); n++) {
-					mVehicleMarkerList.get(n).remove();
-				}
-				mVehicleMarkerList.clear();
-				// Only flags the expired session here; the flag is acted on and reset in
-				// onPostExecute.
-				if (jsonData.ReturnCode != null
-						&& jsonData.ReturnCode.equals("Muck_Error_Session")) {
-					mIsTokenDismiss = true;
-				}
-			}
+			});
 		}
 
 		@Override

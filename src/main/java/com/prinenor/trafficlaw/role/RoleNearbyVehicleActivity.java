@@ -225,10 +225,9 @@ public class RoleNearbyVehicleActivity extends MyBaseFragmentActivity {
 			mMoveCameraActionType = MOVE_ACTION_TYPE_RESULT;
 			mCurrentAddress.setText(data.getCharSequenceExtra("Title") + "(" + data.getCharSequenceExtra("AdName") + ")");
 			mPoiSearchEdit.setText(mCurrentAddress.getText());
-			// When the result lacks coordinates the current location is used as fallback, which
-			// needs mMyAmapLoation to be set.
-			mAMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(data.getDoubleExtra("Lat", mMyAmapLoation.getLatitude()), data.getDoubleExtra(
-					"Lon", mMyAmapLoation.getLongitude()))));
+			// When the result lacks coordinates the current location, when known, is used as fallback.
+			mAMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(data.getDoubleExtra("Lat", mMyAmapLoation == null ? 0 : mMyAmapLoation.getLatitude()), data.getDoubleExtra(
+					"Lon", mMyAmapLoation == null ? 0 : mMyAmapLoation.getLongitude()))));
 		}
 	}
 
@@ -268,55 +267,61 @@ public class RoleNearbyVehicleActivity extends MyBaseFragmentActivity {
 		public void onSuccessBackGround(String returnStr) {
 			Gson gson = new Gson();
 
-			RangeVehicleTipModel jsonData = gson.fromJson(returnStr, RangeVehicleTipModel.class);
-			if (jsonData.IsSuccess) {
+			final RangeVehicleTipModel jsonData = gson.fromJson(returnStr, RangeVehicleTipModel.class);
+			// The markers and their list belong to the map on the main thread; onPostExecute runs after this.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (jsonData.IsSuccess) {
 
-				if (jsonData.ReturnValue != null && jsonData.ReturnValue.length > 0) {
-					mDataReturnSucess = true;
-					// 删除旧车辆
-					for (int n = 0; n < mVehicleMarkerList.size(); n++) {
-						((Marker) mVehicleMarkerList.get(n)).remove();
-					}
-					mVehicleMarkerList.clear();
-					for (int i = 0; i < jsonData.ReturnValue.length; i++) {
-						MarkerOptions markerOptions = new MarkerOptions();
-						markerOptions.setFlat(true);
-						markerOptions.anchor((float) 0.5, (float) 0.5);
-						markerOptions.icon(mVehicleMarkerImg);
-						markerOptions.position(new LatLng(jsonData.ReturnValue[i].Lat, jsonData.ReturnValue[i].Lon));
-						markerOptions.perspective(true);
-						markerOptions.zIndex(12.0f);
-						Marker cMarker = mAMap.addMarker(markerOptions);
+						if (jsonData.ReturnValue != null && jsonData.ReturnValue.length > 0) {
+							mDataReturnSucess = true;
+							// 删除旧车辆
+							for (int n = 0; n < mVehicleMarkerList.size(); n++) {
+								((Marker) mVehicleMarkerList.get(n)).remove();
+							}
+							mVehicleMarkerList.clear();
+							for (int i = 0; i < jsonData.ReturnValue.length; i++) {
+								MarkerOptions markerOptions = new MarkerOptions();
+								markerOptions.setFlat(true);
+								markerOptions.anchor((float) 0.5, (float) 0.5);
+								markerOptions.icon(mVehicleMarkerImg);
+								markerOptions.position(new LatLng(jsonData.ReturnValue[i].Lat, jsonData.ReturnValue[i].Lon));
+								markerOptions.perspective(true);
+								markerOptions.zIndex(12.0f);
+								Marker cMarker = mAMap.addMarker(markerOptions);
 						
-						// The direction is negated before use as the marker rotation angle.
-						cMarker.setRotateAngle(-jsonData.ReturnValue[i].Direction);
-						MarkerObject dataObject = new MarkerObject();
-						dataObject.Data = jsonData.ReturnValue[i];
+								// The direction is negated before use as the marker rotation angle.
+								cMarker.setRotateAngle(-jsonData.ReturnValue[i].Direction);
+								MarkerObject dataObject = new MarkerObject();
+								dataObject.Data = jsonData.ReturnValue[i];
 
-						// The vehicle record is attached to the marker so the click listener and
-						// the list page can read it back.
-						cMarker.setObject(dataObject);
-						mVehicleMarkerList.add(cMarker);
-					}
-				} else {
-					mDataReturnSucess = false;
-					for (int n = 0; n < mVehicleMarkerList.size(); n++) {
-						((Marker) mVehicleMarkerList.get(n)).remove();
-					}
-					mVehicleMarkerList.clear();
-				}
-			} else {
-				mDataReturnSucess = false;
-				for (int n = 0; n < mVehicleMarkerList.size(); n++) {
-					((Marker) mVehicleMarkerList.get(n)).remove();
-				}
-				mVehicleMarkerList.clear();
+								// The vehicle record is attached to the marker so the click listener and
+								// the list page can read it back.
+								cMarker.setObject(dataObject);
+								mVehicleMarkerList.add(cMarker);
+							}
+						} else {
+							mDataReturnSucess = false;
+							for (int n = 0; n < mVehicleMarkerList.size(); n++) {
+								((Marker) mVehicleMarkerList.get(n)).remove();
+							}
+							mVehicleMarkerList.clear();
+						}
+					} else {
+						mDataReturnSucess = false;
+						for (int n = 0; n < mVehicleMarkerList.size(); n++) {
+							((Marker) mVehicleMarkerList.get(n)).remove();
+						}
+						mVehicleMarkerList.clear();
 
-				// 返回code是token过期时做标记
-				if (jsonData.ReturnCode != null && jsonData.ReturnCode.equals("Muck_Error_Session")) {
-					mIsTokenDismiss = true;
+						// 返回code是token过期时做标记
+						if (jsonData.ReturnCode != null && jsonData.ReturnCode.equals("Muck_Error_Session")) {
+							mIsTokenDismiss = true;
+						}
+					}
 				}
-			}
+			});
 		}
 
 		@Override

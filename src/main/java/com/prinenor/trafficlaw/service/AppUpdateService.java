@@ -68,6 +68,8 @@ public class AppUpdateService extends Service {
         request.setTitle("城管执法下载");
         request.setDescription("版本更新");
         request.setVisibleInDownloadsUi(true);
+        // An earlier download in its place would make this one be saved under another name.
+        new File(Environment.getExternalStoragePublicDirectory(APP_DOWNLOAD_FOLDER), APP_DOWNLOAD_FILENAME).delete();
         request.setDestinationInExternalPublicDir(APP_DOWNLOAD_FOLDER, "exsunandroid.apk");
 
         mDownLoadId = mDownLoadManager.enqueue(request);
@@ -76,7 +78,8 @@ public class AppUpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Bundle bd = intent.getExtras();
+        // A sticky restart brings no intent: the default address is downloaded then.
+        Bundle bd = intent != null ? intent.getExtras() : null;
         if (bd != null) {
             mAppDownLoadUrl = bd.getString("AppUrl");
         }

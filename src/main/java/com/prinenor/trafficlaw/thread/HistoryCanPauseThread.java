@@ -94,10 +94,13 @@ public class HistoryCanPauseThread extends Thread {
 				mStartLat = loopList.get(index).latitude;
 				mStartLon = loopList.get(index).longitude;
 				mEndLat = loopList.get(index + 1).latitude;
-				mXMoveDistance = (mStartLat - mEndLat)/100.0;
+				mXMoveDistance = (mStartLat - mEndLat)/50.0;
 				// step the marker along the line between the two points
 				for (int count = 0; count < 50 && !isClose && !isPause; count++) {
-					if (mSlope != Double.MAX_VALUE) {
+					if (mSlope == 0) {
+						// east-west: the latitude stays and the longitude steps
+						mMovPoint = new LatLng(mStartLat, mStartLon + (loopList.get(index + 1).longitude - mStartLon) * count / 50.0);
+					} else if (mSlope != Double.MAX_VALUE) {
 						mMovPoint = new LatLng(mStartLat, (mStartLat - mIntercept) / mSlope);
 					} else {
 						mMovPoint = new LatLng(mStartLat, mStartLon);

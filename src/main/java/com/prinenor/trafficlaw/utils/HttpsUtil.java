@@ -9,13 +9,14 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 
 public class HttpsUtil {
 
 	private static AsyncHttpClient HttpsUtilInit(Context context){
 		SchemeRegistry mRegistry = new SchemeRegistry();
 		mRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-		mRegistry.register(new Scheme("https", TrustAllSSLSocketFactory.getDefault(), 443));
+		mRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 		
 		AsyncHttpClient mClient = new AsyncHttpClient(mRegistry);
 		return mClient;

@@ -8,19 +8,15 @@ import android.widget.TextView;
 
 import com.prinenor.trafficlaw.R;
 
-/**
- * Views are held in static fields, so the most recently constructed TitleUtil overwrites them for
- * every instance.
- */
 public class TitleUtil {
-    private static TextView mCenterTv;
-    private static TextView mRightTv;
+    private TextView mCenterTv;
+    private TextView mRightTv;
 
-    private static ImageView mLeftIv;
+    private ImageView mLeftIv;
 
-    private static ImageView mRightIv;
+    private ImageView mRightIv;
 
-    private static RelativeLayout mTitleLayout;
+    private RelativeLayout mTitleLayout;
 
     private Activity mActivity;
 

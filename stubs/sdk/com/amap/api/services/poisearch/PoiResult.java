@@ -1,4 +1,4 @@
-// Stands in for AMap's PoiResult: one page of places found and the number of pages.
+// Stands in for AMap's PoiResult: the query, one page of places found and the number of pages.
 package com.amap.api.services.poisearch;
 
 import com.amap.api.services.core.PoiItem;
@@ -6,12 +6,18 @@ import com.amap.api.services.core.PoiItem;
 import java.util.ArrayList;
 
 public class PoiResult {
+	private final PoiSearch.Query query;
 	private final ArrayList<PoiItem> pois;
 	private final int pageCount;
 
-	PoiResult(ArrayList<PoiItem> pois, int pageCount) {
+	PoiResult(PoiSearch.Query query, ArrayList<PoiItem> pois, int pageCount) {
+		this.query = query;
 		this.pois = pois;
 		this.pageCount = pageCount;
+	}
+
+	public PoiSearch.Query getQuery() {
+		return query;
 	}
 
 	public ArrayList<PoiItem> getPois() {

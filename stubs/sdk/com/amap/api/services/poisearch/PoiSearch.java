@@ -74,7 +74,7 @@ public class PoiSearch {
 			if (bound != null && bound.distanceSort) found.sort(Comparator.comparingDouble(p -> p.distanceTo(bound.center)));
 			int from = Math.min(found.size(), (query.pageNum - 1) * query.pageSize);
 			ArrayList<PoiItem> page = new ArrayList<>(found.subList(from, Math.min(found.size(), from + query.pageSize)));
-			if (listener != null) listener.onPoiSearched(new PoiResult(page, (found.size() + query.pageSize - 1) / query.pageSize), 1000);
+			if (listener != null) listener.onPoiSearched(new PoiResult(query, page, (found.size() + query.pageSize - 1) / query.pageSize), 1000);
 		});
 	}
 

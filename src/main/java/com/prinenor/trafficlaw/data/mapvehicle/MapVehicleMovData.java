@@ -15,19 +15,23 @@ public class MapVehicleMovData {
 
     public Marker mMovMarKer;
     public double mXMoveDistance;
+    public double mYMoveDistance;
     private LatLng mMovPoint;
 
 
     /**
      * Places the marker on the line lat = slope * lon + intercept at the current latitude,
      * then steps the latitude by mXMoveDistance for the next call.
-     * A slope of Double.MAX_VALUE marks a vertical line with a fixed longitude.
+     * A slope of Double.MAX_VALUE marks a vertical line with a fixed longitude; on a slope of zero
+     * the latitude stays and the longitude steps by mYMoveDistance instead.
      */
     public void setMove() {
 
-        if (mSlope != Double.MAX_VALUE) {
-            // Solves lat = slope * lon + intercept for lon; a slope of exactly zero would divide
-            // by zero and give an infinite or NaN longitude.
+        if (mSlope == 0) {
+            mMovPoint = new LatLng(mStartLat, mStartLon);
+            mStartLon -= mYMoveDistance;
+        } else if (mSlope != Double.MAX_VALUE) {
+            // Solves lat = slope * lon + intercept for lon.
             mMovPoint = new LatLng(mStartLat, (mStartLat - mIntercept) / mSlope);
         } else {
             mMovPoint = new LatLng(mStartLat, mStartLon);

@@ -321,7 +321,7 @@ public class RoleMainReportFragment extends Fragment {
 					}
 					// 核定载客
 					if(data.ReturnValue != null){
-						if(data.ReturnValue.RealTimeStatus  != null){
+						if(data.ReturnValue.Vehicle  != null){
 							load.setText(String.valueOf(data.ReturnValue.Vehicle.ApprovedLoad));
 						}
 					}
@@ -638,9 +638,9 @@ public class RoleMainReportFragment extends Fragment {
 								data.attachmentUrl = "";
 								data.sendCounts = 0;
 								data.sendSuccess = 0;
-								// Position is one-based on the item's index in the list as it is
-								// now.
-								data.position = i + 1;
+								// Position is one-based on the item's index when it was saved,
+								// before the removals above.
+								data.position = i + list.size() + 1;
 								list.add(data);
 								// 移除后下一项移到当前下标
 								mGridList.remove(i);
@@ -810,7 +810,6 @@ public class RoleMainReportFragment extends Fragment {
 					data.sendSuccess = 0;
 					data.position = mindex + 1;
 					list.add(data);
-					mGridList.remove(mindex);
 				}
 
 				if (!ServiceUtil.checkServiceRunning(getActivity(),"com.prinenor.trafficlaw.service.EnforceFileUploadService")) {
@@ -821,11 +820,15 @@ public class RoleMainReportFragment extends Fragment {
 						EventBus.getDefault().post(list);
 					}
 				}
-				return "true";
+				return list.size() > 0 ? "true" : "false";
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
+				// The grid's list changes on the main thread that shows it.
+				if ("true".equals(result)) {
+					mGridList.remove(mindex);
+				}
 				if (mImageGrideAdapter != null) {
 					mImageGrideAdapter.notifyDataSetChanged();
 				}
