@@ -151,6 +151,10 @@ public class HistoryMapTest extends AppTestBase {
 		assertAt(start.latitude, start.longitude, camera(map).target);
 	}
 
+	private static LatLng position(HistoryMapActivity a) {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(a, "mMoveMarker"), "position");
+	}
+
 	@Test
 	public void playbackMovesTheCarAlongAStretchDueEast() throws Exception {
 		long midnight = new SimpleDateFormat("yyyy-MM-dd").parse(day(0)).getTime() / 1000;
@@ -165,9 +169,8 @@ public class HistoryMapTest extends AppTestBase {
 		today.get(1).addProperty("Lat", lat);
 		HistoryMapActivity a = track();
 		a.findViewById(R.id.play_btn).performClick();
-		idle();
-		Thread.sleep(300);
-		LatLng at = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "mMoveMarker"), "position");
+		waitFor("the car to leave the start", () -> position(a).longitude != from);
+		LatLng at = position(a);
 		assertEquals(lat, at.latitude, 1e-9);
 		assertTrue(at.longitude + " between " + from + " and " + to, (at.longitude - from) * (to - at.longitude) > 0);
 	}
