@@ -188,7 +188,7 @@ public class ReportTest extends AppTestBase {
 		assertEquals("15.5", text(R.id.load));
 		assertEquals("密闭", text(R.id.closed_state));
 
-		// A vehicle the server knows only by its state fills no vehicle rows and no load.
+		// A vehicle the server knows only by its state leaves the rows and the load as they are.
 		vehicle("鄂A12366").remove("Vehicle");
 		type(R.id.et_car_num, "12366");
 		v(R.id.take_details).performClick();
