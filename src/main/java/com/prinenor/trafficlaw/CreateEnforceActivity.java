@@ -289,7 +289,7 @@ public class CreateEnforceActivity extends MyBaseFragmentActivity {
 									law_person
 											.setText(StringUtils.getVauleString(
 													MyApplication.getApp()
-															.getUser_2().ReturnValue.User.Name,
+															.getLoginUser().ReturnValue.User.Name,
 													""));
 								}
 								// Load is read from Vehicle.ApprovedLoad, when there is a vehicle.
@@ -580,7 +580,7 @@ public class CreateEnforceActivity extends MyBaseFragmentActivity {
 		if (MathUtils.isStringLegal(law_person.getText().toString())) {
 			params.enforcePerson = law_person.getText().toString();
 		} else {
-			params.enforcePerson = MyApplication.getApp().getUser_2().ReturnValue.User.Name;
+			params.enforcePerson = MyApplication.getApp().getLoginUser().ReturnValue.User.Name;
 		}
 
 		params.remark = reason.getText().toString();
@@ -591,10 +591,10 @@ public class CreateEnforceActivity extends MyBaseFragmentActivity {
 		if (MathUtils.isStringLegal(law_person.getText().toString())) {
 			params.modifyUser = law_person.getText().toString();
 		} else {
-			params.modifyUser = MyApplication.getApp().getUser_2().ReturnValue.User.Name;
+			params.modifyUser = MyApplication.getApp().getLoginUser().ReturnValue.User.Name;
 		}
 		params.modifyTime = mEditIllegalTime.getText().toString();
-		params.CreateUser = MyApplication.getApp().getUser_2().ReturnValue.User.Username;
+		params.CreateUser = MyApplication.getApp().getLoginUser().ReturnValue.User.Username;
 		HttpUtil.httpSelfPostSend("/api/Enforce/Add",
 				postgson.toJson(params),
 				new SelfHttpCallBackHandler() {

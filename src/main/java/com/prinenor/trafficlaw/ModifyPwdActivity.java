@@ -53,7 +53,7 @@ public class ModifyPwdActivity extends MyBaseFragmentActivity {
 		mConfirmPwdEt = (EditText) findViewById(R.id.confirm_pwd_et);
 		mSubmmitBtn = (Button) findViewById(R.id.submmit_btn);
 		mUserPic = (CircleImageView) findViewById(R.id.title_img);
-		ShowImageUtil.setImageSrc(MyApplication.getApp().getUser_2().ReturnValue.User.UserPic, R.drawable.user_photo, mUserPic);
+		ShowImageUtil.setImageSrc(MyApplication.getApp().getLoginUser().ReturnValue.User.UserPic, R.drawable.user_photo, mUserPic);
 		mSubmmitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -91,7 +91,7 @@ public class ModifyPwdActivity extends MyBaseFragmentActivity {
 	
 	private void doModifyPwd(){
 		mProDialog = ProgressDialog.show(this, "正在修改密码", "请稍后....!", true, true);
-		String paramStr = "username="+encodeParam(MyApplication.getApp().getUser_2().ReturnValue.User.Username)
+		String paramStr = "username="+encodeParam(MyApplication.getApp().getLoginUser().ReturnValue.User.Username)
 					+"&olduserpwd="+encodeParam(mOldPwdEt.getText().toString())+"&newuserpwd="+encodeParam(mNewPwdEt.getText().toString());
 		HttpUtil.getText(this, "/api/Login/UserUpdatePwd?"+paramStr, null, new TextHttpResponseHandler() {
 			@Override

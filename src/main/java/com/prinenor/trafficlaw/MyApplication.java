@@ -89,7 +89,7 @@ public class MyApplication extends Application {
 		ImageLoader.getInstance().init(config.build());
 	}
 
-	public UserJsonData getUser_2() {
+	public UserJsonData getLoginUser() {
 		return this.mUser;
 	}
 

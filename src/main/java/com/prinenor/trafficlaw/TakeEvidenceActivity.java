@@ -339,7 +339,7 @@ public class TakeEvidenceActivity extends MyBaseFragmentActivity {
     private void upLoadEvidenceFile() {
         RequestParams params = new RequestParams(GlobalUrl.HTTP_BASE_URL + "/api/File/UploadFile");
         params.addHeader("AppType", "Android");
-        params.addHeader("AppToken", MyApplication.getApp().getUser_2().ReturnValue.AppToken);
+        params.addHeader("AppToken", MyApplication.getApp().getLoginUser().ReturnValue.AppToken);
         params.addBodyParameter("file", mGridList.get(mUpLoadFileIndex).imageFile, null);
         params.addParameter("index", mUpLoadFileIndex + 1);
         x.http().post(params, new Callback.ProgressCallback<String>() {
@@ -410,7 +410,7 @@ public class TakeEvidenceActivity extends MyBaseFragmentActivity {
     private void upLoadEvidenceData() {
         RequestParams params = new RequestParams(GlobalUrl.HTTP_BASE_URL + "/api/Enforce/Add");
         params.addHeader("AppType", "Android");
-        params.addHeader("AppToken", MyApplication.getApp().getUser_2().ReturnValue.AppToken);
+        params.addHeader("AppToken", MyApplication.getApp().getLoginUser().ReturnValue.AppToken);
         params.addParameter("regionId", "");
         params.addParameter("entId", "");
         params.addParameter("Enterprise","");
@@ -436,15 +436,15 @@ public class TakeEvidenceActivity extends MyBaseFragmentActivity {
         params.addParameter("eventDesc", reason.getText().toString());
         params.addParameter("pulishAmout", 200);
         params.addParameter("discoverer", "");
-        params.addParameter("enforcePerson", MyApplication.getApp().getUser_2().ReturnValue.User.Username);
+        params.addParameter("enforcePerson", MyApplication.getApp().getLoginUser().ReturnValue.User.Username);
         params.addParameter("remark", reason.getText().toString());
         params.addParameter("resolvedTime",mEditIllegalTime.getText().toString());
-        params.addParameter("modifyUser", MyApplication.getApp().getUser_2().ReturnValue.User.Username);
+        params.addParameter("modifyUser", MyApplication.getApp().getLoginUser().ReturnValue.User.Username);
         params.addParameter("modifyTime",mEditIllegalTime.getText().toString());
         params.addParameter("enforceSrc","");
         params.addParameter("isDel", 0);
         params.addParameter("status", 1);
-        params.addParameter("CreateUser", MyApplication.getApp().getUser_2().ReturnValue.User.Username);
+        params.addParameter("CreateUser", MyApplication.getApp().getLoginUser().ReturnValue.User.Username);
         params.addParameter("enfattList", new Gson().toJson(mUploadFiles));  //上传的附件列表
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -561,7 +561,7 @@ public class TakeEvidenceActivity extends MyBaseFragmentActivity {
         mMyProgressDialog.show();
         RequestParams params = new RequestParams(GlobalUrl.HTTP_BASE_URL + "/api/Enforce/AddAttachmentAlone");
         params.addHeader("AppType", "Android");
-        params.addHeader("AppToken", MyApplication.getApp().getUser_2().ReturnValue.AppToken);
+        params.addHeader("AppToken", MyApplication.getApp().getLoginUser().ReturnValue.AppToken);
         params.addBodyParameter("attachmentUrl", mGridList.get(pos).imageFile, null);
         params.addParameter("enforceId", mEvidenceId);
         x.http().post(params, new Callback.ProgressCallback<String>() {

@@ -79,13 +79,13 @@ public class UserInfoActivity extends MyBaseFragmentActivity{
         mMobilePhoneText = (TextView) this.findViewById(R.id.phone);
         mUserPic = (CircleImageView) this.findViewById(R.id.user_img);
         mDictAppData = MyApplication.getApp().getDictData();
-        ShowImageUtil.setImageNoCatchWithListener(MyApplication.getApp().getUser_2().ReturnValue.User.UserPic, R.drawable.user_photo, mUserPic, mImageLoderListener);
+        ShowImageUtil.setImageNoCatchWithListener(MyApplication.getApp().getLoginUser().ReturnValue.User.UserPic, R.drawable.user_photo, mUserPic, mImageLoderListener);
 
-        if(MathUtils.isStringLegal(MyApplication.getApp().getUser_2().ReturnValue.User.Name)) {
-            mNameText.setText(MyApplication.getApp().getUser_2().ReturnValue.User.Name);
+        if(MathUtils.isStringLegal(MyApplication.getApp().getLoginUser().ReturnValue.User.Name)) {
+            mNameText.setText(MyApplication.getApp().getLoginUser().ReturnValue.User.Name);
         }
-        if(MathUtils.isStringLegal(MyApplication.getApp().getUser_2().ReturnValue.User.MobilePhone)) {
-            mMobilePhoneText.setText(MyApplication.getApp().getUser_2().ReturnValue.User.MobilePhone);
+        if(MathUtils.isStringLegal(MyApplication.getApp().getLoginUser().ReturnValue.User.MobilePhone)) {
+            mMobilePhoneText.setText(MyApplication.getApp().getLoginUser().ReturnValue.User.MobilePhone);
         }
 
         mContentView = getLayoutInflater().inflate(R.layout.activity_userinfo_content, null);
@@ -195,7 +195,7 @@ public class UserInfoActivity extends MyBaseFragmentActivity{
 
     private void getReportInfo(final int index) {
         RequestParams rParams = new RequestParams();
-        rParams.put("CreateUser", MyApplication.getApp().getUser_2().ReturnValue.User.Username);
+        rParams.put("CreateUser", MyApplication.getApp().getLoginUser().ReturnValue.User.Username);
         rParams.put("PageIndex", index);
         rParams.put("PageSize", PAGE_SIZE);
         HttpUtil.postText(this, "/api/Enforce/Query", rParams, new TextHttpResponseHandler() {

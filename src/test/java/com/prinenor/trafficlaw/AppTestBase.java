@@ -217,7 +217,7 @@ public abstract class AppTestBase {
 		((TextView) login.findViewById(R.id.edit_account)).setText(account);
 		((TextView) login.findViewById(R.id.edit_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
-		waitFor("login", () -> MyApplication.getApp().getUser_2() != null);
+		waitFor("login", () -> MyApplication.getApp().getLoginUser() != null);
 		return login;
 	}
 

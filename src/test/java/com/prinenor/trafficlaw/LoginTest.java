@@ -66,13 +66,13 @@ public class LoginTest extends AppTestBase {
 		assertTrue(shows(login, "请输入账号!"));
 		login = press("zhangwei", "");
 		assertTrue(shows(login, "请输入密码!"));
-		assertNull(MyApplication.getApp().getUser_2());
+		assertNull(MyApplication.getApp().getLoginUser());
 	}
 
 	@Test
 	public void loginKeepsTheUserAndOpensTheMainScreen() {
 		LoginActivity login = login();
-		assertEquals("张伟", MyApplication.getApp().getUser_2().ReturnValue.User.Name);
+		assertEquals("张伟", MyApplication.getApp().getLoginUser().ReturnValue.User.Name);
 		assertEquals(RoleMainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
 		assertTrue(login.isFinishing());
 	}
@@ -81,7 +81,7 @@ public class LoginTest extends AppTestBase {
 	public void wrongPasswordShowsTheServersErrorAndStays() {
 		LoginActivity login = press("zhangwei", "000000");
 		waitForText(login, "用户名或密码错误!");
-		assertNull(MyApplication.getApp().getUser_2());
+		assertNull(MyApplication.getApp().getLoginUser());
 		assertFalse(login.isFinishing());
 	}
 
@@ -102,7 +102,7 @@ public class LoginTest extends AppTestBase {
 		((CheckBox) again.findViewById(R.id.cb_auto)).setChecked(true);
 		MyApplication.getApp().setUser(null);
 		LoginActivity auto = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		waitFor("auto login", () -> MyApplication.getApp().getUser_2() != null);
+		waitFor("auto login", () -> MyApplication.getApp().getLoginUser() != null);
 		assertEquals(RoleMainActivity.class.getName(), nextStarted(auto).getComponent().getClassName());
 
 		// Unticked at the next login, the option leaves no password stored.

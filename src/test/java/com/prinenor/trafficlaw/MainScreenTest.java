@@ -150,7 +150,7 @@ public class MainScreenTest extends AppTestBase {
 	private static JsonObject statsReply() throws Exception {
 		HttpURLConnection http = (HttpURLConnection) new URL(BackendServer.start() + "/api/Stats/Query").openConnection();
 		http.setRequestMethod("POST");
-		http.setRequestProperty("AppToken", MyApplication.getApp().getUser_2().ReturnValue.AppToken);
+		http.setRequestProperty("AppToken", MyApplication.getApp().getLoginUser().ReturnValue.AppToken);
 		try (Reader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
 			return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("ReturnValue");
 		}
@@ -248,7 +248,7 @@ public class MainScreenTest extends AppTestBase {
 		type(old, R.id.edit_password, "123456");
 		old.findViewById(R.id.btn_login).performClick();
 		waitForText(old, "用户名或密码错误!");
-		assertNull(MyApplication.getApp().getUser_2());
+		assertNull(MyApplication.getApp().getLoginUser());
 	}
 
 	@Test

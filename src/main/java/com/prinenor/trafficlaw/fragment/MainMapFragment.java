@@ -425,7 +425,7 @@ public class MainMapFragment extends Fragment
 			{
 				HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("AppType", "Android");
-                headers.put("AppToken", MyApplication.getApp().getUser_2().ReturnValue.AppToken);
+                headers.put("AppToken", MyApplication.getApp().getLoginUser().ReturnValue.AppToken);
                 return headers;
 			}
 		};
@@ -496,7 +496,7 @@ public class MainMapFragment extends Fragment
 			{
 				HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("AppType", "Android");
-                headers.put("AppToken", MyApplication.getApp().getUser_2().ReturnValue.AppToken);
+                headers.put("AppToken", MyApplication.getApp().getLoginUser().ReturnValue.AppToken);
                 return headers;
 			}
 		};
@@ -543,7 +543,7 @@ public class MainMapFragment extends Fragment
 			{
 				HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("AppType", "Android");
-                headers.put("AppToken", MyApplication.getApp().getUser_2().ReturnValue.AppToken);
+                headers.put("AppToken", MyApplication.getApp().getLoginUser().ReturnValue.AppToken);
                 return headers;
 			}
 		};

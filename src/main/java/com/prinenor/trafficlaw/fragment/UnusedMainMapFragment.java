@@ -253,7 +253,7 @@ public class UnusedMainMapFragment extends Fragment{
 					public Map<String, String> getHeaders(){
 						HashMap<String, String> header=new HashMap<String, String>();
 						header.put("AppType", "Android");
-						header.put("AppToken",MyApplication.getApp().getUser_2().ReturnValue.AppToken);
+						header.put("AppToken",MyApplication.getApp().getLoginUser().ReturnValue.AppToken);
 						return header;
 					}
 		};

@@ -85,12 +85,12 @@ public class RoleMainActivity extends MyBaseFragmentActivity{
 
         // Falls back to placeholder name and phone when the user, its ReturnValue or its User is
         // null; the dictionary request runs only when a user object exists.
-        if (MyApplication.getApp().getUser_2()!=null){
-            if (MyApplication.getApp().getUser_2().ReturnValue!=null
-                    && MyApplication.getApp().getUser_2().ReturnValue.User!=null){
+        if (MyApplication.getApp().getLoginUser()!=null){
+            if (MyApplication.getApp().getLoginUser().ReturnValue!=null
+                    && MyApplication.getApp().getLoginUser().ReturnValue.User!=null){
                 mResideInfo=new ResideMenuInfo(this,R.drawable.persion_img
-                        ,MyApplication.getApp().getUser_2().ReturnValue.User.Name
-                        ,StringUtils.getVauleString(MyApplication.getApp().getUser_2().ReturnValue.User.MobilePhone,"10086"));
+                        ,MyApplication.getApp().getLoginUser().ReturnValue.User.Name
+                        ,StringUtils.getVauleString(MyApplication.getApp().getLoginUser().ReturnValue.User.MobilePhone,"10086"));
             }else {
                 mResideInfo=new ResideMenuInfo(this,R.drawable.persion_img,"user","10086");
             }

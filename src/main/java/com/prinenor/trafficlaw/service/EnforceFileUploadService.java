@@ -34,8 +34,8 @@ public class EnforceFileUploadService extends Service {
 
     @Override
     public void onCreate() {
-        if (!(MyApplication.getApp().getUser_2() == null || MyApplication.getApp().getUser_2().ReturnValue == null || !MathUtils.isStringLegal(MyApplication.getApp().getUser_2().ReturnValue.AppToken))) {
-            mToken = MyApplication.getApp().getUser_2().ReturnValue.AppToken;
+        if (!(MyApplication.getApp().getLoginUser() == null || MyApplication.getApp().getLoginUser().ReturnValue == null || !MathUtils.isStringLegal(MyApplication.getApp().getLoginUser().ReturnValue.AppToken))) {
+            mToken = MyApplication.getApp().getLoginUser().ReturnValue.AppToken;
         }
         mDataList = new ArrayList<>();
         EventBus.getDefault().register(this);

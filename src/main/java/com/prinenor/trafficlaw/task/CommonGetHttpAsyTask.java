@@ -51,7 +51,7 @@ public class CommonGetHttpAsyTask extends AsyncTask<Void, Void, Object> {
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
             conn.setConnectTimeout(mConnTimeouts);  //设置连接超时
             conn.addRequestProperty("AppType", "Android");
-            conn.addRequestProperty("AppToken", MyApplication.getApp().getUser_2().ReturnValue.AppToken);
+            conn.addRequestProperty("AppToken", MyApplication.getApp().getLoginUser().ReturnValue.AppToken);
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             conn.connect();
             if( conn.getResponseCode() == HttpURLConnection.HTTP_OK ) {

@@ -42,7 +42,7 @@ public class CommonHttpTask extends AsyncTask<Void, Void, Object> {
         try {
             HttpPost httPost = new HttpPost(GlobalUrl.HTTP_BASE_URL + mUrl);
             httPost.setHeader("AppType", "Android");
-            httPost.setHeader("AppToken", MyApplication.getApp().getUser_2().ReturnValue.AppToken);
+            httPost.setHeader("AppToken", MyApplication.getApp().getLoginUser().ReturnValue.AppToken);
             httPost.setHeader("Content-Type", "application/json; charset=utf-8");
             httPost.setEntity(new StringEntity(paramString, "utf-8"));
             httpResponse = httpClient.execute(httPost);

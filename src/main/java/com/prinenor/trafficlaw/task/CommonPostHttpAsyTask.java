@@ -67,7 +67,7 @@ public class CommonPostHttpAsyTask extends AsyncTask<Void, Void, Object> {
         try {
             HttpPost httPost = new HttpPost(GlobalUrl.HTTP_BASE_URL + mUrl);
             httPost.setHeader("AppType", "Android");
-            httPost.setHeader("AppToken", MyApplication.getApp().getUser_2().ReturnValue.AppToken);
+            httPost.setHeader("AppToken", MyApplication.getApp().getLoginUser().ReturnValue.AppToken);
             httPost.setHeader("Content-Type", "application/json; charset=utf-8");
             if(MathUtils.isStringLegal(paramString)) {
                 httPost.setEntity(new StringEntity(paramString, "utf-8"));

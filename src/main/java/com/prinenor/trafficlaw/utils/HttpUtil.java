@@ -37,7 +37,7 @@ public class HttpUtil {
 	public static void getText(Context ctx, String url, RequestParams params, TextHttpResponseHandler responseHandler) {
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		mClient.addHeader("AppType", "Android");
-		mClient.addHeader("AppToken",MyApplication.getApp().getUser_2().ReturnValue.AppToken);
+		mClient.addHeader("AppToken",MyApplication.getApp().getLoginUser().ReturnValue.AppToken);
 		mClient.setTimeout(30000);
 		mClient.get(getAbsoluteUrl(url), params, responseHandler);
 	}
@@ -45,7 +45,7 @@ public class HttpUtil {
 	public static void postText(Context ctx, String url, RequestParams params, TextHttpResponseHandler responseHandler) {
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		mClient.addHeader("AppType", "Android");
-		mClient.addHeader("AppToken",MyApplication.getApp().getUser_2().ReturnValue.AppToken);
+		mClient.addHeader("AppToken",MyApplication.getApp().getLoginUser().ReturnValue.AppToken);
 		mClient.setTimeout(30000);
 		mClient.post(getAbsoluteUrl(url), params, responseHandler);
 	}

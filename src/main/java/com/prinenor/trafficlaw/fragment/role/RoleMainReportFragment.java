@@ -316,7 +316,7 @@ public class RoleMainReportFragment extends Fragment {
 						company_name.setText(StringUtils.getVauleString(data.ReturnValue.Vehicle.DepartmentName,""));
 						// The enforcement officer shown is the logged-in user, not a field of the
 						// vehicle.
-						law_person.setText(StringUtils.getVauleString(MyApplication.getApp().getUser_2().ReturnValue.User.Name, ""));
+						law_person.setText(StringUtils.getVauleString(MyApplication.getApp().getLoginUser().ReturnValue.User.Name, ""));
 
 					}
 					// 核定载客
@@ -426,10 +426,10 @@ public class RoleMainReportFragment extends Fragment {
 
 		// The district spinner is only filled when the user, its return value and its district
 		// array are all present.
-		if(MyApplication.getApp().getUser_2()!=null){
-			if(MyApplication.getApp().getUser_2().ReturnValue!=null){
-				if(MyApplication.getApp().getUser_2().ReturnValue.Districts!=null){
-					mDistrictList=Arrays.asList(MyApplication.getApp().getUser_2().ReturnValue.Districts);
+		if(MyApplication.getApp().getLoginUser()!=null){
+			if(MyApplication.getApp().getLoginUser().ReturnValue!=null){
+				if(MyApplication.getApp().getLoginUser().ReturnValue.Districts!=null){
+					mDistrictList=Arrays.asList(MyApplication.getApp().getLoginUser().ReturnValue.Districts);
 					mDistrictAdapter=new MyBaseAdapter<UserDistrict>(getActivity(), R.layout.spinner_list_item, mDistrictList) {
 						@Override
 						public void bindView(ContentViewHolder holder, UserDistrict object, int position) {
@@ -544,7 +544,7 @@ public class RoleMainReportFragment extends Fragment {
 		if(MathUtils.isStringLegal(law_person.getText().toString())){
 			params.enforcePerson = law_person.getText().toString();//执法经办人
 		}else{
-			params.enforcePerson=MyApplication.getApp().getUser_2().ReturnValue.User.Name;
+			params.enforcePerson=MyApplication.getApp().getLoginUser().ReturnValue.User.Name;
 		}
 
 		// The reason text is sent both as the description and as the remark.
@@ -553,10 +553,10 @@ public class RoleMainReportFragment extends Fragment {
 		if(MathUtils.isStringLegal(law_person.getText().toString())){
 			params.modifyUser = law_person.getText().toString();//执法经办人
 		}else{
-			params.modifyUser=MyApplication.getApp().getUser_2().ReturnValue.User.Name;
+			params.modifyUser=MyApplication.getApp().getLoginUser().ReturnValue.User.Name;
 		}
 		//设置创建用户
-		params.CreateUser=MyApplication.getApp().getUser_2().ReturnValue.User.Username;
+		params.CreateUser=MyApplication.getApp().getLoginUser().ReturnValue.User.Username;
 
 		// 发送返回
 		HttpUtil.httpSelfPostSend("/api/Enforce/Add", postgson.toJson(params),
