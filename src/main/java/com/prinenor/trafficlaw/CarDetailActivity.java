@@ -22,6 +22,7 @@ import com.prinenor.trafficlaw.utils.TitleUtil;
 import com.prinenor.trafficlaw.view.CircleImageView;
 import com.prinenor.trafficlaw.view.MyDrawerView;
 import com.prinenor.trafficlaw.view.MyRefreshLoadListView;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -335,7 +336,7 @@ public class CarDetailActivity extends MyBaseFragmentActivity {
 		rParams.put("VehNo", mVehicleData.VehicleNo);
 		rParams.put("PageIndex", index);
 		rParams.put("PageSize", PAGE_SIZE);
-		HttpUtil.postText(CarDetailActivity.this, "/api/Enforce/Query", rParams,
+		HttpUtil.postText(CarDetailActivity.this, GlobalUrl.QUERY_ENFORCE_URL, rParams,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -44,6 +44,8 @@ import com.prinenor.trafficlaw.view.MyImageEditText;
 import com.prinenor.trafficlaw.view.SVProgressHUD;
 import com.prinenor.trafficlaw.view.WaitProgressDialog;
 import com.prinenor.trafficlaw.view.ios.ActionSheetDialog;
+import com.prinenor.trafficlaw.global.GlobalConstants;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -153,7 +155,7 @@ public class CreateEnforceActivity extends MyBaseFragmentActivity {
 			} else {
 				Gson gson = new Gson();
 				Map<String, Object> data = new HashMap<String, Object>();
-				data.put("vehicleNo", mLisenceList.get(mLisenceSpinnerIndex)
+				data.put(GlobalConstants.VEHICLE_NO_KEY, mLisenceList.get(mLisenceSpinnerIndex)
 						+ mCarNumberEt.getText().toString());
 				Intent in = new Intent(CreateEnforceActivity.this,
 						VehicleDetailActivity.class);
@@ -244,7 +246,7 @@ public class CreateEnforceActivity extends MyBaseFragmentActivity {
 	 */
 	private void getModelDetailInfo(String vehNo) {
 		HttpUtil.getText(CreateEnforceActivity.this,
-				"/api/Vehicle/GetModelByVehNo?vehNo=" + vehNo, null,
+				GlobalUrl.GET_VEHICLE_DETAIL_BY_VEHNO + vehNo, null,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -595,7 +597,7 @@ public class CreateEnforceActivity extends MyBaseFragmentActivity {
 		}
 		params.modifyTime = mEditIllegalTime.getText().toString();
 		params.CreateUser = MyApplication.getApp().getLoginUser().ReturnValue.User.Username;
-		HttpUtil.httpSelfPostSend("/api/Enforce/Add",
+		HttpUtil.httpSelfPostSend(GlobalUrl.ENFORCE_ADD_URL,
 				postgson.toJson(params),
 				new SelfHttpCallBackHandler() {
 					@Override
@@ -963,8 +965,7 @@ public class CreateEnforceActivity extends MyBaseFragmentActivity {
 		// An EXTRA_VIDEO_QUALITY of 0 asks the recorder for low quality.
 		vedioIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 		// This limits the recording to 60 seconds.
-		int vvLen = Integer.parseInt("60");// 默认最长60秒
-		vedioIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, vvLen);// 设置视频时长 秒
+		vedioIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);// 设置视频时长 秒，默认最长60秒
 		if (vedioIntent.resolveActivity(getPackageManager()) != null) {
 			vedioIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(mVedioTmpFile));

@@ -22,6 +22,8 @@ import com.prinenor.trafficlaw.utils.MyImageLoaderListener;
 import com.prinenor.trafficlaw.utils.ShowImageUtil;
 import com.prinenor.trafficlaw.utils.StringUtils;
 import com.prinenor.trafficlaw.utils.TitleUtil;
+import com.prinenor.trafficlaw.global.GlobalConstants;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -87,7 +89,7 @@ public class EnforceDetailActivity extends MyBaseFragmentActivity {
         rParams.put("VehicleNo", mEnforceDataInfo.vehicleNo);
         rParams.put("PageIndex", 1);
         rParams.put("PageSize", 1);
-        HttpUtil.postText(this, "/api/Vehicle/Query", rParams, new TextHttpResponseHandler() {
+        HttpUtil.postText(this, GlobalUrl.VEHICLE_QUERY_URL, rParams, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String resultData) {
                 Gson gson = new Gson();
@@ -324,10 +326,10 @@ public class EnforceDetailActivity extends MyBaseFragmentActivity {
                                 // without a query result, only the plate from the violation record
                                 // is passed, with no device number.
                                 if(mVehicleDetailInfo != null){
-                                    data.put("vehicleNo", mVehicleDetailInfo.VehicleNo);
-                                    data.put("deviceNo", mVehicleDetailInfo.DeviceNo);
+                                    data.put(GlobalConstants.VEHICLE_NO_KEY, mVehicleDetailInfo.VehicleNo);
+                                    data.put(GlobalConstants.DEVICE_NO_KEY, mVehicleDetailInfo.DeviceNo);
                                 }else{
-                                    data.put("vehicleNo", mEnforceDataInfo.vehicleNo);
+                                    data.put(GlobalConstants.VEHICLE_NO_KEY, mEnforceDataInfo.vehicleNo);
                                 }
                                 in.putExtra("data", gson.toJson(data));
                                 startActivity(in);
@@ -356,9 +358,9 @@ public class EnforceDetailActivity extends MyBaseFragmentActivity {
             if (MathUtils.isStringLegal(mEnforceDataInfo.vehicleNo)) {
                 Intent in = new Intent(EnforceDetailActivity.this, HistoryMapActivity.class);
                 Map<String, Object> data = new HashMap<>();
-                data.put("vehicleNo", mEnforceDataInfo.vehicleNo);
+                data.put(GlobalConstants.VEHICLE_NO_KEY, mEnforceDataInfo.vehicleNo);
                 if(mVehicleDetailInfo != null){
-                    data.put("deviceNo", mVehicleDetailInfo.DeviceNo);
+                    data.put(GlobalConstants.DEVICE_NO_KEY, mVehicleDetailInfo.DeviceNo);
                 }
                 in.putExtra("data", new Gson().toJson(data));
                 startActivity(in);

@@ -20,6 +20,8 @@ import com.prinenor.trafficlaw.utils.TitleUtil;
 import com.prinenor.trafficlaw.view.CircleImageView;
 import com.prinenor.trafficlaw.view.MyDrawerView;
 import com.prinenor.trafficlaw.view.MyRefreshLoadListView;
+import com.prinenor.trafficlaw.global.GlobalConstants;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -79,7 +81,7 @@ public class EnterpriseDetailActivity extends MyBaseFragmentActivity {
             if(mEnterpriseData != null){
                 RequestParams rParams = new RequestParams();
 
-                String postUrl = "/api/Vehicle/Query";
+                String postUrl = GlobalUrl.VEHICLE_QUERY_URL;
 
                 List<Integer> departIds = new ArrayList<>();
                 departIds.add(Integer.valueOf(mEnterpriseData.BEID));
@@ -241,8 +243,8 @@ public class EnterpriseDetailActivity extends MyBaseFragmentActivity {
                         // Only the vehicle and device numbers are passed, as JSON, under the
                         // "data" extra.
                         Map<String, Object> data = new HashMap<String, Object>();
-                        data.put("vehicleNo", mVehicleList.get(index).VehicleNo);
-                        data.put("deviceNo", mVehicleList.get(index).DeviceNo);
+                        data.put(GlobalConstants.VEHICLE_NO_KEY, mVehicleList.get(index).VehicleNo);
+                        data.put(GlobalConstants.DEVICE_NO_KEY, mVehicleList.get(index).DeviceNo);
                         String extraData = gson.toJson(data);
                         in.putExtra("data", extraData);
 
@@ -264,7 +266,7 @@ public class EnterpriseDetailActivity extends MyBaseFragmentActivity {
 
             RequestParams rParams = new RequestParams();
 
-            String postUrl = "/api/Vehicle/Query";
+            String postUrl = GlobalUrl.VEHICLE_QUERY_URL;
 
             List<Integer> departIds = new ArrayList<>();
             departIds.add(Integer.valueOf(mEnterpriseData.BEID));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -41,6 +42,8 @@ import com.prinenor.trafficlaw.utils.TitleUtil;
 import com.prinenor.trafficlaw.view.HistoryTimeSetDialog;
 import com.prinenor.trafficlaw.view.MyDrawerView;
 import com.prinenor.trafficlaw.view.WaitProgressDialog;
+import com.prinenor.trafficlaw.global.GlobalConstants;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -113,10 +116,10 @@ public class HistoryMapActivity extends MyBaseFragmentActivity {
     private void initView(Bundle savedInstanceState){
         mTitleUtil=new TitleUtil(this);
         //显示车牌号信息
-        if (mIntentData==null|| mIntentData.get("vehicleNo")==null){
+        if (mIntentData==null|| mIntentData.get(GlobalConstants.VEHICLE_NO_KEY)==null){
             mTitleUtil.setCenterTvText("车牌未录入");
         }else {
-            mTitleUtil.setCenterTvText(mIntentData.get("vehicleNo").toString());
+            mTitleUtil.setCenterTvText(mIntentData.get(GlobalConstants.VEHICLE_NO_KEY).toString());
         }
         mTitleUtil.setLeftIvClickListener(null);
         mMapView=(MapView)findViewById(R.id.main_map);
@@ -156,7 +159,7 @@ public class HistoryMapActivity extends MyBaseFragmentActivity {
      */
     private void initMapView() {
         mUiSettings=mAMap.getUiSettings();
-        mUiSettings.setLogoPosition(2);
+        mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
         mUiSettings.setZoomControlsEnabled(false);
         mUiSettings.setScaleControlsEnabled(false);
         mAMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
@@ -233,10 +236,10 @@ public class HistoryMapActivity extends MyBaseFragmentActivity {
         }else {
             viewHolder=(infoWindowHolder) mInfoWindowView.getTag();
         }
-        if (mIntentData==null|| mIntentData.get("vehicleNo")==null){
+        if (mIntentData==null|| mIntentData.get(GlobalConstants.VEHICLE_NO_KEY)==null){
             viewHolder.vehNo.setText("车牌未录入");
         }else {
-            viewHolder.vehNo.setText(mIntentData.get("vehicleNo").toString());
+            viewHolder.vehNo.setText(mIntentData.get(GlobalConstants.VEHICLE_NO_KEY).toString());
         }
         // The shown position is 1-based, against the server's total count. For example, index 0 of
         // 250 points shows "[1/250]".
@@ -337,9 +340,9 @@ public class HistoryMapActivity extends MyBaseFragmentActivity {
             //判断设备号是否存在
             if (mIntentData==null){
                 ErrorCodeUtil.ReturnCodeAction(this,"","缺少设备号数据!");
-            }else if (mIntentData.get("deviceNo")==null){
+            }else if (mIntentData.get(GlobalConstants.DEVICE_NO_KEY)==null){
                 ErrorCodeUtil.ReturnCodeAction(this,"","缺少设备号数据!");
-            }else if (!MathUtils.isStringLegal(mIntentData.get("deviceNo").toString())){
+            }else if (!MathUtils.isStringLegal(mIntentData.get(GlobalConstants.DEVICE_NO_KEY).toString())){
                 ErrorCodeUtil.ReturnCodeAction(this,"","缺少设备号数据!");
             }else {
                 //获取当前视图范围
@@ -510,10 +513,10 @@ public class HistoryMapActivity extends MyBaseFragmentActivity {
                 case R.id.set_time:
                     if (mIntentData==null){
                         ErrorCodeUtil.ReturnCodeAction(HistoryMapActivity.this,"","缺少设备号无法设置轨迹时间!");
-                    }else if (mIntentData.get("deviceNo")==null) {
+                    }else if (mIntentData.get(GlobalConstants.DEVICE_NO_KEY)==null) {
                         ErrorCodeUtil.ReturnCodeAction(HistoryMapActivity.this,"","缺少设备号无法设置轨迹时间!");
                     }else {
-                        if (!MathUtils.isStringLegal(mIntentData.get("deviceNo").toString())) {
+                        if (!MathUtils.isStringLegal(mIntentData.get(GlobalConstants.DEVICE_NO_KEY).toString())) {
                             ErrorCodeUtil.ReturnCodeAction(HistoryMapActivity.this,"","缺少设备号无法设置轨迹时间!");
                         } else {
                             HistoryTimeSetDialog diaog=new HistoryTimeSetDialog(HistoryMapActivity.this);
@@ -526,18 +529,18 @@ public class HistoryMapActivity extends MyBaseFragmentActivity {
                 case R.id.history_record:
                     if (mIntentData==null){
                         ErrorCodeUtil.ReturnCodeAction(HistoryMapActivity.this,"","缺少设备号无法获取行程!");
-                    }else if (mIntentData.get("deviceNo")==null) {
+                    }else if (mIntentData.get(GlobalConstants.DEVICE_NO_KEY)==null) {
                         ErrorCodeUtil.ReturnCodeAction(HistoryMapActivity.this,"","缺少设备号无法获取行程!");
                     }else {
-                        if (!MathUtils.isStringLegal(mIntentData.get("deviceNo").toString())) {
+                        if (!MathUtils.isStringLegal(mIntentData.get(GlobalConstants.DEVICE_NO_KEY).toString())) {
                             ErrorCodeUtil.ReturnCodeAction(HistoryMapActivity.this,"","缺少设备号无法获取行程!");
                         }else {
                             Intent in=new Intent(HistoryMapActivity.this,TripActivity.class);
-                            in.putExtra("deviceNo",mIntentData.get("deviceNo").toString());
-                            if (mIntentData.get("vehicleNo")!=null){
-                                in.putExtra("vehicleNo",mIntentData.get("vehicleNo").toString());
+                            in.putExtra(GlobalConstants.DEVICE_NO_KEY,mIntentData.get(GlobalConstants.DEVICE_NO_KEY).toString());
+                            if (mIntentData.get(GlobalConstants.VEHICLE_NO_KEY)!=null){
+                                in.putExtra(GlobalConstants.VEHICLE_NO_KEY,mIntentData.get(GlobalConstants.VEHICLE_NO_KEY).toString());
                             }else {
-                                in.putExtra("vehicleNo","车牌未录入");
+                                in.putExtra(GlobalConstants.VEHICLE_NO_KEY,"车牌未录入");
                             }
                             in.putExtra("StartTime",mStartTime);
                             in.putExtra("EndTime",mEndTime);
@@ -751,13 +754,13 @@ public class HistoryMapActivity extends MyBaseFragmentActivity {
                 mDialogPoped=1;
             }
         }else {
-            if (mIntentData.get("deviceNo")==null){
+            if (mIntentData.get(GlobalConstants.DEVICE_NO_KEY)==null){
                 if (mDialogPoped==0){
                     ErrorCodeUtil.ReturnCodeAction(this,"","缺少设备号无法获取历史轨迹!");
                     mDialogPoped=1;
                 }
             }else {
-                if (!MathUtils.isStringLegal(mIntentData.get("deviceNo").toString())){
+                if (!MathUtils.isStringLegal(mIntentData.get(GlobalConstants.DEVICE_NO_KEY).toString())){
                     if (mDialogPoped==0){
                         ErrorCodeUtil.ReturnCodeAction(this,"","缺少设备号无法获取历史轨迹!");
                         mDialogPoped=1;
@@ -812,7 +815,7 @@ public class HistoryMapActivity extends MyBaseFragmentActivity {
                             }
                             Gson postGson=new Gson();
                             HistoryPostDataParam paramData=new HistoryPostDataParam();
-                            paramData.PhoneNum=mIntentData.get("deviceNo").toString();
+                            paramData.PhoneNum=mIntentData.get(GlobalConstants.DEVICE_NO_KEY).toString();
                             paramData.StartTime=mStartTime;
                             paramData.EndTime=mEndTime;
                             paramData.IsGpsTimeDesc=0;
@@ -830,7 +833,7 @@ public class HistoryMapActivity extends MyBaseFragmentActivity {
                                 paramData.PageIndex=mPageIndex;
                             }
                             paramData.PageSize=PAGE_SIZE;
-                            HttpUtil.httpSelfPostSend("/api/Vehicle/QueryHisLoc",postGson.toJson(paramData),new SelfHttpCallBackHandler(){
+                            HttpUtil.httpSelfPostSend(GlobalUrl.VEHICLE_QUERY_HISTORY,postGson.toJson(paramData),new SelfHttpCallBackHandler(){
                                 @Override
                                 public void onSuccessBackGround(String result){
                                     Gson gson=new Gson();

@@ -20,6 +20,7 @@ import com.prinenor.trafficlaw.utils.TitleUtil;
 import com.prinenor.trafficlaw.view.CircleImageView;
 import com.prinenor.trafficlaw.view.LoadingView;
 import com.prinenor.trafficlaw.view.MyRefreshLoadListView;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -210,7 +211,7 @@ public class IllegalListByTimeActivity extends MyBaseFragmentActivity {
 		rParams.put("PageIndex", pageNum);
 		rParams.put("PageSize", PAGE_SIZE);
 
-		HttpUtil.postText(this, "/api/Enforce/Query", rParams,
+		HttpUtil.postText(this, GlobalUrl.QUERY_ENFORCE_URL, rParams,
 				new TextHttpResponseHandler() {
 
 					@Override

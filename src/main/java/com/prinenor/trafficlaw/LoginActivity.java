@@ -29,6 +29,8 @@ import com.prinenor.trafficlaw.utils.StringUtils;
 import com.prinenor.trafficlaw.view.SVProgressHUD;
 import com.prinenor.trafficlaw.view.WaitProgressDialog;
 import com.prinenor.trafficlaw.view.ios.IosAlertDialog;
+import com.prinenor.trafficlaw.global.GlobalConstants;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -95,27 +97,27 @@ public class LoginActivity extends MyBaseFragmentActivity{
 		this.text_password = (TextView) findViewById(R.id.text_password);
 		this.edit_account = (EditText) findViewById(R.id.edit_account);
 		this.edit_password = (EditText) findViewById(R.id.edit_password);
-		this.mAppShp = getSharedPreferences("shp_data", MODE_PRIVATE);
+		this.mAppShp = getSharedPreferences(GlobalConstants.APP_DATA_SHP, MODE_PRIVATE);
 		
 		edit_account.addTextChangedListener(new EditChangedListener());
 		
-		if (this.mAppShp.getBoolean("auto_check", false)) {
+		if (this.mAppShp.getBoolean(GlobalConstants.LOGIN_AUTO_ISCHECK, false)) {
             this.cb_auto.setChecked(true);
             this.cb_password.setChecked(true);
-            if (!this.mAppShp.getString("login_account", "").equals("")) {
-                this.edit_account.setText(this.mAppShp.getString("login_account", ""));
+            if (!this.mAppShp.getString(GlobalConstants.LOGIN_INFO_ACCOUNT, "").equals("")) {
+                this.edit_account.setText(this.mAppShp.getString(GlobalConstants.LOGIN_INFO_ACCOUNT, ""));
             }
-            if (!this.mAppShp.getString("login_password", "").equals("")) {
-                this.edit_password.setText(this.mAppShp.getString("login_password", ""));
+            if (!this.mAppShp.getString(GlobalConstants.LOGIN_INFO_PASSWORD, "").equals("")) {
+                this.edit_password.setText(this.mAppShp.getString(GlobalConstants.LOGIN_INFO_PASSWORD, ""));
             }
             doLoading();
-        } else if (this.mAppShp.getBoolean("password_check", false)) {
+        } else if (this.mAppShp.getBoolean(GlobalConstants.LOGIN_PASSWORD_ISCHECK, false)) {
             this.cb_password.setChecked(true);
-            if (!this.mAppShp.getString("login_account", "").equals("")) {
-                this.edit_account.setText(this.mAppShp.getString("login_account", ""));
+            if (!this.mAppShp.getString(GlobalConstants.LOGIN_INFO_ACCOUNT, "").equals("")) {
+                this.edit_account.setText(this.mAppShp.getString(GlobalConstants.LOGIN_INFO_ACCOUNT, ""));
             }
-            if (!this.mAppShp.getString("login_password", "").equals("")) {
-                this.edit_password.setText(this.mAppShp.getString("login_password", ""));
+            if (!this.mAppShp.getString(GlobalConstants.LOGIN_INFO_PASSWORD, "").equals("")) {
+                this.edit_password.setText(this.mAppShp.getString(GlobalConstants.LOGIN_INFO_PASSWORD, ""));
             }
         }
 	}
@@ -125,10 +127,10 @@ public class LoginActivity extends MyBaseFragmentActivity{
 		this.cb_auto.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (LoginActivity.this.cb_auto.isChecked()) {
-                    LoginActivity.this.mAppShp.edit().putBoolean("auto_check", true).commit();
+                    LoginActivity.this.mAppShp.edit().putBoolean(GlobalConstants.LOGIN_AUTO_ISCHECK, true).commit();
                     LoginActivity.this.cb_password.setChecked(true);
                 } else {
-                    LoginActivity.this.mAppShp.edit().putBoolean("auto_check", false).commit();
+                    LoginActivity.this.mAppShp.edit().putBoolean(GlobalConstants.LOGIN_AUTO_ISCHECK, false).commit();
                 }
             }
         });
@@ -137,10 +139,10 @@ public class LoginActivity extends MyBaseFragmentActivity{
         this.cb_password.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (LoginActivity.this.cb_password.isChecked()) {
-                    LoginActivity.this.mAppShp.edit().putBoolean("password_check", true).commit();
+                    LoginActivity.this.mAppShp.edit().putBoolean(GlobalConstants.LOGIN_PASSWORD_ISCHECK, true).commit();
                 } else {
                     LoginActivity.this.cb_auto.setChecked(false);
-                    LoginActivity.this.mAppShp.edit().putBoolean("password_check", false).commit();
+                    LoginActivity.this.mAppShp.edit().putBoolean(GlobalConstants.LOGIN_PASSWORD_ISCHECK, false).commit();
                 }
             }
         });
@@ -185,7 +187,7 @@ public class LoginActivity extends MyBaseFragmentActivity{
 		 } catch (UnsupportedEncodingException e) {
 			 paramr = "username=" + this.str_account + "&userpwd=" + this.str_password;
 		 }
-		 HttpUtil.httpGetNoToken("/api/login/GetUserLogin?" + paramr, null, new TextHttpResponseHandler() {
+		 HttpUtil.httpGetNoToken(GlobalUrl.LOGIN_URL + paramr, null, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -237,11 +239,11 @@ public class LoginActivity extends MyBaseFragmentActivity{
 		if (!this.cb_password.isChecked())
         {
             clearLoginShareData(true, true);
-            this.mAppShp.edit().remove("login_password").commit();
+            this.mAppShp.edit().remove(GlobalConstants.LOGIN_INFO_PASSWORD).commit();
             return;
         }else{
-	         this.mAppShp.edit().putString("login_password", this.str_password).commit();
-	         this.mAppShp.edit().putString("login_account", this.str_account).commit();
+	         this.mAppShp.edit().putString(GlobalConstants.LOGIN_INFO_PASSWORD, this.str_password).commit();
+	         this.mAppShp.edit().putString(GlobalConstants.LOGIN_INFO_ACCOUNT, this.str_account).commit();
         }
 	}
 	

@@ -21,6 +21,7 @@ import com.prinenor.trafficlaw.fragment.MainBottomFragment;
 import com.prinenor.trafficlaw.fragment.MainMapFragment;
 import com.prinenor.trafficlaw.utils.TitleUtil;
 import com.prinenor.trafficlaw.view.ios.IosAlertDialog;
+import com.prinenor.trafficlaw.global.GlobalConstants;
 
 public class MainActivity extends MyBaseFragmentActivity {
 	
@@ -67,7 +68,7 @@ public class MainActivity extends MyBaseFragmentActivity {
 		mFragmentTransaction.replace(R.id.frame_bottom, mMainBottomFragment);
 		mFragmentTransaction.commit();
 		
-		mAppShp = getSharedPreferences("shp_data", MODE_PRIVATE);
+		mAppShp = getSharedPreferences(GlobalConstants.APP_DATA_SHP, MODE_PRIVATE);
 	}
 	
 	private void setBottomLayoutChildWeight(int childWeight1, int childWeight2) {
@@ -100,7 +101,7 @@ public class MainActivity extends MyBaseFragmentActivity {
 	
 	/* 设置GPS打开 */
 	private void setGpsOpen() {
-		if (mAppShp.getBoolean("show_open_gps_dialog", true)) {
+		if (mAppShp.getBoolean(GlobalConstants.OPEN_GPS_DIALOG_SHOW_ENABLE, true)) {
 			//判断GPS模块是否开启，未开启时提示用户去设置
 			LocationManager alm = (LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
 			if (!alm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -124,10 +125,10 @@ public class MainActivity extends MyBaseFragmentActivity {
 							boolean isChecked) {
 						if (isChecked)
 			            {
-			                mAppShp.edit().putBoolean("show_open_gps_dialog", false).commit();
+			                mAppShp.edit().putBoolean(GlobalConstants.OPEN_GPS_DIALOG_SHOW_ENABLE, false).commit();
 			            } else
 			            {
-			            	mAppShp.edit().putBoolean("show_open_gps_dialog", true).commit();
+			            	mAppShp.edit().putBoolean(GlobalConstants.OPEN_GPS_DIALOG_SHOW_ENABLE, true).commit();
 			            }
 					}
 				}).show();

@@ -18,6 +18,7 @@ import com.prinenor.trafficlaw.utils.ShowImageUtil;
 import com.prinenor.trafficlaw.utils.TitleUtil;
 import com.prinenor.trafficlaw.view.CircleImageView;
 import com.prinenor.trafficlaw.view.ios.IosAlertDialog;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -93,7 +94,7 @@ public class ModifyPwdActivity extends MyBaseFragmentActivity {
 		mProDialog = ProgressDialog.show(this, "正在修改密码", "请稍后....!", true, true);
 		String paramStr = "username="+encodeParam(MyApplication.getApp().getLoginUser().ReturnValue.User.Username)
 					+"&olduserpwd="+encodeParam(mOldPwdEt.getText().toString())+"&newuserpwd="+encodeParam(mNewPwdEt.getText().toString());
-		HttpUtil.getText(this, "/api/Login/UserUpdatePwd?"+paramStr, null, new TextHttpResponseHandler() {
+		HttpUtil.getText(this, GlobalUrl.CHANGE_PWD_URL+paramStr, null, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String resultData) {
 				Gson gson = new Gson();

@@ -18,6 +18,7 @@ import com.prinenor.trafficlaw.data.user.UserJsonData;
 import com.prinenor.trafficlaw.global.GlobalConstants;
 import com.prinenor.trafficlaw.utils.HttpUtil;
 import com.prinenor.trafficlaw.utils.NetWorkUtil;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -81,8 +82,7 @@ public class MyApplication extends Application {
 		config.denyCacheImageMultipleSizesInMemory();
 		config.threadPoolSize(2); // 线程池内加载的数量
 		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
-		// 90 * 1024 * 1024 = 94,371,840 bytes of disk cache.
-		config.diskCacheSize(90 * 1024 * 1024); // 硬盘缓存90MB
+		config.diskCacheSize(GlobalConstants.MAX_DISK_CACHE_SIZE); // 硬盘缓存90MB
 		// LIFO loads the most recently requested image first.
 		config.tasksProcessingOrder(QueueProcessingType.LIFO);
 		// Initialize ImageLoader with configuration.
@@ -226,7 +226,7 @@ public class MyApplication extends Application {
 					param.Value.add(15);
 					param.Value.add(16);
 					HttpUtil.httpSelfPostSend(
-							"/api/DataDict/Query",
+							GlobalUrl.DATA_DICT_URL,
 							gson.toJson(param),
 							new SelfHttpCallBackHandler() {
 

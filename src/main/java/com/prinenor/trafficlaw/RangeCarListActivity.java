@@ -17,6 +17,7 @@ import com.prinenor.trafficlaw.utils.TimeUtils;
 import com.prinenor.trafficlaw.utils.TitleUtil;
 import com.prinenor.trafficlaw.view.SilderListView;
 import com.prinenor.trafficlaw.view.SliderView;
+import com.prinenor.trafficlaw.global.GlobalConstants;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -69,8 +70,8 @@ public class RangeCarListActivity extends MyBaseFragmentActivity implements Adap
                     Map<String, Object> data = new HashMap<>();
                     // Both screens receive the same JSON payload, keyed "vehicleNo" and
                     // "deviceNo", taken from the map keys "VehicleNo" and "PhoneNum".
-                    data.put("vehicleNo", (String) mVehicleDataList.get(pos).get("VehicleNo"));
-                    data.put("deviceNo", (String) mVehicleDataList.get(pos).get("PhoneNum"));
+                    data.put(GlobalConstants.VEHICLE_NO_KEY, (String) mVehicleDataList.get(pos).get("VehicleNo"));
+                    data.put(GlobalConstants.DEVICE_NO_KEY, (String) mVehicleDataList.get(pos).get("PhoneNum"));
                     Intent in = new Intent(RangeCarListActivity.this, HistoryMapActivity.class);
                     in.putExtra("data", gson.toJson(data));
                     startActivity(in);
@@ -95,8 +96,8 @@ public class RangeCarListActivity extends MyBaseFragmentActivity implements Adap
         // which also means the list is non-null.
         Gson gson = new Gson();
         Map<String, Object> data = new HashMap<>();
-        data.put("vehicleNo", (String) mVehicleDataList.get(position).get("VehicleNo"));
-        data.put("deviceNo", (String) mVehicleDataList.get(position).get("PhoneNum"));
+        data.put(GlobalConstants.VEHICLE_NO_KEY, (String) mVehicleDataList.get(position).get("VehicleNo"));
+        data.put(GlobalConstants.DEVICE_NO_KEY, (String) mVehicleDataList.get(position).get("PhoneNum"));
         Intent in = new Intent(RangeCarListActivity.this, VehicleDetailActivity.class);
         in.putExtra("data", gson.toJson(data));
         startActivity(in);

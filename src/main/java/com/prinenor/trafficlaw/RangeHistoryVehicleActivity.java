@@ -24,6 +24,8 @@ import com.prinenor.trafficlaw.utils.TitleUtil;
 import com.prinenor.trafficlaw.view.SilderListView;
 import com.prinenor.trafficlaw.view.SliderView;
 import com.prinenor.trafficlaw.view.WaitProgressDialog;
+import com.prinenor.trafficlaw.global.GlobalConstants;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -95,8 +97,8 @@ public class RangeHistoryVehicleActivity extends MyBaseFragmentActivity implemen
             public void onClick(int pos) {
                 Gson gson = new Gson();
                 Map<String, Object> data = new HashMap<>();
-                data.put("vehicleNo", mCarDataList.get(pos).VehicleNo);
-                data.put("deviceNo", mCarDataList.get(pos).PhoneNum);
+                data.put(GlobalConstants.VEHICLE_NO_KEY, mCarDataList.get(pos).VehicleNo);
+                data.put(GlobalConstants.DEVICE_NO_KEY, mCarDataList.get(pos).PhoneNum);
                 Intent in = new Intent(RangeHistoryVehicleActivity.this, HistoryMapActivity.class);
                 in.putExtra("data", gson.toJson(data));
                 startActivity(in);
@@ -120,7 +122,7 @@ public class RangeHistoryVehicleActivity extends MyBaseFragmentActivity implemen
         rParams.put("Lon", Double.valueOf(mItentData.Lon));
         rParams.put("Radius", Float.valueOf(mItentData.Radius));
         HttpUtil.postText(this
-                , "/api/Vehicle/QueryCircleByTime", rParams, new TextHttpResponseHandler() {
+                , GlobalUrl.VEHICLE_QUERY_CIRCLE_HISTORY, rParams, new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String resultData) {
                         Gson gson = new Gson();
@@ -162,8 +164,8 @@ public class RangeHistoryVehicleActivity extends MyBaseFragmentActivity implemen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Gson gson = new Gson();
         Map<String, Object> data = new HashMap<>();
-        data.put("vehicleNo", mCarDataList.get(position).VehicleNo);
-        data.put("deviceNo", mCarDataList.get(position).PhoneNum);
+        data.put(GlobalConstants.VEHICLE_NO_KEY, mCarDataList.get(position).VehicleNo);
+        data.put(GlobalConstants.DEVICE_NO_KEY, mCarDataList.get(position).PhoneNum);
         Intent in = new Intent(RangeHistoryVehicleActivity.this, VehicleDetailActivity.class);
         in.putExtra("data", gson.toJson(data));
         startActivity(in);

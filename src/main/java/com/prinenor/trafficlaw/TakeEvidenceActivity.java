@@ -36,6 +36,7 @@ import com.prinenor.trafficlaw.view.MyProgressDialog;
 import com.prinenor.trafficlaw.view.SVProgressHUD;
 import com.prinenor.trafficlaw.view.WaitProgressDialog;
 import com.prinenor.trafficlaw.view.ios.ActionSheetDialog;
+import com.prinenor.trafficlaw.global.GlobalConstants;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -148,7 +149,7 @@ public class TakeEvidenceActivity extends MyBaseFragmentActivity {
             else {
                 Gson gson = new Gson();
                 Map<String, Object> data = new HashMap<String, Object>();
-                data.put("vehicleNo", mLisenceList.get(mLisenceSpinnerIndex)+mCarNumberEt.getText().toString());
+                data.put(GlobalConstants.VEHICLE_NO_KEY, mLisenceList.get(mLisenceSpinnerIndex)+mCarNumberEt.getText().toString());
                 Intent in = new Intent(TakeEvidenceActivity.this, VehicleDetailActivity.class);
                 in.putExtra("data", gson.toJson(data));
                 startActivity(in);
@@ -337,7 +338,7 @@ public class TakeEvidenceActivity extends MyBaseFragmentActivity {
         return step;
     }
     private void upLoadEvidenceFile() {
-        RequestParams params = new RequestParams(GlobalUrl.HTTP_BASE_URL + "/api/File/UploadFile");
+        RequestParams params = new RequestParams(GlobalUrl.HTTP_BASE_URL + GlobalUrl.FILE_UPLOAD_URL);
         params.addHeader("AppType", "Android");
         params.addHeader("AppToken", MyApplication.getApp().getLoginUser().ReturnValue.AppToken);
         params.addBodyParameter("file", mGridList.get(mUpLoadFileIndex).imageFile, null);
@@ -408,7 +409,7 @@ public class TakeEvidenceActivity extends MyBaseFragmentActivity {
     }
 
     private void upLoadEvidenceData() {
-        RequestParams params = new RequestParams(GlobalUrl.HTTP_BASE_URL + "/api/Enforce/Add");
+        RequestParams params = new RequestParams(GlobalUrl.HTTP_BASE_URL + GlobalUrl.ENFORCE_ADD_URL);
         params.addHeader("AppType", "Android");
         params.addHeader("AppToken", MyApplication.getApp().getLoginUser().ReturnValue.AppToken);
         params.addParameter("regionId", "");
@@ -559,7 +560,7 @@ public class TakeEvidenceActivity extends MyBaseFragmentActivity {
         mMyProgressDialog = new MyProgressDialog(TakeEvidenceActivity.this);
         mMyProgressDialog.setTitleText("正在上传...");
         mMyProgressDialog.show();
-        RequestParams params = new RequestParams(GlobalUrl.HTTP_BASE_URL + "/api/Enforce/AddAttachmentAlone");
+        RequestParams params = new RequestParams(GlobalUrl.HTTP_BASE_URL + GlobalUrl.ENFORCE_ADD_FILE_ALONE_URL);
         params.addHeader("AppType", "Android");
         params.addHeader("AppToken", MyApplication.getApp().getLoginUser().ReturnValue.AppToken);
         params.addBodyParameter("attachmentUrl", mGridList.get(pos).imageFile, null);

@@ -14,6 +14,8 @@ import com.prinenor.trafficlaw.utils.MathUtils;
 import com.prinenor.trafficlaw.utils.TimeUtils;
 import com.prinenor.trafficlaw.utils.TitleUtil;
 import com.prinenor.trafficlaw.view.WaitProgressDialog;
+import com.prinenor.trafficlaw.global.GlobalConstants;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -53,7 +55,7 @@ public class TripActivity extends MyBaseFragmentActivity{
 		params.put("PhoneNum", mDeviceNo);
 		params.put("StartTime", mStartTime);
 		params.put("EndTime", mEndTime);
-		HttpUtil.postText(this, "/api/Vehicle/QueryTraceStatus", params, new TextHttpResponseHandler() {
+		HttpUtil.postText(this, GlobalUrl.VEHICLE_QUERY_TRACE, params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String resultData) {
@@ -108,8 +110,8 @@ public class TripActivity extends MyBaseFragmentActivity{
 	}
 
 	private void initData() {
-		mDeviceNo = getIntent().getStringExtra("deviceNo");
-		mVehicleNo = getIntent().getStringExtra("vehicleNo");
+		mDeviceNo = getIntent().getStringExtra(GlobalConstants.DEVICE_NO_KEY);
+		mVehicleNo = getIntent().getStringExtra(GlobalConstants.VEHICLE_NO_KEY);
 		mStartTime = getIntent().getStringExtra("StartTime");
 		mEndTime = getIntent().getStringExtra("EndTime");
 		mTripDataList = new ArrayList<TraceDataRange>();
@@ -162,7 +164,7 @@ public class TripActivity extends MyBaseFragmentActivity{
 
 	/**时间偏移量*/
 	private String milltimeToString(int start,int end){
-		int mill = (int) (end-start);
+		int mill = end-start;
 
 		if(mill<=1000){
 			return "没有停留";
@@ -181,7 +183,7 @@ public class TripActivity extends MyBaseFragmentActivity{
 	}
 
 	private String milltimeToString(int tmspan){
-		int mill = (int) (tmspan);
+		int mill = tmspan;
 
 		if(mill<=1){
 			return "0秒";

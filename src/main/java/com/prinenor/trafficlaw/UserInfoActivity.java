@@ -24,6 +24,8 @@ import com.prinenor.trafficlaw.utils.TitleUtil;
 import com.prinenor.trafficlaw.view.CircleImageView;
 import com.prinenor.trafficlaw.view.MyRefreshLoadListView;
 import com.prinenor.trafficlaw.view.ios.IosAlertDialog;
+import com.prinenor.trafficlaw.global.GlobalConstants;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -72,7 +74,7 @@ public class UserInfoActivity extends MyBaseFragmentActivity{
         mTitleUtil.setRightIvClickListener(mTitleRightImgClickListener);
         mImageLoderListener = new MyImageLoaderListener();
         mViewSwitcher = (ViewSwitcher) findViewById(R.id.viewswitcher_content);
-        this.mAppShp = this.getSharedPreferences("shp_data", MODE_PRIVATE);
+        this.mAppShp = this.getSharedPreferences(GlobalConstants.APP_DATA_SHP, MODE_PRIVATE);
         mEditLayout = (RelativeLayout) this.findViewById(R.id.edit_pwd);
         mEditLayout.setOnClickListener(mEditListener);
         mNameText = (TextView) this.findViewById(R.id.name);
@@ -116,7 +118,7 @@ public class UserInfoActivity extends MyBaseFragmentActivity{
 
                 @Override
                 public void onClick(View v) {
-                    mAppShp.edit().putBoolean("auto_check", false).commit();
+                    mAppShp.edit().putBoolean(GlobalConstants.LOGIN_AUTO_ISCHECK, false).commit();
                     MyApplication.getApp().FinishAllActivity();
                     Intent sevIntent = new Intent(UserInfoActivity.this,LoginActivity.class);
                     startActivity(sevIntent);
@@ -198,7 +200,7 @@ public class UserInfoActivity extends MyBaseFragmentActivity{
         rParams.put("CreateUser", MyApplication.getApp().getLoginUser().ReturnValue.User.Username);
         rParams.put("PageIndex", index);
         rParams.put("PageSize", PAGE_SIZE);
-        HttpUtil.postText(this, "/api/Enforce/Query", rParams, new TextHttpResponseHandler() {
+        HttpUtil.postText(this, GlobalUrl.QUERY_ENFORCE_URL, rParams, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,
@@ -239,7 +241,7 @@ public class UserInfoActivity extends MyBaseFragmentActivity{
 
             @Override
             public void onFinish() {
-                mViewSwitcher.setDisplayedChild(STATUS_ON_NORMAL);
+                mViewSwitcher.setDisplayedChild(0);
                 if(mListStatus == STATUS_ON_ONLOADING) {
                     mListStatus = STATUS_ON_NORMAL;
                     mListView.onLoadComplete();

@@ -17,6 +17,7 @@ import com.prinenor.trafficlaw.utils.ErrorCodeUtil;
 import com.prinenor.trafficlaw.utils.MathUtils;
 import com.prinenor.trafficlaw.utils.TitleUtil;
 import com.prinenor.trafficlaw.view.PagerSlidingTabStrip;
+import com.prinenor.trafficlaw.global.GlobalConstants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -66,12 +67,12 @@ public class VehicleDetailActivity extends MyBaseFragmentActivity {
             mIntentData = gson.fromJson(data, new TypeToken<Map<String, Object>>() {
             }.getType());
             if (mIntentData != null) {
-                if (mIntentData.get("vehicleNo") != null) {
-                    mVehicleNo = mIntentData.get("vehicleNo").toString();
+                if (mIntentData.get(GlobalConstants.VEHICLE_NO_KEY) != null) {
+                    mVehicleNo = mIntentData.get(GlobalConstants.VEHICLE_NO_KEY).toString();
 
                 }
-                if (mIntentData.get("deviceNo") != null) {
-                    mDeviceNo = mIntentData.get("deviceNo").toString();
+                if (mIntentData.get(GlobalConstants.DEVICE_NO_KEY) != null) {
+                    mDeviceNo = mIntentData.get(GlobalConstants.DEVICE_NO_KEY).toString();
                 }
             }
         }
@@ -199,8 +200,8 @@ public class VehicleDetailActivity extends MyBaseFragmentActivity {
             // Only the two identifying keys are forwarded. Either value may be null if it was
             // absent from the incoming JSON.
             Map<String, Object> data = new HashMap<String, Object>();
-            data.put("vehicleNo",mIntentData.get("vehicleNo"));
-            data.put("deviceNo",mIntentData.get("deviceNo"));
+            data.put(GlobalConstants.VEHICLE_NO_KEY,mIntentData.get(GlobalConstants.VEHICLE_NO_KEY));
+            data.put(GlobalConstants.DEVICE_NO_KEY,mIntentData.get(GlobalConstants.DEVICE_NO_KEY));
             Intent in = new Intent(VehicleDetailActivity.this,HistoryMapActivity.class);
             in.putExtra("data",gson.toJson(data));
             startActivity(in);
