@@ -22,6 +22,7 @@ import com.prinenor.trafficlaw.utils.ErrorCodeUtil;
 import com.prinenor.trafficlaw.utils.MathUtils;
 import com.prinenor.trafficlaw.utils.NetWorkUtil;
 import com.prinenor.trafficlaw.view.MyImageEditText;
+import com.prinenor.trafficlaw.global.GlobalConstants;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class RoleAbnormalVehicleActivity extends MyBaseFragmentActivity {
     private int mTotalPage = 1;
     @SuppressWarnings("unused")
     private final int PAGE_SIZE = 15;
-    private int mVehicleype = 0;
+    private int mVehicleType = 0;
     private String[] mTitleStrings = { "未密闭车辆", "超载车辆", "超速车辆", "可疑出土车辆", "可疑消纳车辆", "无资质运输车辆" };
     private int[] mVehicleTypes = { 1, 2, 3, 4, 5, 6 };
     private AbnormalTipModel mAbnormalTipModel;
@@ -62,7 +63,7 @@ public class RoleAbnormalVehicleActivity extends MyBaseFragmentActivity {
     private void initView() {
         // The type extra indexes both mTitleStrings and mVehicleTypes, so it must be 0..5; a
         // missing extra falls back to 0.
-        mVehicleype = getIntent().getIntExtra("type", 0);
+        mVehicleType = getIntent().getIntExtra("type", 0);
         mVehicleList = new ArrayList<AbnormalDataModel>();
         mLeftBackImg = (ImageView) findViewById(R.id.title_back_iv);
         mCenterTv = (TextView) findViewById(R.id.title_center_text);
@@ -70,7 +71,7 @@ public class RoleAbnormalVehicleActivity extends MyBaseFragmentActivity {
         mRightSearchImg = (ImageView) findViewById(R.id.title_right_iv);
         mEditText = (MyImageEditText) findViewById(R.id.title_search_edit);
         // 设置标题栏的内容
-        mCenterTv.setText(mTitleStrings[mVehicleype]);
+        mCenterTv.setText(mTitleStrings[mVehicleType]);
         // 设置ViewSwitcher
         mViewSwitcher = (ViewSwitcher) findViewById(R.id.viewswitcher_content);
         // The list is child 0 and the loading layout child 1; showNext shows the loading view
@@ -195,7 +196,7 @@ public class RoleAbnormalVehicleActivity extends MyBaseFragmentActivity {
         } else if (mHttpTask == null) {
             // mVehicleTypes maps the 0-based type to the server alarmType, so type 0 requests
             // alarmType=1.
-            mHttpTask = new CommonPostHttpAsyTask("/api/vehicle/alarmveh" + "?alarmType=" + String.valueOf(mVehicleTypes[mVehicleype]), "", mTaskCallBack);
+            mHttpTask = new CommonPostHttpAsyTask("/api/vehicle/alarmveh" + "?alarmType=" + String.valueOf(mVehicleTypes[mVehicleType]), "", mTaskCallBack);
             mHttpTask.execute();
         }
     }
@@ -205,8 +206,7 @@ public class RoleAbnormalVehicleActivity extends MyBaseFragmentActivity {
         @Override
         public Object onProcessBackGround(String json) {
             Gson gson = new Gson();
-            AbnormalTipModel jsonData = gson.fromJson(json, AbnormalTipModel.class);
-            return jsonData;
+            return gson.fromJson(json, AbnormalTipModel.class);
         }
 
         @Override
@@ -246,7 +246,6 @@ public class RoleAbnormalVehicleActivity extends MyBaseFragmentActivity {
 
                 @Override
                 public void bindView(ContentViewHolder holder, final AbnormalDataModel object, final int position) {
-                    final int index = position;
                     TextView vehNo = (TextView) holder.getChildView(R.id.vehicle_no);
                     TextView cloSta = (TextView) holder.getChildView(R.id.door_status);
                     final TextView childView = (TextView) holder.getChildView(R.id.department);
@@ -328,8 +327,8 @@ public class RoleAbnormalVehicleActivity extends MyBaseFragmentActivity {
                             Map<String, Object> data = new HashMap<String, Object>();
                             // The click reads mVehicleList at the captured position, so it follows
                             // the list currently shown, including any search filter.
-                            data.put("vehicleNo", mVehicleList.get(index).VehicleNo);
-                            data.put("deviceNo", mVehicleList.get(index).PhoneNum);
+                            data.put(GlobalConstants.VEHICLE_NO_KEY, mVehicleList.get(position).VehicleNo);
+                            data.put(GlobalConstants.DEVICE_NO_KEY, mVehicleList.get(position).PhoneNum);
                             String extraData = gson.toJson(data);
                             in.putExtra("data", extraData);
                             startActivity(in);

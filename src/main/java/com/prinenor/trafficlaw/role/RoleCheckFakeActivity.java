@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -59,6 +60,8 @@ import com.prinenor.trafficlaw.view.WaitProgressDialog;
 import com.prinenor.trafficlaw.view.gbslide.GBSlideBar;
 import com.prinenor.trafficlaw.view.gbslide.GBSlideBarAdapter;
 import com.prinenor.trafficlaw.view.gbslide.GBSlideBarListener;
+import com.prinenor.trafficlaw.global.GlobalConstants;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 
 import de.greenrobot.event.EventBus;
@@ -180,7 +183,7 @@ public class RoleCheckFakeActivity extends MyBaseFragmentActivity {
         mAMap = mMapView.getMap(); // 获取地图对象
 
         mUiSettings = mAMap.getUiSettings();//实例化UiSettings类对象
-        mUiSettings.setLogoPosition(2);//设置logo位置
+        mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);//设置logo位置
         mUiSettings.setZoomControlsEnabled(false);//是否隐藏缩放控件
         mUiSettings.setScaleControlsEnabled(false);//设置比例尺是否可见
 
@@ -365,7 +368,7 @@ public class RoleCheckFakeActivity extends MyBaseFragmentActivity {
         param.Lon = point.longitude;//经度
         param.Lat = point.latitude;//纬度
         param.Radius = 2500;//半径
-        mHttpRequestTask = new CommonHttpTask("/api/Vehicle/QueryCircle", gson.toJson(param), mTaskCallBack);
+        mHttpRequestTask = new CommonHttpTask(GlobalUrl.VEHICLE_RANGE_QUERY_URL, gson.toJson(param), mTaskCallBack);
         mHttpRequestTask.execute();
     }
 
@@ -401,7 +404,7 @@ public class RoleCheckFakeActivity extends MyBaseFragmentActivity {
         param.LightTime = mSlideValues[mSlideIndex];
         param.IsFlashed = mIsFlashed;
 
-        CommonPostHttpAsyTask httpTask = new CommonPostHttpAsyTask("/api/vehicle/setlight", gson.toJson(param), mITaskCallBack);
+        CommonPostHttpAsyTask httpTask = new CommonPostHttpAsyTask(GlobalUrl.GET_MAP_CHECK_FACK, gson.toJson(param), mITaskCallBack);
         httpTask.execute();
     }
 
@@ -537,8 +540,8 @@ public class RoleCheckFakeActivity extends MyBaseFragmentActivity {
                     // "data" extra.
                     Gson gson = new Gson();
                     Map<String, Object> map = new HashMap<String, Object>();
-                    map.put("vehicleNo", data.VehicleNo);
-                    map.put("deviceNo", data.PhoneNum);
+                    map.put(GlobalConstants.VEHICLE_NO_KEY, data.VehicleNo);
+                    map.put(GlobalConstants.DEVICE_NO_KEY, data.PhoneNum);
                     Intent in = new Intent(RoleCheckFakeActivity.this, VehicleDetailActivity.class);
                     in.putExtra("data", gson.toJson(map));
                     startActivity(in);
@@ -613,7 +616,7 @@ public class RoleCheckFakeActivity extends MyBaseFragmentActivity {
                         mVehicleMarkerList.clear();
                         // The token-expired action is shown later, in onPostExecute, rather than here.
                         // This method only records the flag.
-                        if (jsonData.ReturnCode != null && jsonData.ReturnCode.equals("Muck_Error_Session")) {
+                        if (jsonData.ReturnCode != null && jsonData.ReturnCode.equals(GlobalConstants.LOGIN_SEESION_ERROR)) {
                             mIsTokenDismiss = true;
                         }
                     }
@@ -640,7 +643,7 @@ public class RoleCheckFakeActivity extends MyBaseFragmentActivity {
             // The flag is reset after the action runs, so each expired-session response triggers
             // it once.
             if (mIsTokenDismiss) {
-                ErrorCodeUtil.ReturnCodeAction(RoleCheckFakeActivity.this, "Muck_Error_Session", "登录TOKEN过期!");
+                ErrorCodeUtil.ReturnCodeAction(RoleCheckFakeActivity.this, GlobalConstants.LOGIN_SEESION_ERROR, "登录TOKEN过期!");
                 mIsTokenDismiss = false;
             }
         }
@@ -651,8 +654,7 @@ public class RoleCheckFakeActivity extends MyBaseFragmentActivity {
         @Override
         public Object onProcessBackGround(String jsonEntity) {
             Gson gson = new Gson();
-            UpdatePwdData jsonData = gson.fromJson(jsonEntity, UpdatePwdData.class);
-            return jsonData;
+            return gson.fromJson(jsonEntity, UpdatePwdData.class);
         }
 
         @Override

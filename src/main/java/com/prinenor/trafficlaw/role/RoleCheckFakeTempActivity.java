@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -120,7 +121,7 @@ public class RoleCheckFakeTempActivity extends MyBaseFragmentActivity {
         mTitleUtil.setCenterTvText("一键查伪");
 
         mUiSettings = mAMap.getUiSettings();
-        mUiSettings.setLogoPosition(2);
+        mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
         mUiSettings.setZoomControlsEnabled(false);
         mUiSettings.setScaleControlsEnabled(false);
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -105,7 +106,7 @@ public class RoleHistoryRangeMapActivity extends MyBaseFragmentActivity {
         mTitleUtil = new TitleUtil(this);
         mTitleUtil.setCenterTvText("历史查询");
         mTitleUtil.setLeftIvClickListener(null);
-        mUiSettings.setLogoPosition(2);
+        mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
         mUiSettings.setZoomControlsEnabled(false);//关闭内置缩放控件
         mUiSettings.setScaleControlsEnabled(false);//关闭内置比例尺
         mButtonZoomIn = (ImageView) findViewById(R.id.location_zoomin);

@@ -25,6 +25,7 @@ import com.prinenor.trafficlaw.utils.StringUtils;
 import com.prinenor.trafficlaw.view.residemenu.ResideMenu;
 import com.prinenor.trafficlaw.view.residemenu.ResideMenuInfo;
 import com.prinenor.trafficlaw.view.residemenu.ResideMenuItem;
+import com.prinenor.trafficlaw.global.GlobalConstants;
 
 /**
  * Main screen with four tab fragments in one container and a slide-out side menu for user info,
@@ -42,7 +43,7 @@ public class RoleMainActivity extends MyBaseFragmentActivity{
      * ResideMenu:
      */
     private ResideMenuInfo mResideInfo;
-    private ResideMenuItem mResideItemEnforce, mResideItemUser, mResideItemVersion;
+    private ResideMenuItem mResideItemUserInfo, mResideItemLogout, mResideItemVersion;
     private ResideMenu mResideMenu;
     /**
      * Starts true because the menu is closed at launch; the back key reads it to choose between
@@ -70,18 +71,18 @@ public class RoleMainActivity extends MyBaseFragmentActivity{
         mResideMenu.attachToActivity(this);
         mResideMenu.setMenuListener(mResideMenuListener);
         mResideMenu.setScaleValue(0.6f);
-        mResideMenu.setDirectionDisable(1);
+        mResideMenu.setDirectionDisable(ResideMenu.DIRECTION_RIGHT);
 
-        mResideItemEnforce=new ResideMenuItem(this,R.drawable.reside_user_icon,"用户信息");
-        mResideItemUser=new ResideMenuItem(this,R.drawable.shutdown_icon,"退出登录");
+        mResideItemUserInfo=new ResideMenuItem(this,R.drawable.reside_user_icon,"用户信息");
+        mResideItemLogout=new ResideMenuItem(this,R.drawable.shutdown_icon,"退出登录");
         mResideItemVersion=new ResideMenuItem(this,R.drawable.reside_ver_icon,"版本("+PackageUtil.getAppVersionName(this)+")");
-        mResideItemEnforce.setOnClickListener(mResidemenuListener);
-        mResideItemUser.setOnClickListener(mResidemenuListener);
+        mResideItemUserInfo.setOnClickListener(mResidemenuListener);
+        mResideItemLogout.setOnClickListener(mResidemenuListener);
         mResideItemVersion.setOnClickListener(mResidemenuListener);
-        // All three items go to the same side (0), in this order.
-        mResideMenu.addMenuItem(mResideItemEnforce,0);
-        mResideMenu.addMenuItem(mResideItemUser,0);
-        mResideMenu.addMenuItem(mResideItemVersion,0);
+        // All three items go to the left side, in this order.
+        mResideMenu.addMenuItem(mResideItemUserInfo,ResideMenu.DIRECTION_LEFT);
+        mResideMenu.addMenuItem(mResideItemLogout,ResideMenu.DIRECTION_LEFT);
+        mResideMenu.addMenuItem(mResideItemVersion,ResideMenu.DIRECTION_LEFT);
 
         // Falls back to placeholder name and phone when the user, its ReturnValue or its User is
         // null; the dictionary request runs only when a user object exists.
@@ -99,7 +100,7 @@ public class RoleMainActivity extends MyBaseFragmentActivity{
             mResideInfo=new ResideMenuInfo(this,R.drawable.persion_img,"user","10086");
         }
         // Read here so the logout handler can clear the stored "auto_check" flag.
-        mAppShp=getSharedPreferences("shp_data",MODE_PRIVATE);
+        mAppShp=getSharedPreferences(GlobalConstants.APP_DATA_SHP,MODE_PRIVATE);
         mResideMenu.addMenuInfo(mResideInfo);
         mResideMenu.clearIgnoredViewList();
     }
@@ -111,11 +112,11 @@ public class RoleMainActivity extends MyBaseFragmentActivity{
     private View.OnClickListener mResidemenuListener=new View.OnClickListener(){
         @Override
         public void onClick(View v){
-            if (v==mResideItemEnforce){
+            if (v==mResideItemUserInfo){
                 mResideMenu.closeMenu();
                 Intent goIntent=new Intent(RoleMainActivity.this, UserInfoActivity.class);
                 startActivity(goIntent);
-            }else if (v==mResideItemUser){
+            }else if (v==mResideItemLogout){
                 AlertDialog.Builder builder = new AlertDialog.Builder(RoleMainActivity.this);
                 builder.setMessage("确认退出登录?").setTitle("城市执法").setIcon(R.drawable.ic_launcher);
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -123,7 +124,7 @@ public class RoleMainActivity extends MyBaseFragmentActivity{
                         try {
                             // Auto check is turned off before the activities are finished, so the
                             // login screen opened next does not sign in again by itself.
-                            mAppShp.edit().putBoolean("auto_check",false).commit();
+                            mAppShp.edit().putBoolean(GlobalConstants.LOGIN_AUTO_ISCHECK,false).commit();
                             MyApplication.getApp().FinishAllActivity();
                             Intent sevIntent=new Intent(RoleMainActivity.this,LoginActivity.class);
                             startActivity(sevIntent);
@@ -323,8 +324,8 @@ public class RoleMainActivity extends MyBaseFragmentActivity{
     private View.OnClickListener mLeftTitleClickListener=new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Opens the menu on side 0, where the items were added.
-            mResideMenu.openMenu(0);
+            // Opens the menu on the left, where the items were added.
+            mResideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
         }
     };
 

@@ -46,6 +46,8 @@ import com.prinenor.trafficlaw.utils.StringUtils;
 import com.prinenor.trafficlaw.utils.TitleUtil;
 import com.prinenor.trafficlaw.view.DialogVieh;
 import com.prinenor.trafficlaw.view.DialogVieh.CommonDialogListener;
+import com.prinenor.trafficlaw.global.GlobalConstants;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -71,9 +73,9 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 	private AMapLocation mMyAmapLoation;
 
 	private LinearLayout mInfoWindow;
-	private RelativeLayout mVehicleNumLayout;
-	private TextView mVehicleTitle;
-	private TextView mVehicleNum;
+	private RelativeLayout mConsumptiveNumLayout;
+	private TextView mConsumptiveTitle;
+	private TextView mConsumptiveNum;
 	private TextView mUnitTv;
 	private TextView mCurrentAddress;
 	private ImageView mFixMaker;
@@ -89,8 +91,8 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 
 	private CommonHttpTask mHttpRequestTask;
 
-	private BitmapDescriptor mVehicleMarkerImg = null;
-	private List<Marker> mVehicleMarkerList;
+	private BitmapDescriptor mConsumptiveMarkerImg = null;
+	private List<Marker> mConsumptiveMarkerList;
 
 	private Circle mRangeMarkerCircle;
 	private static final int TIME_UNIT = 3600 * 1000;
@@ -147,20 +149,20 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 		mButtonZoomOut = (ImageView)findViewById(R.id.location_zoomout);
 		mButtonMe = (ImageView)findViewById(R.id.location_user);
 		mInfoWindow = (LinearLayout)findViewById(R.id.info_window);
-		mVehicleNumLayout = (RelativeLayout)mInfoWindow.findViewById(R.id.car_num_layout);
-		mVehicleNumLayout.setOnClickListener(infoWindowListener);
+		mConsumptiveNumLayout = (RelativeLayout)mInfoWindow.findViewById(R.id.car_num_layout);
+		mConsumptiveNumLayout.setOnClickListener(infoWindowListener);
 		mUnitTv = (TextView)findViewById(R.id.unit_txt);
 		mUnitTv.setText("个消纳点");
-		mVehicleNum = (TextView)findViewById(R.id.car_num);
+		mConsumptiveNum = (TextView)findViewById(R.id.car_num);
 		mCurrentAddress = (TextView)findViewById(R.id.my_address);
-		mVehicleTitle = (TextView)findViewById(R.id.my_title);
+		mConsumptiveTitle = (TextView)findViewById(R.id.my_title);
 		mFixMaker = (ImageView)findViewById(R.id.fixed_marker);
 		mPoiSearchEdit = (EditText)findViewById(R.id.poi_search_et);
-		mVehicleMarkerImg = BitmapDescriptorFactory.fromResource(R.drawable.range_map_consumptive_green);
+		mConsumptiveMarkerImg = BitmapDescriptorFactory.fromResource(R.drawable.range_map_consumptive_green);
 		mGeocoderSearch = new GeocodeSearch(this);
 		mGeocoderSearch.setOnGeocodeSearchListener(mGeoCodeListener);
 
-		mVehicleMarkerList = new ArrayList<Marker>();
+		mConsumptiveMarkerList = new ArrayList<Marker>();
 
 		//接口方法
 		MapInitMapListener();
@@ -212,7 +214,7 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 		public int Radius;
 	}
 
-	private void startRequestVehicleInfo(final LatLng point)
+	private void startRequestConsumptiveInfo(final LatLng point)
 	{
 		// Only the latest request is kept; cancelling the previous task stops an older response
 		// from redrawing markers for a former center.
@@ -229,7 +231,7 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 		// onPostExecute; change them together.
 		param.Radius = 2500;
 
-		mHttpRequestTask = new CommonHttpTask("/api/unload/querynearby", gson.toJson(param), mTaskCallBack);
+		mHttpRequestTask = new CommonHttpTask(GlobalUrl.GET_NEARBY_MAP_COMSUMPTIVE, gson.toJson(param), mTaskCallBack);
 		mHttpRequestTask.execute();
 	}
 
@@ -371,13 +373,13 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 			{
 				case MOVE_ACTION_TYPE_INIT:
 				{
-					mVehicleNum.setText("0");
-					mVehicleTitle.setText("正在获取消纳点数...");
+					mConsumptiveNum.setText("0");
+					mConsumptiveTitle.setText("正在获取消纳点数...");
 
 					// INIT and CLICK_ME read mMyAmapLoation here; both are reached only after it
 					// was non-null when the move started.
 					mCurrentAddress.setText(mMyAmapLoation.getAddress());
-					startRequestVehicleInfo(cameraPosition.target);
+					startRequestConsumptiveInfo(cameraPosition.target);
 					showRangeMarker(cameraPosition.target);
 					mMoveCameraActionType = MOVE_ACTION_TYPE_MOVE;
 					mLocationSelectType = LOCATION_TYPE_ME;
@@ -390,11 +392,11 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 				}
 				case MOVE_ACTION_TYPE_CLICK_ME:
 				{
-					mVehicleNum.setText("0");
-					mVehicleTitle.setText("正在获取消纳点数...");
+					mConsumptiveNum.setText("0");
+					mConsumptiveTitle.setText("正在获取消纳点数...");
 
 					mCurrentAddress.setText(mMyAmapLoation.getAddress());
-					startRequestVehicleInfo(cameraPosition.target);
+					startRequestConsumptiveInfo(cameraPosition.target);
 					showRangeMarker(cameraPosition.target);
 					mPoiSearchEdit.setText("");
 					mMoveCameraActionType = MOVE_ACTION_TYPE_MOVE;
@@ -403,7 +405,7 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 				}
 				case MOVE_ACTION_TYPE_REPEART:
 				{
-					startRequestVehicleInfo(cameraPosition.target);
+					startRequestConsumptiveInfo(cameraPosition.target);
 					showRangeMarker(cameraPosition.target);
 					mMoveCameraActionType = MOVE_ACTION_TYPE_MOVE;
 					break;
@@ -418,8 +420,8 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 
 						mLocationSelectType = LOCATION_TYPE_SELECT;
 
-						mVehicleNum.setText("0");
-						mVehicleTitle.setText("正在获取消纳点数...");
+						mConsumptiveNum.setText("0");
+						mConsumptiveTitle.setText("正在获取消纳点数...");
 
 						mCurrentAddress.setText("正在获取地址信息...");
 						mPoiSearchEdit.setText("");
@@ -430,7 +432,7 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 								cameraPosition.target.longitude), 200f, GeocodeSearch.AMAP);
 						mGeocoderSearch.getFromLocationAsyn(query);
 
-						startRequestVehicleInfo(cameraPosition.target);
+						startRequestConsumptiveInfo(cameraPosition.target);
 						showRangeMarker(cameraPosition.target);
 					}
 
@@ -440,10 +442,10 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 				// between them would run after RESULT as well.
 				case MOVE_ACTION_TYPE_RESULT:
 				{
-					startRequestVehicleInfo(cameraPosition.target);
+					startRequestConsumptiveInfo(cameraPosition.target);
 					showRangeMarker(cameraPosition.target);
-					mVehicleNum.setText("0");
-					mVehicleTitle.setText("正在获取消纳点数...");
+					mConsumptiveNum.setText("0");
+					mConsumptiveTitle.setText("正在获取消纳点数...");
 					mLocationSelectType = LOCATION_TYPE_SELECT;
 					mMoveCameraActionType = MOVE_ACTION_TYPE_MOVE;
 				}
@@ -499,8 +501,8 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 
 		// The shared marker icon is released after the request is cancelled so a late response
 		// will not add markers with it.
-		mVehicleMarkerImg.recycle();
-		mVehicleMarkerImg = null;
+		mConsumptiveMarkerImg.recycle();
+		mConsumptiveMarkerImg = null;
 
 		mMapView.onDestroy();
 		super.onDestroy();
@@ -551,7 +553,7 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 
 	private SelfHttpCallBackHandler mTaskCallBack = new SelfHttpCallBackHandler()
 	{
-		// Every outcome removes the previous markers first, so the map and mVehicleMarkerList show
+		// Every outcome removes the previous markers first, so the map and mConsumptiveMarkerList show
 		// only the sites from the latest response.
 		@Override
 		public void onSuccessBackGround(final String json)
@@ -573,26 +575,26 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 						if (jsonData.ReturnValue == null || jsonData.ReturnValue.length <= 0)
 						{
 							mDataReturnSucess = false;
-							for (int n = 0; n < mVehicleMarkerList.size(); n++)
+							for (int n = 0; n < mConsumptiveMarkerList.size(); n++)
 							{
-								mVehicleMarkerList.get(n).remove();
+								mConsumptiveMarkerList.get(n).remove();
 							}
-							mVehicleMarkerList.clear();
+							mConsumptiveMarkerList.clear();
 							return;
 						}
 					}
 					else
 					{
 						mDataReturnSucess = false;
-						for (int n = 0; n < mVehicleMarkerList.size(); n++)
+						for (int n = 0; n < mConsumptiveMarkerList.size(); n++)
 						{
-							mVehicleMarkerList.get(n).remove();
+							mConsumptiveMarkerList.get(n).remove();
 						}
-						mVehicleMarkerList.clear();
+						mConsumptiveMarkerList.clear();
 
 						// The session error is only flagged here; the user is told in onPostExecute, which
 						// runs on the UI thread.
-						if (jsonData.ReturnCode != null && jsonData.ReturnCode.equals("Muck_Error_Session"))
+						if (jsonData.ReturnCode != null && jsonData.ReturnCode.equals(GlobalConstants.LOGIN_SEESION_ERROR))
 						{
 							mIsTokenDismiss = true;
 						}
@@ -600,17 +602,17 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 						return;
 					}
 					mDataReturnSucess = true;
-					for (int n = 0; n < mVehicleMarkerList.size(); n++)
+					for (int n = 0; n < mConsumptiveMarkerList.size(); n++)
 					{
-						mVehicleMarkerList.get(n).remove();
+						mConsumptiveMarkerList.get(n).remove();
 					}
-					mVehicleMarkerList.clear();
+					mConsumptiveMarkerList.clear();
 					for (int i = 0; i < jsonData.ReturnValue.length; i++)
 					{
 						MarkerOptions markerOptions = new MarkerOptions();
 						markerOptions.setFlat(true);
 						markerOptions.anchor(0.5f, 0.5f);
-						markerOptions.icon(mVehicleMarkerImg);
+						markerOptions.icon(mConsumptiveMarkerImg);
 
 						// Markers sit on each site's center point, and each carries its data model for the
 						// click dialog and the list screen.
@@ -622,7 +624,7 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 						MarkerObject dataObject = new MarkerObject();
 						dataObject.Data = jsonData.ReturnValue[i];
 						cMarker.setObject(dataObject);
-						mVehicleMarkerList.add(cMarker);
+						mConsumptiveMarkerList.add(cMarker);
 					}
 				}
 			});
@@ -641,18 +643,18 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 			// failure message.
 			if (statusCode == 0)
 			{
-				mVehicleNum.setText(String.valueOf(mVehicleMarkerList.size()));
-				mVehicleTitle.setText("半径2500米内有" + String.valueOf(mVehicleMarkerList.size()) + "个消纳点");
+				mConsumptiveNum.setText(String.valueOf(mConsumptiveMarkerList.size()));
+				mConsumptiveTitle.setText("半径2500米内有" + String.valueOf(mConsumptiveMarkerList.size()) + "个消纳点");
 			}
 			else
 			{
-				mVehicleNum.setText("0");
-				mVehicleTitle.setText("获取消纳点信息失败..");
+				mConsumptiveNum.setText("0");
+				mConsumptiveTitle.setText("获取消纳点信息失败..");
 			}
 
 			if (mIsTokenDismiss)
 			{
-				ErrorCodeUtil.ReturnCodeAction(RoleNearbyConsumptiveActivity.this, "Muck_Error_Session",
+				ErrorCodeUtil.ReturnCodeAction(RoleNearbyConsumptiveActivity.this, GlobalConstants.LOGIN_SEESION_ERROR,
 						"登录TOKEN过期!");
 				mIsTokenDismiss = false;
 			}
@@ -667,7 +669,7 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 		{
 			// The list screen opens only when the shown count is not "0", so it never gets an
 			// empty list.
-			if (!mVehicleNum.getText().equals("0"))
+			if (!mConsumptiveNum.getText().equals("0"))
 			{
 				saveDataForIntent();
 				Intent in = new Intent(RoleNearbyConsumptiveActivity.this, RoleSiteConsumpListActivity.class);
@@ -720,9 +722,9 @@ public class RoleNearbyConsumptiveActivity extends MyBaseFragmentActivity // NO_
 	private void saveDataForIntent()
 	{
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		for (int i = 0; i < mVehicleMarkerList.size(); i++)
+		for (int i = 0; i < mConsumptiveMarkerList.size(); i++)
 		{
-			MarkerObject dataObject = (MarkerObject)mVehicleMarkerList.get(i).getObject();
+			MarkerObject dataObject = (MarkerObject)mConsumptiveMarkerList.get(i).getObject();
 			Map<String, Object> data = new HashMap<String, Object>();
 			if (MathUtils.isStringLegal(dataObject.Data.PlaceName))
 			{

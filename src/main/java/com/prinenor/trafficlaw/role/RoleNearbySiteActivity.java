@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -40,6 +41,8 @@ import com.prinenor.trafficlaw.utils.MathUtils;
 import com.prinenor.trafficlaw.utils.StringUtils;
 import com.prinenor.trafficlaw.utils.TitleUtil;
 import com.prinenor.trafficlaw.view.DialogVieh;
+import com.prinenor.trafficlaw.global.GlobalConstants;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -68,12 +71,12 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 	private final float ZOOM_MIN = 3;
 
 	private LinearLayout mInfoWindow;
-	private RelativeLayout mVehicleNumLayout;
+	private RelativeLayout mSiteNumLayout;
 
-	private TextView mVehicleNum;
+	private TextView mSiteNum;
 	private TextView mCurrentAddress;
 
-	private TextView mVehicleTitle;
+	private TextView mSiteTitle;
 	private ImageView mFixMaker;
 
 	private EditText mPoiSearchEdit;
@@ -83,8 +86,8 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 
 	private Circle mRangeMarkerCircle;
 
-	private List<Marker> mVehicleMarkerList;
-	private BitmapDescriptor mVehicleMarkerImg = null;
+	private List<Marker> mSiteMarkerList;
+	private BitmapDescriptor mSiteMarkerImg = null;
 
 	private final String TAG = ".TransportNewActivity";
 
@@ -145,7 +148,7 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 		mUiSettings = mAMap.getUiSettings();
 		// Only the built-in zoom and scale controls are hidden; zooming goes through mButtonZoomIn
 		// and mButtonZoomOut, which track mZoomLevel.
-		mUiSettings.setLogoPosition(2);
+		mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
 		mUiSettings.setZoomControlsEnabled(false);
 		mUiSettings.setScaleControlsEnabled(false);
 
@@ -154,23 +157,23 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 		mButtonMe = (ImageView) findViewById(R.id.location_user);
 
 		mInfoWindow = (LinearLayout) findViewById(R.id.info_window);
-		mVehicleNumLayout = (RelativeLayout) mInfoWindow
+		mSiteNumLayout = (RelativeLayout) mInfoWindow
 				.findViewById(R.id.car_num_layout);
-		mVehicleNumLayout.setOnClickListener(infoWindowListener);
-		mVehicleNum = (TextView) findViewById(R.id.car_num);
+		mSiteNumLayout.setOnClickListener(infoWindowListener);
+		mSiteNum = (TextView) findViewById(R.id.car_num);
 		mCurrentAddress = (TextView) findViewById(R.id.my_address);
-		mVehicleTitle = (TextView) findViewById(R.id.my_title);
+		mSiteTitle = (TextView) findViewById(R.id.my_title);
 		mFixMaker = (ImageView) findViewById(R.id.fixed_marker);
 		mPoiSearchEdit = (EditText) findViewById(R.id.poi_search_et);
 
-		mVehicleMarkerImg = BitmapDescriptorFactory
+		mSiteMarkerImg = BitmapDescriptorFactory
 				.fromResource(R.drawable.range_map_site_green);
 
 		mGeocoderSearch = new GeocodeSearch(this);
 		mGeocoderSearch
 				.setOnGeocodeSearchListener(mGeoCodeListener);
 
-		mVehicleMarkerList = new ArrayList<Marker>();
+		mSiteMarkerList = new ArrayList<Marker>();
 
 		MapInitMapListener();
 	}
@@ -178,21 +181,21 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 	/**
 	 * Creates the 2500 m range circle only once and afterwards just moves its centre, so the map
 	 * never holds more than one circle. The radius matches the Radius sent in
-	 * startRequestVehicleInfo and the "半径2500米" text.
+	 * startRequestSiteInfo and the "半径2500米" text.
 	 */
-	private void showRangeMarker(LatLng t) {
+	private void showRangeMarker(LatLng position) {
 		if (mRangeMarkerCircle == null) {
 			mCircleOptions = new CircleOptions()
-					.center(t)
+					.center(position)
 					.fillColor(
 							this.getResources().getColor(
 									R.color.range_marker_c))
 					.strokeColor(
 							this.getResources().getColor(R.color.transparent))
-					.visible(true).zIndex(9).radius((double) 2500);
+					.visible(true).zIndex(9).radius(2500);
 			mRangeMarkerCircle = mAMap.addCircle(mCircleOptions);
 		} else {
-			mRangeMarkerCircle.setCenter(t);
+			mRangeMarkerCircle.setCenter(position);
 		}
 	}
 
@@ -220,25 +223,25 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 	 * screen. An empty name or address is shown as "无".
 	 */
 	private void saveDataForIntent() {
-		List<Map<String, Object>> t = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		MarkerObject dataObject = null;
-		for (int i = 0; i < mVehicleMarkerList.size(); i++) {
-			dataObject = (MarkerObject) mVehicleMarkerList.get(i).getObject();
-			Map<String, Object> d = new HashMap<String, Object>();
+		for (int i = 0; i < mSiteMarkerList.size(); i++) {
+			dataObject = (MarkerObject) mSiteMarkerList.get(i).getObject();
+			Map<String, Object> data = new HashMap<String, Object>();
 			if (MathUtils.isStringLegal(dataObject.Data.SiteName)) {
-				d.put("name", dataObject.Data.SiteName);
+				data.put("name", dataObject.Data.SiteName);
 			} else {
-				d.put("name", "无");
+				data.put("name", "无");
 			}
 			if (MathUtils.isStringLegal(dataObject.Data.SiteAddress)) {
-				d.put("address", dataObject.Data.SiteAddress);
+				data.put("address", dataObject.Data.SiteAddress);
 			} else {
-				d.put("address", "无");
+				data.put("address", "无");
 			}
-			d.put("Id", dataObject.Data.SID);
-			t.add(d);
+			data.put("Id", dataObject.Data.SID);
+			list.add(data);
 		}
-		MyApplication.getApp().setHashListData(t);
+		MyApplication.getApp().setHashListData(list);
 	}
 
 	private class HttpRequestEntity {
@@ -253,7 +256,7 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 	 * centre does not overwrite the markers of the current one. Radius 2500 must stay equal to the
 	 * circle radius in showRangeMarker.
 	 */
-	private void startRequestVehicleInfo(LatLng point) {
+	private void startRequestSiteInfo(LatLng point) {
 		if (mHttpRequestTask != null) {
 			mHttpRequestTask.cancel(true);
 		}
@@ -263,7 +266,7 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 		param.Lat = point.latitude;
 		param.Radius = 2500;
 		mHttpRequestTask = new CommonHttpTask(
-				"/api/site/querynearby",
+				GlobalUrl.GET_NEARBY_MAP_SITE,
 				gson.toJson(param), mTaskCallBack);
 		mHttpRequestTask.execute();
 	}
@@ -366,7 +369,7 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 		public void onClick(View v) {
 			// Opens the list only when at least one site was found. The text "0" is also written
 			// whenever a new query starts.
-			if (!mVehicleNum.getText().equals("0")) {
+			if (!mSiteNum.getText().equals("0")) {
 				saveDataForIntent();
 				Intent in = new Intent(RoleNearbySiteActivity.this,
 						RoleSiteConsumpListActivity.class);
@@ -423,7 +426,7 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 	}
 
 	/**
-	 * On success, all old markers are removed before the new ones are added, so mVehicleMarkerList
+	 * On success, all old markers are removed before the new ones are added, so mSiteMarkerList
 	 * always mirrors what is on the map. Each marker carries its SiteDataModel in a MarkerObject
 	 * so that the click and list screens can read it back.
 	 */
@@ -441,15 +444,15 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 						if (jsonData.ReturnValue != null
 								&& jsonData.ReturnValue.length > 0) {
 							mDataReturnSucess = true;
-							for (int n = 0; n < mVehicleMarkerList.size(); n++) {
-								mVehicleMarkerList.get(n).remove();
+							for (int n = 0; n < mSiteMarkerList.size(); n++) {
+								mSiteMarkerList.get(n).remove();
 							}
-							mVehicleMarkerList.clear();
+							mSiteMarkerList.clear();
 							for (int i = 0; i < jsonData.ReturnValue.length; i++) {
 								MarkerOptions markerOptions = new MarkerOptions();
 								markerOptions.setFlat(true);
 								markerOptions.anchor(0.5F, 0.5F);
-								markerOptions.icon(mVehicleMarkerImg);
+								markerOptions.icon(mSiteMarkerImg);
 								markerOptions.position(new LatLng(
 										jsonData.ReturnValue[i].CenterLat,
 										jsonData.ReturnValue[i].CenterLon));
@@ -459,25 +462,25 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 								MarkerObject dataObject = new MarkerObject();
 								dataObject.Data = jsonData.ReturnValue[i];
 								cMarker.setObject(dataObject);
-								mVehicleMarkerList.add(cMarker);
+								mSiteMarkerList.add(cMarker);
 							}
 						} else {
 							mDataReturnSucess = false;
-							for (int n = 0; n < mVehicleMarkerList.size(); n++) {
-								mVehicleMarkerList.get(n).remove();
+							for (int n = 0; n < mSiteMarkerList.size(); n++) {
+								mSiteMarkerList.get(n).remove();
 							}
-							mVehicleMarkerList.clear();
+							mSiteMarkerList.clear();
 						}
 					} else {
 						mDataReturnSucess = false;
-						for (int n = 0; n < mVehicleMarkerList.size(); n++) {
-							mVehicleMarkerList.get(n).remove();
+						for (int n = 0; n < mSiteMarkerList.size(); n++) {
+							mSiteMarkerList.get(n).remove();
 						}
-						mVehicleMarkerList.clear();
+						mSiteMarkerList.clear();
 						// Only flags the expired session here; the flag is acted on and reset in
 						// onPostExecute.
 						if (jsonData.ReturnCode != null
-								&& jsonData.ReturnCode.equals("Muck_Error_Session")) {
+								&& jsonData.ReturnCode.equals(GlobalConstants.LOGIN_SEESION_ERROR)) {
 							mIsTokenDismiss = true;
 						}
 					}
@@ -486,30 +489,30 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 		}
 
 		@Override
-		public void onPostExecute(int mRequestAction, String strData) {
+		public void onPostExecute(int statusCode, String cause) {
 			// 0:成功
 
-			if (mRequestAction == 0) {
+			if (statusCode == 0) {
 
 				// The count shown is the size of the marker list, so it also reflects the clearing
 				// done for an empty or failed reply.
-				mVehicleNum.setText(String.valueOf(mVehicleMarkerList.size()));
-				mVehicleTitle.setText("半径2500米内有"
-						+ String.valueOf(mVehicleMarkerList.size()) + "个工地");
+				mSiteNum.setText(String.valueOf(mSiteMarkerList.size()));
+				mSiteTitle.setText("半径2500米内有"
+						+ String.valueOf(mSiteMarkerList.size()) + "个工地");
 			} else {
-				mVehicleNum.setText("0");
-				mVehicleTitle.setText("获取车辆信息失败..");
+				mSiteNum.setText("0");
+				mSiteTitle.setText("获取车辆信息失败..");
 			}
 			// Reset after use so one expired-session reply triggers the token action only once.
 			if (mIsTokenDismiss) {
 				ErrorCodeUtil.ReturnCodeAction(RoleNearbySiteActivity.this,
-						"Muck_Error_Session", "登录TOKEN过期!");
+						GlobalConstants.LOGIN_SEESION_ERROR, "登录TOKEN过期!");
 				mIsTokenDismiss = false;
 			}
 		}
 
 		@Override
-		public void onFailBackGround(int mRequestAction, String strData) {
+		public void onFailBackGround(int statusCode, String cause) {
 			mDataReturnSucess = false;
 		}
 	};
@@ -567,10 +570,10 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 			// The address is read from mMyAmapLoation, which is non-null here because the camera
 			// listener is only registered in onMapLoaded when that location exists.
 			case MOVE_ACTION_TYPE_INIT: {
-				mVehicleNum.setText("0");
-				mVehicleTitle.setText("正在获取工地数...");
+				mSiteNum.setText("0");
+				mSiteTitle.setText("正在获取工地数...");
 				mCurrentAddress.setText(mMyAmapLoation.getAddress());
-				startRequestVehicleInfo(cameraPosition.target);
+				startRequestSiteInfo(cameraPosition.target);
 				showRangeMarker(cameraPosition.target);
 				mMoveCameraActionType = MOVE_ACTION_TYPE_MOVE;
 				mLocationSelectType = LOCATION_TYPE_ME;
@@ -581,10 +584,10 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 				break;
 			}
 			case MOVE_ACTION_TYPE_CLICK_ME: {
-				mVehicleNum.setText("0");
-				mVehicleTitle.setText("正在获取工地数...");
+				mSiteNum.setText("0");
+				mSiteTitle.setText("正在获取工地数...");
 				mCurrentAddress.setText(mMyAmapLoation.getAddress());
-				startRequestVehicleInfo(cameraPosition.target);
+				startRequestSiteInfo(cameraPosition.target);
 				showRangeMarker(cameraPosition.target);
 				mPoiSearchEdit.setText("");
 				mMoveCameraActionType = MOVE_ACTION_TYPE_MOVE;
@@ -592,7 +595,7 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 				break;
 			}
 			case MOVE_ACTION_TYPE_REPEART: {
-				startRequestVehicleInfo(cameraPosition.target);
+				startRequestSiteInfo(cameraPosition.target);
 				showRangeMarker(cameraPosition.target);
 				mMoveCameraActionType = MOVE_ACTION_TYPE_MOVE;
 				break;
@@ -603,8 +606,8 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 				if (mMapCenterPoint.latitude != cameraPosition.target.latitude
 						|| mMapCenterPoint.longitude != cameraPosition.target.longitude) {
 					mLocationSelectType = LOCATION_TYPE_SELECT;
-					mVehicleNum.setText("0");
-					mVehicleTitle.setText("正在获取工地数...");
+					mSiteNum.setText("0");
+					mSiteTitle.setText("正在获取工地数...");
 					mCurrentAddress.setText("正在获取地址信息...");
 					mPoiSearchEdit.setText("");
 
@@ -613,19 +616,19 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 					RegeocodeQuery query = new RegeocodeQuery(
 							new LatLonPoint(cameraPosition.target.latitude,
 									cameraPosition.target.longitude), 200,
-							"autonavi");
+							GeocodeSearch.AMAP);
 					mGeocoderSearch.getFromLocationAsyn(query);
 
-					startRequestVehicleInfo(cameraPosition.target);
+					startRequestSiteInfo(cameraPosition.target);
 					showRangeMarker(cameraPosition.target);
 				}
 				break;
 			}
 			case MOVE_ACTION_TYPE_RESULT: {
-				startRequestVehicleInfo(cameraPosition.target);
+				startRequestSiteInfo(cameraPosition.target);
 				showRangeMarker(cameraPosition.target);
-				mVehicleNum.setText("0");
-				mVehicleTitle.setText("正在获取工地数...");
+				mSiteNum.setText("0");
+				mSiteTitle.setText("正在获取工地数...");
 				mLocationSelectType = LOCATION_TYPE_SELECT;
 				mMoveCameraActionType = MOVE_ACTION_TYPE_MOVE;
 				break;
@@ -674,8 +677,8 @@ public class RoleNearbySiteActivity extends MyBaseFragmentActivity {
 			mHttpRequestTask.cancel(true);
 		}
 
-		mVehicleMarkerImg.recycle();
-		mVehicleMarkerImg = null;
+		mSiteMarkerImg.recycle();
+		mSiteMarkerImg = null;
 		mMapView.onDestroy();
 		super.onDestroy();
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -42,6 +43,8 @@ import com.prinenor.trafficlaw.utils.StringUtils;
 import com.prinenor.trafficlaw.utils.TimeUtils;
 import com.prinenor.trafficlaw.utils.TitleUtil;
 import com.prinenor.trafficlaw.view.DialogVieh;
+import com.prinenor.trafficlaw.global.GlobalConstants;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 
 import de.greenrobot.event.EventBus;
@@ -138,7 +141,7 @@ public class RoleNearbyVehicleActivity extends MyBaseFragmentActivity {
 		// 地图初始化
 		mAMap = mMapView.getMap();
 		mUiSettings = mAMap.getUiSettings();
-		mUiSettings.setLogoPosition(2);
+		mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
 		mUiSettings.setZoomControlsEnabled(false);
 		mUiSettings.setScaleControlsEnabled(false);
 		// 地图UI
@@ -278,13 +281,13 @@ public class RoleNearbyVehicleActivity extends MyBaseFragmentActivity {
 							mDataReturnSucess = true;
 							// 删除旧车辆
 							for (int n = 0; n < mVehicleMarkerList.size(); n++) {
-								((Marker) mVehicleMarkerList.get(n)).remove();
+								mVehicleMarkerList.get(n).remove();
 							}
 							mVehicleMarkerList.clear();
 							for (int i = 0; i < jsonData.ReturnValue.length; i++) {
 								MarkerOptions markerOptions = new MarkerOptions();
 								markerOptions.setFlat(true);
-								markerOptions.anchor((float) 0.5, (float) 0.5);
+								markerOptions.anchor(0.5f, 0.5f);
 								markerOptions.icon(mVehicleMarkerImg);
 								markerOptions.position(new LatLng(jsonData.ReturnValue[i].Lat, jsonData.ReturnValue[i].Lon));
 								markerOptions.perspective(true);
@@ -304,19 +307,19 @@ public class RoleNearbyVehicleActivity extends MyBaseFragmentActivity {
 						} else {
 							mDataReturnSucess = false;
 							for (int n = 0; n < mVehicleMarkerList.size(); n++) {
-								((Marker) mVehicleMarkerList.get(n)).remove();
+								mVehicleMarkerList.get(n).remove();
 							}
 							mVehicleMarkerList.clear();
 						}
 					} else {
 						mDataReturnSucess = false;
 						for (int n = 0; n < mVehicleMarkerList.size(); n++) {
-							((Marker) mVehicleMarkerList.get(n)).remove();
+							mVehicleMarkerList.get(n).remove();
 						}
 						mVehicleMarkerList.clear();
 
 						// 返回code是token过期时做标记
-						if (jsonData.ReturnCode != null && jsonData.ReturnCode.equals("Muck_Error_Session")) {
+						if (jsonData.ReturnCode != null && jsonData.ReturnCode.equals(GlobalConstants.LOGIN_SEESION_ERROR)) {
 							mIsTokenDismiss = true;
 						}
 					}
@@ -343,7 +346,7 @@ public class RoleNearbyVehicleActivity extends MyBaseFragmentActivity {
 			}
 
 			if (mIsTokenDismiss) {
-				ErrorCodeUtil.ReturnCodeAction(RoleNearbyVehicleActivity.this, "Muck_Error_Session", "登录TOKEN过期!");
+				ErrorCodeUtil.ReturnCodeAction(RoleNearbyVehicleActivity.this, GlobalConstants.LOGIN_SEESION_ERROR, "登录TOKEN过期!");
 				mIsTokenDismiss = false;
 			}
 		}
@@ -496,7 +499,7 @@ public class RoleNearbyVehicleActivity extends MyBaseFragmentActivity {
 		param.Lon = geopoint.longitude;
 		param.Lat = geopoint.latitude;
 		param.Radius = 2500;
-		mHttpRequestTask = new CommonHttpTask("/api/Vehicle/QueryCircle", gson.toJson(param), mTaskCallBack);
+		mHttpRequestTask = new CommonHttpTask(GlobalUrl.VEHICLE_RANGE_QUERY_URL, gson.toJson(param), mTaskCallBack);
 		mHttpRequestTask.execute();
 	}
 
@@ -519,8 +522,8 @@ public class RoleNearbyVehicleActivity extends MyBaseFragmentActivity {
 				public void onOK() {
 					Gson gson = new Gson();
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("vehicleNo", data.VehicleNo);
-					map.put("deviceNo", data.PhoneNum);
+					map.put(GlobalConstants.VEHICLE_NO_KEY, data.VehicleNo);
+					map.put(GlobalConstants.DEVICE_NO_KEY, data.PhoneNum);
 					Intent in = new Intent(RoleNearbyVehicleActivity.this, VehicleDetailActivity.class);
 					in.putExtra("data", gson.toJson(map));
 					startActivity(in);

@@ -20,6 +20,7 @@ import com.prinenor.trafficlaw.utils.StringUtils;
 import com.prinenor.trafficlaw.utils.TitleUtil;
 import com.prinenor.trafficlaw.view.CircleImageView;
 import com.prinenor.trafficlaw.view.MyRefreshLoadListView;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -96,7 +97,7 @@ public class RoleQueryEnterpriseListActivity extends MyBaseFragmentActivity {
             ErrorCodeUtil.ReturnCodeAction(this, "", "网络未连接，请检查网络!");
         } else {
             RequestParams rParams = new RequestParams();
-            String postUrl = "/api/Enterprise/Query";
+            String postUrl = GlobalUrl.QUERY_ENTERPRISE_URL;
             rParams.put("EnterpriseName", mSearchKeyWord);
             rParams.put("PageIndex", mPageIndex);
             rParams.put("PageSize", PAGE_SIZE);
@@ -223,7 +224,7 @@ public class RoleQueryEnterpriseListActivity extends MyBaseFragmentActivity {
             // Marks this as a load-more request so onFinish ends the list's loading footer.
             mIsLoading = true;
             RequestParams rParams = new RequestParams();
-            String postUrl = "/api/Enterprise/Query";
+            String postUrl = GlobalUrl.QUERY_ENTERPRISE_URL;
             rParams.put("EnterpriseName", mSearchKeyWord);
             rParams.put("PageIndex", mPageIndex + 1);
             rParams.put("PageSize", PAGE_SIZE);

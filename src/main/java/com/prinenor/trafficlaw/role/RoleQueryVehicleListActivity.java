@@ -21,6 +21,8 @@ import com.prinenor.trafficlaw.utils.StringUtils;
 import com.prinenor.trafficlaw.utils.TitleUtil;
 import com.prinenor.trafficlaw.view.CircleImageView;
 import com.prinenor.trafficlaw.view.MyRefreshLoadListView;
+import com.prinenor.trafficlaw.global.GlobalConstants;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -98,7 +100,7 @@ public class RoleQueryVehicleListActivity extends MyBaseFragmentActivity {
             ErrorCodeUtil.ReturnCodeAction(this, "", "网络未连接，请检查网络!");
         } else {
             RequestParams rParams = new RequestParams();
-            String postUrl = "/api/Vehicle/Query";
+            String postUrl = GlobalUrl.VEHICLE_QUERY_URL;
             // The keyword is sent as typed. Only the highlighting in bindView upper-cases it.
             rParams.put("VehicleNo", mSearchKeyWord);
             rParams.put("PageIndex", mPageIndex);
@@ -160,8 +162,8 @@ public class RoleQueryVehicleListActivity extends MyBaseFragmentActivity {
                         // Only the plate and device numbers go to the detail screen, as a JSON map
                         // under "data".
                         Map<String, Object> data = new HashMap<>();
-                        data.put("vehicleNo", mVehicleList.get(index).VehicleNo);
-                        data.put("deviceNo", mVehicleList.get(index).DeviceNo);
+                        data.put(GlobalConstants.VEHICLE_NO_KEY, mVehicleList.get(index).VehicleNo);
+                        data.put(GlobalConstants.DEVICE_NO_KEY, mVehicleList.get(index).DeviceNo);
                         String extraData = gson.toJson(data);
                         in.putExtra("data", extraData);
                         startActivity(in);
@@ -242,7 +244,7 @@ public class RoleQueryVehicleListActivity extends MyBaseFragmentActivity {
             // Marks this as a load-more request so onFinish ends the list's loading footer.
             mIsLoading = true;
             RequestParams rParams = new RequestParams();
-            String postUrl = "/api/Vehicle/Query";
+            String postUrl = GlobalUrl.VEHICLE_QUERY_URL;
             rParams.put("VehicleNo", mSearchKeyWord);
             rParams.put("PageIndex", mPageIndex + 1);
             rParams.put("PageSize", PAGE_SIZE);

@@ -18,6 +18,8 @@ import com.prinenor.trafficlaw.data.siteId.SiteInfo;
 import com.prinenor.trafficlaw.utils.ErrorCodeUtil;
 import com.prinenor.trafficlaw.utils.HttpUtil;
 import com.prinenor.trafficlaw.utils.TimeUtils;
+import com.prinenor.trafficlaw.global.GlobalConstants;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -64,7 +66,7 @@ public class RoleSiteConsumpDetailActivity extends MyBaseFragmentActivity {
 		this.initViewListener();
 	}
 	private void constructionSite(){
-		HttpUtil.getText(RoleSiteConsumpDetailActivity.this, "/api/site/getinfo?id="+mId,	null,new TextHttpResponseHandler() {
+		HttpUtil.getText(RoleSiteConsumpDetailActivity.this, GlobalUrl.GET_SITE_COMSUMPTIVE_DETAIL+mId,	null,new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Gson gson=new Gson();
@@ -201,8 +203,8 @@ public class RoleSiteConsumpDetailActivity extends MyBaseFragmentActivity {
 							// The position captured at bind time picks the row, and its plate and
 							// PhoneNum are passed to the detail screen as a JSON string under
 							// "data".
-							data.put("vehicleNo", mDataList.get(position).VehicleNo);
-							data.put("deviceNo", mDataList.get(position).PhoneNum);
+							data.put(GlobalConstants.VEHICLE_NO_KEY, mDataList.get(position).VehicleNo);
+							data.put(GlobalConstants.DEVICE_NO_KEY, mDataList.get(position).PhoneNum);
 							String extraData = gson.toJson(data);
 							in.putExtra("data", extraData);
 							startActivity(in);

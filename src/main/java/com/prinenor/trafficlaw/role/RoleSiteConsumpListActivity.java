@@ -26,7 +26,7 @@ public class RoleSiteConsumpListActivity extends MyBaseFragmentActivity {
     private MyImageEditText mEditText;
     private ListView mListView;
     private MyBaseAdapter mMyListAdapter;
-    private List<Map<String, Object>> mDataList, mCarDataList;
+    private List<Map<String, Object>> mDataList, mAllDataList;
     private ImageView mLeftBackImg, mRightSearchImg;
     private TextView mRightTv;
     // 0表示工地 1表示消纳点
@@ -45,13 +45,13 @@ public class RoleSiteConsumpListActivity extends MyBaseFragmentActivity {
         mInfoType = getIntent().getIntExtra("type", 0);
         // Each copied row keeps only name, address and Id. The cast to String makes the copy fail
         // if a name or address has another type.
-        mCarDataList = MyApplication.getApp().getHashListData();
-        if (mCarDataList != null) {
-            for (int i = 0; i < mCarDataList.size(); i++) {
+        mAllDataList = MyApplication.getApp().getHashListData();
+        if (mAllDataList != null) {
+            for (int i = 0; i < mAllDataList.size(); i++) {
                 Map<String, Object> data = new HashMap<String, Object>();
-                data.put("name", (String) mCarDataList.get(i).get("name"));
-                data.put("address", (String) mCarDataList.get(i).get("address"));
-                data.put("Id", (Integer) mCarDataList.get(i).get("Id"));
+                data.put("name", (String) mAllDataList.get(i).get("name"));
+                data.put("address", (String) mAllDataList.get(i).get("address"));
+                data.put("Id", (Integer) mAllDataList.get(i).get("Id"));
                 mDataList.add(data);
             }
         }
@@ -161,12 +161,12 @@ public class RoleSiteConsumpListActivity extends MyBaseFragmentActivity {
                 // afterwards. The second refresh is the one that shows the rows.
                 mDataList.clear();
                 setListAdapter();
-                if (mCarDataList != null) {
-                    for (int i = 0; i < mCarDataList.size(); i++) {
+                if (mAllDataList != null) {
+                    for (int i = 0; i < mAllDataList.size(); i++) {
                         Map<String, Object> data = new HashMap<String, Object>();
-                        data.put("name", (String) mCarDataList.get(i).get("name"));
-                        data.put("address", (String) mCarDataList.get(i).get("address"));
-                        data.put("Id", (Integer) mCarDataList.get(i).get("Id"));
+                        data.put("name", (String) mAllDataList.get(i).get("name"));
+                        data.put("address", (String) mAllDataList.get(i).get("address"));
+                        data.put("Id", (Integer) mAllDataList.get(i).get("Id"));
                         mDataList.add(data);
                     }
                 }
@@ -202,14 +202,14 @@ public class RoleSiteConsumpListActivity extends MyBaseFragmentActivity {
                         mEditText.setText("");
                         mDataList.clear();
                         setListAdapter();
-                        if (mCarDataList != null) {
-                            for (int i = 0; i < mCarDataList.size(); i++) {
+                        if (mAllDataList != null) {
+                            for (int i = 0; i < mAllDataList.size(); i++) {
                                 Map<String, Object> data = new HashMap<String, Object>();
-                                data.put("name", (String) mCarDataList.get(i)
+                                data.put("name", (String) mAllDataList.get(i)
                                         .get("name"));
-                                data.put("address", (String) mCarDataList.get(i)
+                                data.put("address", (String) mAllDataList.get(i)
                                         .get("address"));
-                                data.put("Id", (Integer) mCarDataList.get(i).get("Id"));
+                                data.put("Id", (Integer) mAllDataList.get(i).get("Id"));
                                 mDataList.add(data);
                             }
                         }
@@ -230,15 +230,15 @@ public class RoleSiteConsumpListActivity extends MyBaseFragmentActivity {
                 if (MathUtils.isStringLegal(editTextString)) {
                     mDataList.clear();
                     setListAdapter();
-                    // Rows are copied fresh from mCarDataList before filtering, so brace marks
+                    // Rows are copied fresh from mAllDataList before filtering, so brace marks
                     // from an earlier search are dropped and the shared source maps are never
                     // written to.
-                    if (mCarDataList != null) {
-                        for (int i = 0; i < mCarDataList.size(); i++) {
+                    if (mAllDataList != null) {
+                        for (int i = 0; i < mAllDataList.size(); i++) {
                             Map<String, Object> data = new HashMap<String, Object>();
-                            data.put("name", (String) mCarDataList.get(i).get("name"));
-                            data.put("address", (String) mCarDataList.get(i).get("address"));
-                            data.put("Id", (Integer)mCarDataList.get(i).get("Id"));
+                            data.put("name", (String) mAllDataList.get(i).get("name"));
+                            data.put("address", (String) mAllDataList.get(i).get("address"));
+                            data.put("Id", (Integer)mAllDataList.get(i).get("Id"));
                             mDataList.add(data);
                         }
                     }
@@ -264,12 +264,12 @@ public class RoleSiteConsumpListActivity extends MyBaseFragmentActivity {
                 } else {
                     mDataList.clear();
                     setListAdapter();
-                    if (mCarDataList != null) {
-                        for (int i = 0; i < mCarDataList.size(); i++) {
+                    if (mAllDataList != null) {
+                        for (int i = 0; i < mAllDataList.size(); i++) {
                             Map<String, Object> data = new HashMap<String, Object>();
-                            data.put("name", (String) mCarDataList.get(i).get("name"));
-                            data.put("address", (String) mCarDataList.get(i).get("address"));
-                            data.put("Id", (Integer)mCarDataList.get(i).get("Id"));
+                            data.put("name", (String) mAllDataList.get(i).get("name"));
+                            data.put("address", (String) mAllDataList.get(i).get("address"));
+                            data.put("Id", (Integer)mAllDataList.get(i).get("Id"));
                             mDataList.add(data);
                         }
                     }

@@ -77,7 +77,6 @@ public class RoleMainQueryFragment extends Fragment {
             mGridAdapter = new MyBaseAdapter<GridData>(getActivity(), R.layout.simple_grid_item, mGridList) {
                 @Override
                 public void bindView(ContentViewHolder holder, GridData object, final int position) {
-                    int itemIndex = position;
                     TextView itemText = (TextView) holder.getChildView(R.id.item_text);
                     RelativeLayout gridItem = (RelativeLayout) holder.getChildView(R.id.item_rly);
                     itemText.setText(object.text);
@@ -89,7 +88,7 @@ public class RoleMainQueryFragment extends Fragment {
                     itemText.setCompoundDrawablePadding(10);
                     // Positions 1, 2, 5 and 6 get the darker green, giving the alternating tile
                     // colours of the grid.
-                    switch (itemIndex) {
+                    switch (position) {
                         case 1:
                         case 2:
                         case 5:

@@ -60,6 +60,7 @@ import com.prinenor.trafficlaw.view.WaitProgressDialog;
 import com.prinenor.trafficlaw.view.ios.ActionSheetDialog;
 import com.prinenor.trafficlaw.view.ios.ActionSheetDialog.OnSheetItemClickListener;
 import com.prinenor.trafficlaw.view.ios.ActionSheetDialog.SheetItemColor;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -89,7 +90,7 @@ public class RoleMainReportFragment extends Fragment {
 	private LinearLayout linear_owner,linear_brand,linear_color,linear_company,linrear_load,linear_state,linear_litigant;
 	private MyImageEditText mEditAddress;// 违法地点
 	private EditText reason,mCarNumberEt;//事由,车牌号码
-	private TextView mAddressTextView,mCloseStateSpinner,mTitleRightTv,mTextDetail;//地点文本，是否密封
+	private TextView mAddressTextView,mCloseStateTv,mTitleRightTv,mTextDetail;//地点文本，是否密封
 	private ScrollView mScrollView;// 用于滚动到指定位置
 
 	private TextView mEventPersionEt,the_owner,vehicle_color,vehicle_brand,company_name,load;// 当事人，车主，颜色，车型，企业名字，核定载客
@@ -188,7 +189,7 @@ public class RoleMainReportFragment extends Fragment {
 		reason = (EditText) v.findViewById(R.id.reason);// 事由
 
 		mAddressTextView = (TextView) v.findViewById(R.id.location_tv);
-		mCloseStateSpinner = (TextView) v.findViewById(R.id.closed_state);
+		mCloseStateTv = (TextView) v.findViewById(R.id.closed_state);
 		mRankTypeSpinner = (Spinner) v.findViewById(R.id.case_level);
 
 		mSpinnerLicense = (Spinner) v.findViewById(R.id.license_title);
@@ -279,7 +280,7 @@ public class RoleMainReportFragment extends Fragment {
 
 
 		// The plate is appended to the query string as is.
-		HttpUtil.getText(getActivity(), "/api/Vehicle/GetModelByVehNo?vehNo="+vehNo, null,new TextHttpResponseHandler() {
+		HttpUtil.getText(getActivity(), GlobalUrl.GET_VEHICLE_DETAIL_BY_VEHNO+vehNo, null,new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
@@ -307,9 +308,9 @@ public class RoleMainReportFragment extends Fragment {
 							// turns this text back into unclosedType.
 							boolean frontDoor=data.ReturnValue.RealTimeStatus.Status.FrontDoor;
 						    if(frontDoor){
-						    	mCloseStateSpinner.setText("未密闭");
+						    	mCloseStateTv.setText("未密闭");
 						    }else{
-						    	mCloseStateSpinner.setText("密闭");
+						    	mCloseStateTv.setText("密闭");
 						    }
 						}
 						// 企业名称
@@ -402,7 +403,7 @@ public class RoleMainReportFragment extends Fragment {
 		mSpinnerPunishType.setAdapter(mPunishAdapter);
 
 		// This adapter is built but attached to no view here; the seal state is shown as text in
-		// mCloseStateSpinner instead.
+		// mCloseStateTv instead.
 		mCloseStateAdapter = new MyBaseAdapter<DictReturnData>(getActivity(),
 				R.layout.spinner_list_item, mDictAppData.mUnclosedTypeList) {
 			@Override
@@ -525,7 +526,7 @@ public class RoleMainReportFragment extends Fragment {
 		 }
 		// Only the exact text "密闭" counts as sealed (2); an empty field, as before any lookup, is
 		// sent as not sealed (1).
-		if ("密闭".equals(mCloseStateSpinner.getText().toString())) {
+		if ("密闭".equals(mCloseStateTv.getText().toString())) {
 			params.unclosedType = 2;
 		} else {
 			params.unclosedType = 1;
@@ -559,7 +560,7 @@ public class RoleMainReportFragment extends Fragment {
 		params.CreateUser=MyApplication.getApp().getLoginUser().ReturnValue.User.Username;
 
 		// 发送返回
-		HttpUtil.httpSelfPostSend("/api/Enforce/Add", postgson.toJson(params),
+		HttpUtil.httpSelfPostSend(GlobalUrl.ENFORCE_ADD_URL, postgson.toJson(params),
 				new SelfHttpCallBackHandler() {
 
 					@Override

@@ -26,6 +26,7 @@ import com.prinenor.trafficlaw.utils.ErrorCodeUtil;
 import com.prinenor.trafficlaw.utils.NetWorkUtil;
 import com.prinenor.trafficlaw.utils.Rotate3dAnimation;
 import com.prinenor.trafficlaw.view.WaitProgressDialog;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.google.gson.Gson;
 
 import de.greenrobot.event.EventBus;
@@ -47,7 +48,7 @@ public class RoleMainStatisticsFragment extends Fragment {
     private RadioButton today, yesterday;
     private GridView grid;
     private List<Map<String, Object>> mDataList;
-    private gridDataAdapter mGriddapter;
+    private gridDataAdapter mGridAdapter;
     private View.OnClickListener mLeftTitleClickListener;
     private ImageView mTitleLeftImg;
     private TextView mBaseSiteNum, mBaseVehicleNum;
@@ -129,7 +130,7 @@ public class RoleMainStatisticsFragment extends Fragment {
             mLoadDialog.setCancelable(false);
             mLoadDialog.show();
         }
-        CommonPostHttpAsyTask httpTask = new CommonPostHttpAsyTask("/api/Stats/Query", "", mTaskCallBack);
+        CommonPostHttpAsyTask httpTask = new CommonPostHttpAsyTask(GlobalUrl.GET_STATISTICS_DATA, "", mTaskCallBack);
         httpTask.execute();
     }
 
@@ -137,8 +138,7 @@ public class RoleMainStatisticsFragment extends Fragment {
         @Override
         public Object onProcessBackGround(String json) {
             Gson gson = new Gson();
-            VehicleStatisticsTip jsonData = gson.fromJson(json, VehicleStatisticsTip.class);
-            return jsonData;
+            return gson.fromJson(json, VehicleStatisticsTip.class);
         }
 
         @Override
@@ -235,11 +235,11 @@ public class RoleMainStatisticsFragment extends Fragment {
     }
 
     private void notifyDataAdapter() {
-        if (mGriddapter == null) {
-            mGriddapter = new gridDataAdapter(getActivity(), mDataList);
-            grid.setAdapter(mGriddapter);
+        if (mGridAdapter == null) {
+            mGridAdapter = new gridDataAdapter(getActivity(), mDataList);
+            grid.setAdapter(mGridAdapter);
         } else {
-            mGriddapter.notifyDataSetChanged();
+            mGridAdapter.notifyDataSetChanged();
         }
     }
 

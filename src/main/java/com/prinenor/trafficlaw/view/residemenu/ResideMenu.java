@@ -20,8 +20,8 @@ import com.prinenor.trafficlaw.R;
  */
 public class ResideMenu extends FrameLayout {
 
-    private static final int DIRECTION_LEFT = 0;
-    private static final int DIRECTION_RIGHT = 1;
+    public static final int DIRECTION_LEFT = 0;
+    public static final int DIRECTION_RIGHT = 1;
 
     private ImageView mBackground;
     private LinearLayout mLeftMenu, mRightMenu;
