@@ -48,7 +48,7 @@ public class MainBottomFragment extends Fragment {
 	 * Default density used only until onCreateView reads the real value, which happens before
 	 * initView picks a layout.
 	 */
-	private int mScreenDpi=240;  
+	private int mScreenDpi=DisplayMetrics.DENSITY_HIGH;  
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class MainBottomFragment extends Fragment {
 		mChildNum++;
 		
 		//底部视图2，低密度屏幕使用小布局
-		if(mScreenDpi<=320)
+		if(mScreenDpi<=DisplayMetrics.DENSITY_XHIGH)
 		{
 			mChildView2=inflater.inflate(R.layout.fragment_main_bottom_switch2_small, null);
 		}

@@ -56,6 +56,7 @@ import com.prinenor.trafficlaw.utils.TimeUtils;
 import com.prinenor.trafficlaw.view.DialogVieh;
 import com.prinenor.trafficlaw.view.DialogVieh.CommonDialogListener;
 import com.prinenor.trafficlaw.view.WaitProgressDialog;
+import com.prinenor.trafficlaw.global.GlobalConstants;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -376,7 +377,7 @@ public class MainMapFragment extends Fragment
 		mLoadDialog.setCancelable(false);
 		mLoadDialog.show();
 		
-		StringRequest stringRequest=new StringRequest(Request.Method.POST, GlobalUrl.HTTP_BASE_URL + "/api/Vehicle/QueryCircle", 
+		StringRequest stringRequest=new StringRequest(Request.Method.POST, GlobalUrl.HTTP_BASE_URL + GlobalUrl.VEHICLE_RANGE_QUERY_URL, 
 				new Response.Listener<String>()
 				{
 
@@ -439,7 +440,7 @@ public class MainMapFragment extends Fragment
 		mLoadDialog.setCancelable(false);
 		mLoadDialog.show();
 		
-		StringRequest stringRequest=new StringRequest(Request.Method.POST, GlobalUrl.HTTP_BASE_URL + "/api/Vehicle/QueryCircle", 
+		StringRequest stringRequest=new StringRequest(Request.Method.POST, GlobalUrl.HTTP_BASE_URL + GlobalUrl.VEHICLE_RANGE_QUERY_URL, 
 				new Response.Listener<String>()
 				{
 
@@ -505,7 +506,7 @@ public class MainMapFragment extends Fragment
 	
 	private void requestVehiclCircleInfo()
 	{
-		StringRequest stringRequest=new StringRequest(Request.Method.POST, GlobalUrl.HTTP_BASE_URL + "/api/Vehicle/QueryCircle", 
+		StringRequest stringRequest=new StringRequest(Request.Method.POST, GlobalUrl.HTTP_BASE_URL + GlobalUrl.VEHICLE_RANGE_QUERY_URL, 
 				new Response.Listener<String>()
 				{
 
@@ -641,9 +642,9 @@ public class MainMapFragment extends Fragment
 				// The adapter must be set before the marker shows its info window; showInfoWindow
 				// has to run first so that mInfoWindow is not null here.
 				mAMap.setInfoWindowAdapter(mInfoWindow);
-				MarkerOptions odev=new MarkerOptions().position(new LatLng(loc.getLatitude(), loc.getLongitude())).icon(mMyMarkerImg)
+				MarkerOptions myMarkerOptions=new MarkerOptions().position(new LatLng(loc.getLatitude(), loc.getLongitude())).icon(mMyMarkerImg)
 						.title("显示弹窗").zIndex(10).draggable(false);
-				mMyMarker=mAMap.addMarker(odev);
+				mMyMarker=mAMap.addMarker(myMarkerOptions);
 				markerObject obj=new markerObject();
 				// type 0 marks the user's own marker; clicking it toggles the info window view
 				// instead of opening a vehicle dialog.
@@ -760,8 +761,8 @@ public class MainMapFragment extends Fragment
 							Gson gson=new Gson();
 							
 							Map<String, Object> map = new HashMap<String, Object>();
-							map.put("vehicleNo", data.VehicleNo);
-							map.put("deviceNo", data.PhoneNum);
+							map.put(GlobalConstants.VEHICLE_NO_KEY, data.VehicleNo);
+							map.put(GlobalConstants.DEVICE_NO_KEY, data.PhoneNum);
 							Intent in = new Intent(getActivity(),VehicleDetailActivity.class);
 							in.putExtra("data",	gson.toJson(map));
 							getActivity().startActivity(in);

@@ -14,6 +14,7 @@ import com.prinenor.trafficlaw.R;
 import com.prinenor.trafficlaw.adapter.MyBaseAdapter;
 import com.prinenor.trafficlaw.data.driver.DriverArrayJsonData;
 import com.prinenor.trafficlaw.data.driver.DriverData;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.prinenor.trafficlaw.utils.ColorPhrase;
 import com.prinenor.trafficlaw.utils.ErrorCodeUtil;
 import com.prinenor.trafficlaw.utils.HttpUtil;
@@ -73,7 +74,7 @@ public class QueryDiverFragment extends Fragment {
 			mListView.setVisibility(View.GONE);
 			mProgressBar.setVisibility(View.VISIBLE);
 			RequestParams rParams = new RequestParams();
-			String postUrl = "/api/Driver/Query";
+			String postUrl = GlobalUrl.DRIVER_QUERY_URL;
 			rParams.put("Name", mSearchString);
 			rParams.put("PageIndex", mPageIndex);
 			rParams.put("PageSize", PAGE_SIZE);
@@ -231,7 +232,7 @@ public class QueryDiverFragment extends Fragment {
 				// appended.
 				mIsLoading=true;
 				RequestParams rParams = new RequestParams();
-				String  postUrl = "/api/Driver/Query";				
+				String  postUrl = GlobalUrl.DRIVER_QUERY_URL;				
 				rParams.put("Name", mSearchString);
 				// Sends mPageIndex+1 even though mPageIndex already holds the page after the last
 				// reply.

@@ -14,6 +14,7 @@ import com.prinenor.trafficlaw.R;
 import com.prinenor.trafficlaw.adapter.MyBaseAdapter;
 import com.prinenor.trafficlaw.data.enterprise.EnterpriseArrayJsonData;
 import com.prinenor.trafficlaw.data.enterprise.EnterpriseDataList;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.prinenor.trafficlaw.utils.ColorPhrase;
 import com.prinenor.trafficlaw.utils.ErrorCodeUtil;
 import com.prinenor.trafficlaw.utils.HttpUtil;
@@ -66,7 +67,7 @@ public class QueryEnterpriseFragment extends Fragment {
         public void onLoad() {
             mIsLoading = true;
             RequestParams rParams = new RequestParams();
-            String postUrl = "/api/Enterprise/Query";
+            String postUrl = GlobalUrl.QUERY_ENTERPRISE_URL;
             rParams.put("EnterpriseName", mSearchString);
             rParams.put("PageIndex", mPageIndex+1);
             rParams.put("PageSize", PAGE_SIZE);
@@ -104,7 +105,7 @@ public class QueryEnterpriseFragment extends Fragment {
             mListView.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.VISIBLE);
             RequestParams rParams = new RequestParams();
-            String postUrl = "/api/Enterprise/Query";
+            String postUrl = GlobalUrl.QUERY_ENTERPRISE_URL;
             rParams.put("EnterpriseName", mSearchString);
             rParams.put("PageIndex", mPageIndex);
             rParams.put("PageSize", PAGE_SIZE);
@@ -122,9 +123,6 @@ public class QueryEnterpriseFragment extends Fragment {
                 mEnterpriseList) {
             @Override
             public void bindView(ContentViewHolder holder, EnterpriseDataList object, final int position) {
-                // The click handler reads the row from mEnterpriseList at this position, not from
-                // the bound object. The list's order must therefore match the adapter's order.
-                final int index = position;
                 TextView titleTv = (TextView) holder.getChildView(R.id.title_text);
                 TextView ExtraTv = (TextView) holder.getChildView(R.id.extra_text);
                 TextView midTv = (TextView) holder.getChildView(R.id.text_mid);
@@ -153,8 +151,9 @@ public class QueryEnterpriseFragment extends Fragment {
                         Intent in = new Intent(getActivity(), EnterpriseDetailActivity.class);
                         Bundle bl = new Bundle();
                         // The whole row is serialized to JSON and passed under the key "data" for
-                        // the detail screen.
-                        String extraData = gson.toJson(mEnterpriseList.get(index));
+                        // the detail screen. It is read from mEnterpriseList at this position, not
+                        // from the bound object, so the list's order must match the adapter's order.
+                        String extraData = gson.toJson(mEnterpriseList.get(position));
                         bl.putString("data", extraData);
                         in.putExtras(bl);
                         startActivity(in);

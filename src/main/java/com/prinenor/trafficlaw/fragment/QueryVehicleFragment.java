@@ -14,6 +14,7 @@ import com.prinenor.trafficlaw.VehicleDetailActivity;
 import com.prinenor.trafficlaw.adapter.MyBaseAdapter;
 import com.prinenor.trafficlaw.data.detailvehicle.VehicleDetailList;
 import com.prinenor.trafficlaw.data.detailvehicle.VehicleInfoReturnDataList;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.prinenor.trafficlaw.utils.ColorPhrase;
 import com.prinenor.trafficlaw.utils.ErrorCodeUtil;
 import com.prinenor.trafficlaw.utils.HttpUtil;
@@ -21,6 +22,7 @@ import com.prinenor.trafficlaw.utils.ShowImageUtil;
 import com.prinenor.trafficlaw.utils.StringUtils;
 import com.prinenor.trafficlaw.view.CircleImageView;
 import com.prinenor.trafficlaw.view.MyRefreshLoadListView;
+import com.prinenor.trafficlaw.global.GlobalConstants;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -67,7 +69,7 @@ public class QueryVehicleFragment extends Fragment {
         public void onLoad() {
             mIsLoading = true;
             RequestParams rParams = new RequestParams();
-            String postUrl = "/api/Vehicle/Query";
+            String postUrl = GlobalUrl.VEHICLE_QUERY_URL;
             rParams.put("VehicleNo", mSearchString);
             rParams.put("PageIndex", mPageIndex+1);
             rParams.put("PageSize", PAGE_SIZE);
@@ -103,7 +105,7 @@ public class QueryVehicleFragment extends Fragment {
             mListView.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.VISIBLE);
             RequestParams rParams = new RequestParams();
-            String postUrl = "/api/Vehicle/Query";
+            String postUrl = GlobalUrl.VEHICLE_QUERY_URL;
             rParams.put("VehicleNo", mSearchString);
             rParams.put("PageIndex", mPageIndex);
             rParams.put("PageSize", PAGE_SIZE);
@@ -119,7 +121,6 @@ public class QueryVehicleFragment extends Fragment {
         mVehicleAdapter = new MyBaseAdapter<VehicleInfoReturnDataList>(getActivity(), R.layout.vehicle_query_info_list_item, mVehicleList) {
             @Override
             public void bindView(ContentViewHolder holder, final VehicleInfoReturnDataList object, final int position) {
-                final int index = position;
                 TextView titleTv = (TextView) holder.getChildView(R.id.title_text);
                 TextView ExtraTv = (TextView) holder.getChildView(R.id.extra_text);
                 TextView midTv = (TextView) holder.getChildView(R.id.text_mid);
@@ -162,8 +163,8 @@ public class QueryVehicleFragment extends Fragment {
                         // Only the vehicle number and device number are sent, as a JSON map under
                         // "data". The detail screen takes them from there.
                         Map<String, Object> data = new HashMap<String, Object>();
-                        data.put("vehicleNo", mVehicleList.get(index).VehicleNo);
-                        data.put("deviceNo", mVehicleList.get(index).DeviceNo);
+                        data.put(GlobalConstants.VEHICLE_NO_KEY, mVehicleList.get(position).VehicleNo);
+                        data.put(GlobalConstants.DEVICE_NO_KEY, mVehicleList.get(position).DeviceNo);
                         String extraData = gson.toJson(data);
                         in.putExtra("data", extraData);
                         startActivity(in);

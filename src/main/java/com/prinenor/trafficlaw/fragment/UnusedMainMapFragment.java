@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
@@ -110,7 +111,7 @@ public class UnusedMainMapFragment extends Fragment{
 		mButtonZoomIn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mZoomLevel<mZoomMax){
 					mZoomLevel=mZoomLevel+1;
 					mButtonZoomOut.setEnabled(true);
@@ -124,7 +125,7 @@ public class UnusedMainMapFragment extends Fragment{
 		mButtonZoomOut.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mZoomLevel>mZoomMin){
 					mZoomLevel=mZoomLevel-1;
 					mButtonZoomIn.setEnabled(true);
@@ -139,7 +140,7 @@ public class UnusedMainMapFragment extends Fragment{
 		mButtonMe.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mMyLocation!=null){
 					CameraPosition mCameraPosition=new CameraPosition(new LatLng(mMyLocation.getLatitude(),mMyLocation.getLongitude()),
 							mZoomLevel, 0, 0);
@@ -153,7 +154,7 @@ public class UnusedMainMapFragment extends Fragment{
 	
 	private void AMapLocationInit(){
 		mUiSettings=mAMap.getUiSettings();
-		mUiSettings.setLogoPosition(2);
+		mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
 		mUiSettings.setZoomControlsEnabled(false);
 		mUiSettings.setScaleControlsEnabled(false);
 		mAMap.moveCamera(CameraUpdateFactory.zoomTo(mZoomLevel));
@@ -176,12 +177,12 @@ public class UnusedMainMapFragment extends Fragment{
 		mAMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
 			//记录滑动后的缩放级别
 			@Override
-			public void onCameraChangeFinish(CameraPosition arg0) {
-				mZoomLevel = arg0.zoom;
+			public void onCameraChangeFinish(CameraPosition cameraPosition) {
+				mZoomLevel = cameraPosition.zoom;
 			}
 			
 			@Override
-			public void onCameraChange(CameraPosition arg0) {
+			public void onCameraChange(CameraPosition cameraPosition) {
 				
 			}
 		});
@@ -225,18 +226,18 @@ public class UnusedMainMapFragment extends Fragment{
 	private void requestVehiclCircleInfo(){
 
 		StringRequest stringRequest=new StringRequest(StringRequest.Method.POST, 
-				GlobalUrl.HTTP_BASE_URL + "/api/Vehicle/QueryCircle", new Response.Listener<String>() {
+				GlobalUrl.HTTP_BASE_URL + GlobalUrl.VEHICLE_RANGE_QUERY_URL, new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						Log.v("xxxxx", "czw rang vehicle response = "+arg0);
-						parseVehicleCircleJson(arg0);
+					public void onResponse(String response) {
+						Log.v("xxxxx", "czw rang vehicle response = "+response);
+						parseVehicleCircleJson(response);
 					}
 					
 				}, new Response.ErrorListener() {
 					
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						
 					}
 				}){
@@ -484,19 +485,19 @@ public class UnusedMainMapFragment extends Fragment{
 		}else{
 			viewHolder=(infoWindowHolder) mInfoWindowView.getTag();
 		}
-		String addressStr=new StringBuilder(String.valueOf(location.getCity())).append(location.getDistrict()).append(location.getStreet()).toString();
+		String addressStr=location.getCity()+location.getDistrict()+location.getStreet();
 		viewHolder.address.setText(addressStr);
 		
 		if(mInfoWindow==null){			
 			mInfoWindow=new AMap.InfoWindowAdapter() {
 				
 				@Override
-				public View getInfoWindow(Marker arg0) {
+				public View getInfoWindow(Marker marker) {
 					return mInfoWindowView;
 				}
 				
 				@Override
-				public View getInfoContents(Marker arg0) {
+				public View getInfoContents(Marker marker) {
 					return mInfoWindowView;
 				}
 			};
@@ -535,7 +536,7 @@ public class UnusedMainMapFragment extends Fragment{
 	private View.OnClickListener infoWindowListener=new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(mVehicleList.size()>0){
 				Intent intent=new Intent(getActivity(),RangeCarListActivity.class);					
 				getActivity().startActivity(intent);

@@ -24,12 +24,14 @@ import com.prinenor.trafficlaw.MyApplication;
 import com.prinenor.trafficlaw.R;
 import com.prinenor.trafficlaw.data.VehicleNo.VehicleInfo;
 import com.prinenor.trafficlaw.data.detailvehicle.VehicleInfoReturnDataList;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.prinenor.trafficlaw.utils.BaseTools;
 import com.prinenor.trafficlaw.utils.ErrorCodeUtil;
 import com.prinenor.trafficlaw.utils.HttpUtil;
 import com.prinenor.trafficlaw.utils.ImageUtils;
 import com.prinenor.trafficlaw.utils.StringUtils;
 import com.prinenor.trafficlaw.utils.TimeUtils;
+import com.prinenor.trafficlaw.global.GlobalConstants;
 import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -164,10 +166,10 @@ public class VehicleInfoFragmentA extends Fragment implements
         if (mGetDataListener != null) {
             mIntentData = mGetDataListener.getData();
             if (mIntentData != null) {
-                if (mIntentData.get("vehicleNo") != null) {
+                if (mIntentData.get(GlobalConstants.VEHICLE_NO_KEY) != null) {
                     // The value of "vehicleNo" is converted with toString() and appended to the
                     // query as it is.
-                    data(mIntentData.get("vehicleNo").toString());
+                    data(mIntentData.get(GlobalConstants.VEHICLE_NO_KEY).toString());
                 } else {
                     // A data map with no vehicle number leaves the loading layout showing and only
                     // warns when the page is visible.
@@ -195,22 +197,22 @@ public class VehicleInfoFragmentA extends Fragment implements
      */
     private void data(final String VehicleNo) {
         {
-            url = "/api/Vehicle/GetModelByVehNo?vehNo=" + VehicleNo;
+            url = GlobalUrl.GET_VEHICLE_DETAIL_BY_VEHNO + VehicleNo;
             HttpUtil.getText(mContext, url, null, new TextHttpResponseHandler() {
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1, String arg2,
-                                      Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, String responseString,
+                                      Throwable throwable) {
                     if (isVisible)
                         ErrorCodeUtil.ReturnCodeAction(mContext, "", "网络连接失败请检查网络!");
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, String arg2) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Gson gs = new Gson();
                     // Replaces info before the builders below read it. The response body is
                     // expected to map onto VehicleInfo.
-                    info = gs.fromJson(arg2, VehicleInfo.class);
+                    info = gs.fromJson(responseString, VehicleInfo.class);
                     if (info.IsSuccess) {
                         // 状态
 
@@ -761,22 +763,22 @@ public class VehicleInfoFragmentA extends Fragment implements
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder rooView;
+            ViewHolder holder;
             if (convertView == null) {
-                rooView = new ViewHolder();
+                holder = new ViewHolder();
                 convertView = inflater.inflate(
                         R.layout.expand_child_list_item, null);
-                rooView.titleView = (TextView) convertView.findViewById(R.id.item_title);
-                rooView.contentView = (TextView) convertView.findViewById(R.id.item_content);
-                convertView.setTag(rooView);
+                holder.titleView = (TextView) convertView.findViewById(R.id.item_title);
+                holder.contentView = (TextView) convertView.findViewById(R.id.item_content);
+                convertView.setTag(holder);
             } else {
-                rooView = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             // Concatenating with "" turns any value into text; a null value becomes "null".
-            rooView.titleView.setText(mMoreList.get(position).get(
+            holder.titleView.setText(mMoreList.get(position).get(
                     "title")
                     + "");
-            rooView.contentView.setText(mMoreList
+            holder.contentView.setText(mMoreList
                     .get(position).get("content") + "");
             return convertView;
         }
@@ -977,8 +979,8 @@ public class VehicleInfoFragmentA extends Fragment implements
     /**
      * Must be called before onCreateView, since the data is fetched only there.
      */
-    public void setFragmentAGetDataListener(FragmentAGetDataListener list) {
-        this.mGetDataListener = list;
+    public void setFragmentAGetDataListener(FragmentAGetDataListener listener) {
+        this.mGetDataListener = listener;
     }
 
     public interface FragmentAGetDataListener {

@@ -14,12 +14,14 @@ import com.prinenor.trafficlaw.MyApplication;
 import com.prinenor.trafficlaw.R;
 import com.prinenor.trafficlaw.adapter.MyBaseAdapter;
 import com.prinenor.trafficlaw.data.AlarmInfo.AlarmInfo;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.prinenor.trafficlaw.utils.ErrorCodeUtil;
 import com.prinenor.trafficlaw.utils.HttpUtil;
 import com.prinenor.trafficlaw.utils.MathUtils;
 import com.prinenor.trafficlaw.utils.StringUtils;
 import com.prinenor.trafficlaw.utils.TimeUtils;
 import com.prinenor.trafficlaw.view.MyRefreshLoadListView;
+import com.prinenor.trafficlaw.global.GlobalConstants;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -111,7 +113,7 @@ public class VehicleInfoFragmentB extends Fragment {
 	 */
 	protected void onVisible() {
 		if (mIntentData != null) {
-			if (mIntentData.get("deviceNo") == null) {
+			if (mIntentData.get(GlobalConstants.DEVICE_NO_KEY) == null) {
 				mViewSwitcher.setDisplayedChild(0);
 				ErrorCodeUtil.ReturnCodeAction(mContext, "", "缺少查询数据!");
 			}
@@ -145,9 +147,8 @@ public class VehicleInfoFragmentB extends Fragment {
 			mIntentData = mGetDataListener.getData();
 
 		if (mIntentData != null) {
-			Gson gson = new Gson();
-			if (mIntentData.get("deviceNo") != null)
-				mDeviceNo = mIntentData.get("deviceNo").toString();
+			if (mIntentData.get(GlobalConstants.DEVICE_NO_KEY) != null)
+				mDeviceNo = mIntentData.get(GlobalConstants.DEVICE_NO_KEY).toString();
 			if (MathUtils.isStringLegal(mDeviceNo)) {
 				initTimeValue();
 				httpAlarm(mPageIndex);
@@ -182,7 +183,7 @@ public class VehicleInfoFragmentB extends Fragment {
 		params.put("PageSize", PAGE_SIZE);
 		params.put("BeginTime", mStartTime);
 		params.put("EndTime", mEndTime);
-		HttpUtil.postText(mContext, "/api/Vehicle/QueryAlarm", params,
+		HttpUtil.postText(mContext, GlobalUrl.VEHICLE_GET_ALARMINFO, params,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -301,14 +302,14 @@ public class VehicleInfoFragmentB extends Fragment {
 			}
 			map.put("vehspeed",
 					"报警次数: " + Ainfo.ReturnValue.DataList[i].Count + "");
-			String vehAngle;
+			String overText;
 			// IsOver 0 means not finished. Any other value is shown as finished.
 			if (Ainfo.ReturnValue.DataList[i].IsOver == 0) {
-				vehAngle = "未结束";
+				overText = "未结束";
 			} else {
-				vehAngle = "结束";
+				overText = "结束";
 			}
-			map.put("vehdirection", "是否结束: " + vehAngle);
+			map.put("vehdirection", "是否结束: " + overText);
 
 			// Rows are appended, so each new page extends the existing list.
 			mDataList.add(map);
@@ -384,8 +385,8 @@ public class VehicleInfoFragmentB extends Fragment {
 
 	private FragmentBGetDataListener mGetDataListener;
 
-	public void setFragmentBGetDataListener(FragmentBGetDataListener list) {
-		mGetDataListener = list;
+	public void setFragmentBGetDataListener(FragmentBGetDataListener listener) {
+		mGetDataListener = listener;
 	}
 
 	/**

@@ -13,11 +13,13 @@ import com.prinenor.trafficlaw.MyApplication;
 import com.prinenor.trafficlaw.R;
 import com.prinenor.trafficlaw.adapter.MyBaseAdapter;
 import com.prinenor.trafficlaw.data.enforce.EnforceArrayJsonData;
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.prinenor.trafficlaw.utils.ErrorCodeUtil;
 import com.prinenor.trafficlaw.utils.HttpUtil;
 import com.prinenor.trafficlaw.utils.MathUtils;
 import com.prinenor.trafficlaw.utils.StringUtils;
 import com.prinenor.trafficlaw.view.MyRefreshLoadListView;
+import com.prinenor.trafficlaw.global.GlobalConstants;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -130,8 +132,8 @@ public class VehicleInfoFragmentC extends Fragment {
 		if (mGetDataListener != null)
 			mIntentData = mGetDataListener.getData();
 		if (mIntentData != null) {
-			if (mIntentData.get("vehicleNo") != null)
-				mVehicleNo = mIntentData.get("vehicleNo").toString();
+			if (mIntentData.get(GlobalConstants.VEHICLE_NO_KEY) != null)
+				mVehicleNo = mIntentData.get(GlobalConstants.VEHICLE_NO_KEY).toString();
 			if (MathUtils.isStringLegal(mVehicleNo)) {
 				httpReportInfo(mPageIndex);
 			}
@@ -151,7 +153,7 @@ public class VehicleInfoFragmentC extends Fragment {
 		rParams.put("VehNo", mVehicleNo);
 		rParams.put("PageIndex", pageIndex);
 		rParams.put("PageSize", PAGE_SIZE);
-		HttpUtil.postText(mContext, "/api/Enforce/Query", rParams,
+		HttpUtil.postText(mContext, GlobalUrl.QUERY_ENFORCE_URL, rParams,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -283,8 +285,8 @@ public class VehicleInfoFragmentC extends Fragment {
 
 	private FragmentCGetDataListener mGetDataListener;
 
-	public void setFragmentCGetDataListener(FragmentCGetDataListener list) {
-		mGetDataListener = list;
+	public void setFragmentCGetDataListener(FragmentCGetDataListener listener) {
+		mGetDataListener = listener;
 
 	}
 
