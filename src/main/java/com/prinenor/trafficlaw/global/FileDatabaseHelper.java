@@ -63,12 +63,10 @@ public class FileDatabaseHelper extends SQLiteOpenHelper{
 	 * Callers must have called getInstance first; mInstance is null until then.
 	 */
 	private static synchronized SQLiteDatabase getReadDatabase(){
-		SQLiteDatabase db=mInstance.getReadableDatabase();
-		return db;
+		return mInstance.getReadableDatabase();
 	}
 	private static synchronized SQLiteDatabase getWriteDatabase(){
-		SQLiteDatabase db=mInstance.getWritableDatabase();
-		return db;
+		return mInstance.getWritableDatabase();
 	}
 	
 	/**

@@ -70,7 +70,7 @@ public class AppUpdateService extends Service {
         request.setVisibleInDownloadsUi(true);
         // An earlier download in its place would make this one be saved under another name.
         new File(Environment.getExternalStoragePublicDirectory(APP_DOWNLOAD_FOLDER), APP_DOWNLOAD_FILENAME).delete();
-        request.setDestinationInExternalPublicDir(APP_DOWNLOAD_FOLDER, "exsunandroid.apk");
+        request.setDestinationInExternalPublicDir(APP_DOWNLOAD_FOLDER, APP_DOWNLOAD_FILENAME);
 
         mDownLoadId = mDownLoadManager.enqueue(request);
 
@@ -131,8 +131,8 @@ public class AppUpdateService extends Service {
     private void installAPK(Uri apk) {
         // 通过Intent安装APK文件
         Intent intents = new Intent();
-        intents.setAction("android.intent.action.VIEW");
-        intents.addCategory("android.intent.category.DEFAULT");
+        intents.setAction(Intent.ACTION_VIEW);
+        intents.addCategory(Intent.CATEGORY_DEFAULT);
         intents.setType("application/vnd.android.package-archive");
         intents.setData(apk);
         intents.setDataAndType(apk, "application/vnd.android.package-archive");

@@ -15,7 +15,7 @@ public class ConnectChangeReciver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             mConnectivityManager = (ConnectivityManager) context
-                    .getSystemService(context.CONNECTIVITY_SERVICE);
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
             if (mNetworkInfo != null && mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI
                     && !ServiceUtil.checkServiceRunning(context, "com.prinenor.trafficlaw.service.EnforceFileUploadService")) {

@@ -48,7 +48,7 @@ public class EnforceFileUploadService extends Service {
         } else {
             stopSelf();
         }
-        return 1;
+        return START_STICKY;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class EnforceFileUploadService extends Service {
 
     private void sendDataToServer(boolean isUpdate) {
         RequestParams params;
-        params = new RequestParams(HOST_ADDRESS + "/api/Enforce/AddAttachmentAlone");
+        params = new RequestParams(HOST_ADDRESS + GlobalUrl.ENFORCE_ADD_FILE_ALONE_URL);
         params.addHeader("AppType", "Android");
         params.addHeader("AppToken", mToken);
         params.addParameter("attachmentUrl", mDataList.get(0).attachmentUrl);
@@ -141,7 +141,7 @@ public class EnforceFileUploadService extends Service {
         if (!enforceFile.exists()) {
             deleteDataFromDataBase();
         } else {
-            params = new RequestParams(HOST_ADDRESS + "/api/File/UploadFile");
+            params = new RequestParams(HOST_ADDRESS + GlobalUrl.FILE_UPLOAD_URL);
             params.addHeader("AppType", "Android");
             params.addHeader("AppToken", mToken);
             params.addBodyParameter("file", enforceFile);

@@ -16,6 +16,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 
 public class CommonHttpTask extends AsyncTask<Void, Void, Object> {
     private static final String TAG = "CommonHttpTask";
@@ -36,8 +37,8 @@ public class CommonHttpTask extends AsyncTask<Void, Void, Object> {
         CommonTaskData returnObj = new CommonTaskData();
 
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        httpClient.getParams().setParameter("http.connection.timeout", 30000);
-        httpClient.getParams().setParameter("http.socket.timeout", 30000);
+        httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
+        httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
 
         try {
             HttpPost httPost = new HttpPost(GlobalUrl.HTTP_BASE_URL + mUrl);

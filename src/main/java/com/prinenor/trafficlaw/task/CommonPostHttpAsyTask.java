@@ -16,6 +16,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 
 public class CommonPostHttpAsyTask extends AsyncTask<Void, Void, Object> {
 
@@ -60,8 +61,8 @@ public class CommonPostHttpAsyTask extends AsyncTask<Void, Void, Object> {
     protected Object doInBackground(Void... params) {
         Object result_obj = null;
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        httpClient.getParams().setParameter("http.connection.timeout", mConnTimeouts);
-        httpClient.getParams().setParameter("http.socket.timeout", mSocTimeouts);
+        httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, mConnTimeouts);
+        httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, mSocTimeouts);
         HttpResponse httpResponse;
 
         try {

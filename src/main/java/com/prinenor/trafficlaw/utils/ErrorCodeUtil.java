@@ -8,6 +8,7 @@ import android.view.View.OnClickListener;
 
 import com.prinenor.trafficlaw.LoginActivity;
 import com.prinenor.trafficlaw.MyApplication;
+import com.prinenor.trafficlaw.global.GlobalConstants;
 import com.prinenor.trafficlaw.view.SVProgressHUD;
 import com.prinenor.trafficlaw.view.SVProgressHUD.SVProgressHUDMaskType;
 import com.prinenor.trafficlaw.view.ios.IosAlertDialog;
@@ -74,7 +75,6 @@ public class ErrorCodeUtil{
 	}
 	
 	public static void ReturnCodeAction(final Context tx, String code, String msg){
-		final Context mTx = tx;
 		if(!MathUtils.isStringLegal(code)){
 			if(StringUtils.isEmpty(msg)){
 				SVProgressHUD.showErrorWithStatus(tx, "数据请求失败!!!", SVProgressHUDMaskType.Gradient);
@@ -82,42 +82,42 @@ public class ErrorCodeUtil{
 				SVProgressHUD.showErrorWithStatus(tx, msg, SVProgressHUDMaskType.Gradient);
 			}
 		}else
-		if(code.equals("Muck_Error_Session")){
-			if(mTx!=null){
+		if(code.equals(GlobalConstants.LOGIN_SEESION_ERROR)){
+			if(tx!=null){
 				new IosAlertDialog(tx).builder().setTitle("登录异常!")
 				.setMsg("请到登录界面重新登录")
 				.setNegativeButton("确定", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						MyApplication.getApp().FinishAllActivity();
-						Intent sevIntent = new Intent(mTx, LoginActivity.class);
-						mTx.startActivity(sevIntent);
+						Intent sevIntent = new Intent(tx, LoginActivity.class);
+						tx.startActivity(sevIntent);
 					}
 				}).show();
 			}
 		}else
-		if(code.equals("Muck_Error_NoAccess")){
+		if(code.equals(GlobalConstants.APP_ACCESS_ERROR)){
 			SVProgressHUD.showErrorWithStatus(tx, "无访问权限!", SVProgressHUDMaskType.Gradient);
 		}else
-		if(code.equals("Muck_Error_NoAccess")){
+		if(code.equals(GlobalConstants.APP_LOGIN_ERROR)){
 			SVProgressHUD.showErrorWithStatus(tx, "用户名或密码错误!", SVProgressHUDMaskType.Gradient);
 		}else
-		if(code.equals("Muck_Error_System")){
+		if(code.equals(GlobalConstants.APP_NET_ERROR)){
 			SVProgressHUD.showErrorWithStatus(tx, "系统异常!", SVProgressHUDMaskType.Gradient);
 		}else
-		if(code.equals("Muck_Error_UpdatePwd")){
+		if(code.equals(GlobalConstants.APP_UPDATEPWD_ERROR)){
 			SVProgressHUD.showErrorWithStatus(tx, "密码修改失败!", SVProgressHUDMaskType.Gradient);
 		}else
-		if(code.equals("Muck_Error_AppType")){
+		if(code.equals(GlobalConstants.APP_APPTYPE_ERROR)){
 			SVProgressHUD.showErrorWithStatus(tx, "未能识别的客户端!", SVProgressHUDMaskType.Gradient);
 		}else
-		if(code.equals("Muck_Error_FileSuffix")){
+		if(code.equals(GlobalConstants.APP_FILESUFFIX_ERROR)){
 			SVProgressHUD.showErrorWithStatus(tx, "无权访问!", SVProgressHUDMaskType.Gradient);
 		}else
-		if(code.equals("Muck_Error_InvalidParam")){
+		if(code.equals(GlobalConstants.APP_PARAM_ERROR)){
 			SVProgressHUD.showErrorWithStatus(tx, "参数输入错误!", SVProgressHUDMaskType.Gradient);
 		}else
-		if(code.equals("Muck_Error_HttpDevice")){
+		if(code.equals(GlobalConstants.APP_HTTP_DEVICE_ERROR)){
 			SVProgressHUD.showErrorWithStatus(tx, "远程设备接口异常!", SVProgressHUDMaskType.Gradient);
 		}else{
 			if(StringUtils.isEmpty(msg)){
@@ -130,7 +130,6 @@ public class ErrorCodeUtil{
 	
 	
 	public static void ReturnCodeActionToast(final Context tx, String code, String msg){
-		final Context mTx = tx;
 		if(!MathUtils.isStringLegal(code)){
 			if(StringUtils.isEmpty(msg)){
 				ToastCommonUtil.showCommonToast(tx, "数据请求失败!!!");
@@ -138,40 +137,40 @@ public class ErrorCodeUtil{
 				ToastCommonUtil.showCommonToast(tx, msg);
 			}
 		}else
-		if(code.equals("Muck_Error_Session")){
+		if(code.equals(GlobalConstants.LOGIN_SEESION_ERROR)){
 			new IosAlertDialog(tx).builder().setTitle("登录出现异常!")
 			.setMsg("请到登录界面重新登录")
 			.setNegativeButton("确定", new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					MyApplication.getApp().FinishAllActivity();
-					Intent sevIntent = new Intent(mTx, LoginActivity.class);
-					mTx.startActivity(sevIntent);
+					Intent sevIntent = new Intent(tx, LoginActivity.class);
+					tx.startActivity(sevIntent);
 				}
 			}).show();
 		}else
-		if(code.equals("Muck_Error_NoAccess")){
+		if(code.equals(GlobalConstants.APP_ACCESS_ERROR)){
 			ToastCommonUtil.showCommonToast(tx, "无访问权限!");
 		}else
-		if(code.equals("Muck_Error_NoAccess")){
+		if(code.equals(GlobalConstants.APP_LOGIN_ERROR)){
 			ToastCommonUtil.showCommonToast(tx, "用户名或密码错误!");
 		}else
-		if(code.equals("Muck_Error_System")){
+		if(code.equals(GlobalConstants.APP_NET_ERROR)){
 			ToastCommonUtil.showCommonToast(tx, "系统异常!");
 		}else
-		if(code.equals("Muck_Error_UpdatePwd")){
+		if(code.equals(GlobalConstants.APP_UPDATEPWD_ERROR)){
 			ToastCommonUtil.showCommonToast(tx, "密码修改失败!");
 		}else
-		if(code.equals("Muck_Error_AppType")){
+		if(code.equals(GlobalConstants.APP_APPTYPE_ERROR)){
 			ToastCommonUtil.showCommonToast(tx, "未能识别的客户端!");
 		}else
-		if(code.equals("Muck_Error_FileSuffix")){
+		if(code.equals(GlobalConstants.APP_FILESUFFIX_ERROR)){
 			ToastCommonUtil.showCommonToast(tx, "无权访问!");
 		}else
-		if(code.equals("Muck_Error_InvalidParam")){
+		if(code.equals(GlobalConstants.APP_PARAM_ERROR)){
 			ToastCommonUtil.showCommonToast(tx, "参数输入错误!");
 		}else
-		if(code.equals("Muck_Error_HttpDevice")){
+		if(code.equals(GlobalConstants.APP_HTTP_DEVICE_ERROR)){
 			ToastCommonUtil.showCommonToast(tx, "远程设备接口异常!");
 		}else{
 			if(StringUtils.isEmpty(msg)){

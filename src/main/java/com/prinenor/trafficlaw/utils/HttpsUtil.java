@@ -2,6 +2,7 @@ package com.prinenor.trafficlaw.utils;
 
 import android.content.Context;
 
+import com.prinenor.trafficlaw.global.GlobalUrl;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -18,8 +19,7 @@ public class HttpsUtil {
 		mRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		mRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 		
-		AsyncHttpClient mClient = new AsyncHttpClient(mRegistry);
-		return mClient;
+		return new AsyncHttpClient(mRegistry);
 	}
 
 	public static void getJson(Context context, String url, RequestParams params,
@@ -35,7 +35,7 @@ public class HttpsUtil {
 	}
 
 	private static String getAbsoluteUrl(String relativeUrl) {
-		return "https://192.168.1.248" + relativeUrl;
+		return GlobalUrl.HTTPS_BASE_URL + relativeUrl;
 	}
 	
 }
