@@ -67,7 +67,6 @@ public class ImageGrideAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         final int index = i;
-        final int type = getItemViewType(i);
         ViewHolder holder;
         if(view ==null){
             view = LayoutInflater.from(mContext).inflate(R.layout.image_gridview_item,null);
@@ -146,8 +145,8 @@ public class ImageGrideAdapter extends BaseAdapter {
         ImageView mReloadIv;
     }
 
-    public void setImageLoaderListener(MyImageLoaderListener my){
-        mImageLoderListener = my;
+    public void setImageLoaderListener(MyImageLoaderListener listener){
+        mImageLoderListener = listener;
     }
 
     public void setGridItemClickListener(GridItemClickListener gridItemClickListener){

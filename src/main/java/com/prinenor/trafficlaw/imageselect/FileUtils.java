@@ -27,15 +27,13 @@ public class FileUtils {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
                     Locale.CHINA).format(new Date());
             String imageFileName = "image_select_" + timeStamp;
-            File tmpFile = new File(sdDir, imageFileName + ".jpg");
-            return tmpFile;
+            return new File(sdDir, imageFileName + ".jpg");
         } else {
             File cacheDir = context.getCacheDir();
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
                     Locale.CHINA).format(new Date());
             String imageFileName = "image_select_" + timeStamp;
-            File tmpFile = new File(cacheDir, imageFileName + ".jpg");
-            return tmpFile;
+            return new File(cacheDir, imageFileName + ".jpg");
         }
     }
     
@@ -57,16 +55,14 @@ public class FileUtils {
             String imageFileName = "image_select_" + timeStamp;
             // The extension depends on the branch: ".mp4" on external storage, ".3gp" in the cache
             // dir.
-            File tmpFile = new File(sdDir, imageFileName + ".mp4");
-            return tmpFile;
+            return new File(sdDir, imageFileName + ".mp4");
         } else {
             File cacheDir = context.getCacheDir();
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
                     Locale.CHINA).format(new Date());
             // Keeps the "image_select_" prefix even though this names a video file.
             String imageFileName = "image_select_" + timeStamp;
-            File tmpFile = new File(cacheDir, imageFileName + ".3gp");
-            return tmpFile;
+            return new File(cacheDir, imageFileName + ".3gp");
         }
     }
    

@@ -15,7 +15,7 @@ public class DialogVieh extends Dialog {
 
     private Button mBtnOk, mBtnCancle;
     private TextView tv1, tv2, tv3, tv4, tv5, tv6, tv7, tv8;
-    private CommonDialogListener DialogListener;
+    private CommonDialogListener mDialogListener;
 
     public DialogVieh(Context context) {
         super(context);
@@ -42,21 +42,21 @@ public class DialogVieh extends Dialog {
         LayoutInflater mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.marker_click_dialog, null);
-        DialogListener = dialoglistener;
+        mDialogListener = dialoglistener;
         mBtnOk = (Button) view.findViewById(R.id.btn_ok);
         mBtnCancle = (Button) view.findViewById(R.id.btn_cancle);
 
-        // Buttons must be looked up before newView, which attaches their click handlers.
-        newView(view, name, company, productNum, ageOnStatusNum, pollutantNum,
+        // Buttons must be looked up before initViews, which attaches their click handlers.
+        initViews(view, name, company, productNum, ageOnStatusNum, pollutantNum,
                 buildYear, lastTime, nextTime);
 
         setContentView(view);
 
     }
 
-    private void newView(View view, String name, String company,
-                         String productNum, String ageOnStatusNum, String pollutantNum,
-                         String buildYear, String lastTime, String nextTime) {
+    private void initViews(View view, String name, String company,
+                           String productNum, String ageOnStatusNum, String pollutantNum,
+                           String buildYear, String lastTime, String nextTime) {
 
         // The eight text fields are filled in argument order: name, company, product number,
         // age-on-status number, pollutant number, build year, last time, next time.
@@ -82,8 +82,8 @@ public class DialogVieh extends Dialog {
             @Override
             public void onClick(View v) {
                 // The listener is optional; the dialog is dismissed whether or not one was given.
-                if (DialogListener != null) {
-                    DialogListener.onOK();
+                if (mDialogListener != null) {
+                    mDialogListener.onOK();
                 }
                 dismiss();
             }
@@ -92,8 +92,8 @@ public class DialogVieh extends Dialog {
         mBtnCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DialogListener != null) {
-                    DialogListener.onCancel();
+                if (mDialogListener != null) {
+                    mDialogListener.onCancel();
                 }
                 dismiss();
             }
@@ -109,7 +109,7 @@ public class DialogVieh extends Dialog {
         LayoutInflater mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.marker_click_dialog, null);
-        DialogListener = dialoglistener;
+        mDialogListener = dialoglistener;
         mBtnOk = (Button) view.findViewById(R.id.btn_ok);
         mBtnCancle = (Button) view.findViewById(R.id.btn_cancle);
 
@@ -120,7 +120,7 @@ public class DialogVieh extends Dialog {
                     | Gravity.CENTER_VERTICAL);
         }
 
-        newView(view, name, company, productNum, ageOnStatusNum, pollutantNum,
+        initViews(view, name, company, productNum, ageOnStatusNum, pollutantNum,
                 buildYear, lastTime, nextTime);
 
         setContentView(view);

@@ -2,6 +2,7 @@ package com.prinenor.trafficlaw.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ public class ToastDialog extends Dialog {
         super(context, R.style.my_progress_dialog);
         mTextView = new TextView(context);
         mTextView.setText(msg);
-        mTextView.setTextColor(0xffffffff);
+        mTextView.setTextColor(Color.WHITE);
         mTextView.setTextSize(15);
         mTextView.setGravity(Gravity.CENTER);
         mTextView.setBackgroundColor(0xcc000000);
