@@ -163,13 +163,13 @@ public class TakeEvidenceActivity extends MyBaseFragmentActivity {
             mActantionIndex = 1;
             mUpLoadFileIndex = 0;
             if (mGridList.size() > 0) {
-                if (cilke()) {
+                if (canSendClick()) {
                     mMyProgressDialog = new MyProgressDialog(TakeEvidenceActivity.this);
                     mMyProgressDialog.show();
                     upLoadEvidenceFile();
                 }
             } else {
-                if(cilke())
+                if(canSendClick())
                 {   dialog.show();
                     upLoadEvidenceData();
                 }
@@ -317,7 +317,7 @@ public class TakeEvidenceActivity extends MyBaseFragmentActivity {
 
     //字段编辑判断
 
-    private boolean  cilke(){
+    private boolean  canSendClick(){
         boolean step=false;
         if (!MathUtils.isStringLegal(mCarNumberEt.getText().toString())) {
             ErrorCodeUtil.ReturnCodeAction(TakeEvidenceActivity.this, "", "车牌号不能为空!");
